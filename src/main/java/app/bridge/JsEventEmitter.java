@@ -1,0 +1,28 @@
+package app.bridge;
+
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import app.bundles.BundleComponent;
+import core.AppContext;
+import mapping.ContextDataMapper;
+import app.bundle.ReactBundleInstance;
+
+public class JsEventEmitter {
+
+  /**
+   * Sends an event to the JS side of the running component; nothing is sent when no component is
+   * running or it is not a ReactBundleInstance.
+   */
+  public static void emitEvent(String eventName, Object data) {
+    BundleComponent runningComponent = AppContext.getInstance().getBundleManager()
+        .getRunningComponent();
+    if (runningComponent != null && runningComponent instanceof ReactBundleInstance) {
+      ((ReactBundleInstance) runningComponent)
+          .getReactInstanceManager()
+          .getCurrentReactContext()
+          .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+          .emit(eventName, ContextDataMapper.toJsValue(data));
+    }
+  }
+
+}

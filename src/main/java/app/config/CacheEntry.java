@@ -1,0 +1,59 @@
+package app.config;
+
+import java.util.Map;
+import okio.f_2;
+
+/**
+ * Cached response with its headers and body, tagged with a revision.
+ */
+public class CacheEntry {
+	private Integer id;
+	private Integer revision;
+	private String name;
+	private Integer size;
+	private Map<String, f_2> requestHeaders;
+	private Map<String, f_2> responseHeaders;
+	private byte[] body;
+
+	public CacheEntry(Integer id, Integer revision, String name, Integer size, Map<String, f_2> requestHeaders, Map<String, f_2> responseHeaders, byte[] body) {
+		this.id = id;
+		this.revision = revision;
+		this.name = name;
+		this.size = size;
+		this.requestHeaders = requestHeaders;
+		this.responseHeaders = responseHeaders;
+		this.body = body;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public Integer getSize() {
+		return size;
+	}
+
+	public Map<String, f_2> getResponseHeaders() {
+		return responseHeaders;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Map<String, f_2> getRequestHeaders() {
+		return requestHeaders;
+	}
+
+	/**
+	 * A null body is returned as an empty array so callers need no null check.
+	 */
+	public byte[] getBody() {
+		return body != null ? body : new byte[] {};
+	}
+
+	public Integer getRevision() {
+		return revision;
+	}
+
+}
