@@ -1,12 +1,12 @@
 package detector;
 
-import geometry.FinderLocator;
-import geometry.GeometryUtils;
-import image.decode.BitMatrixDecoder;
-import image.decode.CortexScanner;
-import image.decode.CortexScannerView;
-import imaging.FormatException2;
-import imaging.ImagePoint;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,29 +22,29 @@ import java.util.Map;
  */
 public final class GridDetector {
 
-    private final BitMatrixDecoder image;
-    private final FinderLocator finder;
+    private final BitMatrix image;
+    private final WhiteRectangleDetector finder;
 
-    public GridDetector(BitMatrixDecoder image) throws FormatException2 {
+    public GridDetector(BitMatrix image) throws NotFoundException {
         this.image = image;
-        this.finder = new FinderLocator(image);
+        this.finder = new WhiteRectangleDetector(image);
     }
 
     /**
      * Detects a Grid in the image.
      *
      * @return the sampled Grid together with its four corner points
-     * @throws FormatException2 if the corner points cannot be determined
+     * @throws NotFoundException if the corner points cannot be determined
      */
-    public CortexScanner detect() throws FormatException2 {
+    public DetectorResult detect() throws NotFoundException {
 
         // Assumes getCorners() returns at least four points. The edges below pair them as A-B,
         // A-C, B-D and C-D, so A and D, and B and C, are treated as opposite corners.
-        ImagePoint[] pattern = finder.getCorners();
-        ImagePoint patternA = pattern[0];
-        ImagePoint patternB = pattern[1];
-        ImagePoint patternC = pattern[2];
-        ImagePoint patternD = pattern[3];
+        ResultPoint[] pattern = finder.detect();
+        ResultPoint patternA = pattern[0];
+        ResultPoint patternB = pattern[1];
+        ResultPoint patternC = pattern[2];
+        ResultPoint patternD = pattern[3];
 
         List<Edge> transitions = new ArrayList<Edge>(4);
         transitions.add(scanEdge(patternA, patternB));
@@ -60,22 +60,22 @@ public final class GridDetector {
         Edge shortEdge = transitions.get(1);
         // A corner on both chosen edges is counted twice; the other two corners are counted once
         // each.
-        Map<ImagePoint, Integer> pointCount;
-        pointCount = new HashMap<ImagePoint, Integer>();
+        Map<ResultPoint, Integer> pointCount;
+        pointCount = new HashMap<ResultPoint, Integer>();
         incrementCount(pointCount, longEdge.getFrom());
         incrementCount(pointCount, longEdge.getTo());
         incrementCount(pointCount, shortEdge.getFrom());
         incrementCount(pointCount, shortEdge.getTo());
 
 
-        ImagePoint pointBott = null;
-        ImagePoint pointTop = null;
-        ImagePoint pointOnlyTwo = null;
+        ResultPoint pointBott = null;
+        ResultPoint pointTop = null;
+        ResultPoint pointOnlyTwo = null;
 
         // HashMap iteration order is not fixed, so which single-count corner ends up in pointBott
         // or pointTop is arbitrary. Both go through the sort below before they are used.
-        for (Map.Entry<ImagePoint, Integer> logged : pointCount.entrySet()) {
-            ImagePoint point = logged.getKey();
+        for (Map.Entry<ResultPoint, Integer> logged : pointCount.entrySet()) {
+            ResultPoint point = logged.getKey();
             int number = logged.getValue();
             if (number == 2) {
                 pointOnlyTwo = point;
@@ -91,11 +91,11 @@ public final class GridDetector {
         // Fails when the two chosen edges share no corner, i.e. they are opposite sides. Then
         // every corner has count 1 and pointOnlyTwo stays null.
         if (pointBott == null || pointTop == null || pointOnlyTwo == null) {
-            throw FormatException2.create();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // the corner that lies on neither of the two edges
-        ImagePoint pointInverted;
+        ResultPoint pointInverted;
         // pointCount holds exactly three corners here. The first of A, B, C missing from it is the
         // fourth corner; if all three are present, it is D.
         if (pointCount.containsKey(patternA)) {
@@ -113,11 +113,11 @@ public final class GridDetector {
         }
 
         int lengthB, lengthC;
-        ImagePoint array[] = {pointBott, pointOnlyTwo, pointTop};
-        ImagePoint.sortByDistance(array);
-        ImagePoint pointA = array[0];
-        ImagePoint pointB = array[1];
-        ImagePoint pointC = array[2];
+        ResultPoint array[] = {pointBott, pointOnlyTwo, pointTop};
+        ResultPoint.orderBestPatterns(array);
+        ResultPoint pointA = array[0];
+        ResultPoint pointB = array[1];
+        ResultPoint pointC = array[2];
         // Transition counts from the two outer corners to the fourth corner estimate the grid size
         // along each side.
         lengthB = scanEdge(pointC, pointInverted).getScore();
@@ -131,7 +131,7 @@ public final class GridDetector {
         lengthB += 2;
         lengthC += 2;
 
-        BitMatrixDecoder grid;
+        BitMatrix grid;
         // Integer form of 4/7 < lengthB/lengthC < 7/4, with no float division. For example, 16 and
         // 28 fail because 112 is not below 112, so that grid is sampled as a rectangle.
         if (lengthB * 4 < lengthC * 7 && lengthC * 4 < lengthB * 7) {
@@ -139,7 +139,7 @@ public final class GridDetector {
             int min = Math.min(lengthC, lengthB);
             // min is at least 2 after the padding, so the module size estimate inside never
             // divides by zero.
-            ImagePoint pointAlign = findAlignmentPoint(pointB, pointA, pointC, pointInverted, min);
+            ResultPoint pointAlign = findAlignmentPoint(pointB, pointA, pointC, pointInverted, min);
             if (pointAlign != null) {
                 pointInverted = pointAlign;
             }
@@ -152,7 +152,7 @@ public final class GridDetector {
                 min++;
             grid = sampleGrid(image, pointC, pointB, pointA, pointInverted, min, min);
         } else {
-            ImagePoint pointAlign = findAlignmentPointScaled(pointB, pointA, pointC, pointInverted, lengthB, lengthC);
+            ResultPoint pointAlign = findAlignmentPointScaled(pointB, pointA, pointC, pointInverted, lengthB, lengthC);
             if (pointAlign != null) {
                 pointInverted = pointAlign;
             }
@@ -165,7 +165,7 @@ public final class GridDetector {
                 lengthC++;
             grid = sampleGrid(image, pointC, pointB, pointA, pointInverted, lengthB, lengthC);
         }
-        return new CortexScanner(grid, new ImagePoint[]{
+        return new DetectorResult(grid, new ResultPoint[]{
                 pointC, pointB, pointA, pointInverted
     	});
     }
@@ -175,7 +175,7 @@ public final class GridDetector {
      * pointC and once along the direction from pointB, and returns the candidate
      * inside the image that fits best, or null if neither lies inside the image.
      */
-    private ImagePoint findAlignmentPoint(ImagePoint pointA, ImagePoint pointB, ImagePoint pointC, ImagePoint pointD, int overallEst) {
+    private ResultPoint findAlignmentPoint(ResultPoint pointA, ResultPoint pointB, ResultPoint pointC, ResultPoint pointD, int overallEst) {
 
         float estAlignmentX, estAlignmentY;
         float difX, difY, estDif;
@@ -187,18 +187,18 @@ public final class GridDetector {
         // which isInImage rejects.
         estDif = distance(pointA, pointB) / (float) overallEst;
         length = distance(pointC, pointD);
-        difX = pointD.x() - pointC.x();
-        difY = pointD.y() - pointC.y();
-        estAlignmentX = pointD.x() + difX / (float) length * estDif;
-        estAlignmentY = pointD.y() + difY / (float) length * estDif;
-        ImagePoint pointAlign = new ImagePoint(estAlignmentX, estAlignmentY);
+        difX = pointD.getX() - pointC.getX();
+        difY = pointD.getY() - pointC.getY();
+        estAlignmentX = pointD.getX() + difX / (float) length * estDif;
+        estAlignmentY = pointD.getY() + difY / (float) length * estDif;
+        ResultPoint pointAlign = new ResultPoint(estAlignmentX, estAlignmentY);
         estDif = distance(pointA, pointC) / (float) overallEst;
         length = distance(pointB, pointD);
-        difX = pointD.x() - pointB.x();
-        difY = pointD.y() - pointB.y();
-        estAlignmentX = pointD.x() + difX / (float) length * estDif;
-        estAlignmentY = pointD.y() + difY / (float) length * estDif;
-        ImagePoint POINT_ALIGN = new ImagePoint(estAlignmentX, estAlignmentY);
+        difX = pointD.getX() - pointB.getX();
+        difY = pointD.getY() - pointB.getY();
+        estAlignmentX = pointD.getX() + difX / (float) length * estDif;
+        estAlignmentY = pointD.getY() + difY / (float) length * estDif;
+        ResultPoint POINT_ALIGN = new ResultPoint(estAlignmentX, estAlignmentY);
 
         if (!isInImage(pointAlign)) {
             if (isInImage(POINT_ALIGN)) {
@@ -225,7 +225,7 @@ public final class GridDetector {
      * Same approach as findAlignmentPoint, but each direction has its own module count: estimateH
      * for the A-B side and estimateV for the A-C side.
      */
-    private ImagePoint findAlignmentPointScaled(ImagePoint pointA, ImagePoint pointB, ImagePoint pointC, ImagePoint pointD, int estimateH, int estimateV) {
+    private ResultPoint findAlignmentPointScaled(ResultPoint pointA, ResultPoint pointB, ResultPoint pointC, ResultPoint pointD, int estimateH, int estimateV) {
 
         float estAlignmentX, estAlignmentY;
         float difX, difY, estDif;
@@ -234,19 +234,19 @@ public final class GridDetector {
 
         estDif = (float) distance(pointA, pointB) / estimateH;
         length = distance(pointC, pointD);
-        difX = pointD.x() - pointC.x();
-        difY = pointD.y() - pointC.y();
-        estAlignmentX = pointD.x() + difX / (float) length * estDif;
-        estAlignmentY = pointD.y() + difY / (float) length * estDif;
-        ImagePoint pointAlign = new ImagePoint(estAlignmentX, estAlignmentY);
+        difX = pointD.getX() - pointC.getX();
+        difY = pointD.getY() - pointC.getY();
+        estAlignmentX = pointD.getX() + difX / (float) length * estDif;
+        estAlignmentY = pointD.getY() + difY / (float) length * estDif;
+        ResultPoint pointAlign = new ResultPoint(estAlignmentX, estAlignmentY);
 
         estDif = (float) distance(pointA, pointC) / estimateV;
         length = distance(pointB, pointD);
-        difX = pointD.x() - pointB.x();
-        difY = pointD.y() - pointB.y();
-        estAlignmentX = pointD.x() + difX / (float) length * estDif;
-        estAlignmentY = pointD.y() + difY / (float) length * estDif;
-        ImagePoint POINT_ALIGN = new ImagePoint(estAlignmentX, estAlignmentY);
+        difX = pointD.getX() - pointB.getX();
+        difY = pointD.getY() - pointB.getY();
+        estAlignmentX = pointD.getX() + difX / (float) length * estDif;
+        estAlignmentY = pointD.getY() + difY / (float) length * estDif;
+        ResultPoint POINT_ALIGN = new ResultPoint(estAlignmentX, estAlignmentY);
 
         if (!isInImage(pointAlign)) {
             if (isInImage(POINT_ALIGN)) {
@@ -272,14 +272,14 @@ public final class GridDetector {
         return pointAlign;
     }
 
-    private static int distance(ImagePoint a, ImagePoint b) {
-        return GeometryUtils.roundedLength(ImagePoint.difference(a, b));
+    private static int distance(ResultPoint a, ResultPoint b) {
+        return MathUtils.round(ResultPoint.distance(a, b));
     }
 
     /**
      * A key that is not yet present starts at 1.
      */
-    private static void incrementCount(Map<ImagePoint, Integer> pointA, ImagePoint a) {
+    private static void incrementCount(Map<ResultPoint, Integer> pointA, ResultPoint a) {
         Integer accum = pointA.get(a);
         pointA.put(a, accum == null ? 1 : 1 + accum);
     }
@@ -287,20 +287,20 @@ public final class GridDetector {
     /**
      * Also returns false for NaN or infinite coordinates, since those comparisons all fail.
      */
-    private boolean isInImage(ImagePoint align) {
-        return align.x() >= 0F && align.x() < image.getWidth() &&
-                align.y() > 0F && align.y() < image.getHeight();
+    private boolean isInImage(ResultPoint align) {
+        return align.getX() >= 0F && align.getX() < image.getWidth() &&
+                align.getY() > 0F && align.getY() < image.getHeight();
     }
 
-    private static BitMatrixDecoder sampleGrid(BitMatrixDecoder image,
-                                               ImagePoint topLeft,
-                                               ImagePoint topRight,
-                                               ImagePoint bottomLeft,
-                                               ImagePoint bottomRight,
+    private static BitMatrix sampleGrid(BitMatrix image,
+                                               ResultPoint topLeft,
+                                               ResultPoint topRight,
+                                               ResultPoint bottomLeft,
+                                               ResultPoint bottomRight,
                                                int dimensionX,
-                                               int dimensionY) {
+                                               int dimensionY) throws NotFoundException {
         // Maps the corners of the dimensionX x dimensionY grid onto the four given points.
-        CortexScannerView cortexView = CortexScannerView.getInstance();
+        GridSampler cortexView = GridSampler.getInstance();
         // Grid coordinates address module centres, hence the 0.5 offsets. For example, a 16-module
         // side spans 0.5 to 15.5.
         float dimMinusHalf = dimensionY - 0.5f;
@@ -314,20 +314,20 @@ public final class GridDetector {
                 dimensionX - 0.5f,
                 dimMinusHalf,
                 0.5f, dimMinusHalf,
-                topLeft.x(), topLeft.y(),
-                bottomRight.x(), bottomRight.y(),
-                bottomLeft.x(), bottomLeft.y(),
-                topRight.x(), topRight.y());
+                topLeft.getX(), topLeft.getY(),
+                bottomRight.getX(), bottomRight.getY(),
+                bottomLeft.getX(), bottomLeft.getY(),
+                topRight.getX(), topRight.getY());
     }
 
-    private Edge scanEdge(ImagePoint a, ImagePoint b) {
+    private Edge scanEdge(ResultPoint a, ResultPoint b) {
 
         // Count the number of black -> white and white -> black transitions on the line from a to b.
 
-        int x0 = (int) a.x();
-        int y0 = (int) a.y();
-        int x1 = (int) b.x();
-        int y1 = (int) b.y();
+        int x0 = (int) a.getX();
+        int y0 = (int) a.getY();
+        int x1 = (int) b.getX();
+        int y1 = (int) b.getY();
 
         int res = 0;
         // Steep lines are walked with x and y swapped, so the loop always advances one pixel along
@@ -385,21 +385,21 @@ public final class GridDetector {
      */
     private static final class Edge {
 
-        private final ImagePoint from;
-        private final ImagePoint to;
+        private final ResultPoint from;
+        private final ResultPoint to;
         private final int score;
 
-        private Edge(ImagePoint from, ImagePoint to, int score) {
+        private Edge(ResultPoint from, ResultPoint to, int score) {
             this.from = from;
             this.to = to;
             this.score = score;
         }
 
-        ImagePoint getFrom() {
+        ResultPoint getFrom() {
             return from;
         }
 
-        ImagePoint getTo() {
+        ResultPoint getTo() {
             return to;
         }
 

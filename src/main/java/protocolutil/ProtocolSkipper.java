@@ -2,10 +2,10 @@ package protocolutil;
 
 import java.net.ProtocolException;
 
-import protocol.TList;
-import protocol.MapHeader;
-import protocol.ProtoStream;
-import protocol.TSet;
+import com.microsoft.thrifty.protocol.ListMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.protocol.SetMetadata;
 
 /**
  * ProtocolSkipper adds the ability to skip over unknown or unrecognized fields in a
@@ -27,7 +27,7 @@ public final class ProtocolSkipper {
    * @param type
    *   The type of data to skip over.
    */
-  public static void skip(ProtoStream iprot, byte type) {
+  public static void skip(Protocol iprot, byte type) {
     try {
       int i;
 
@@ -43,19 +43,19 @@ public final class ProtocolSkipper {
         break;
 
       case 4:
-        iprot.readI16();
+        iprot.readDouble();
         break;
 
       case 6:
-        iprot.readI32();
+        iprot.readI16();
         break;
 
       case 8:
-        iprot.readI64();
+        iprot.readI32();
         break;
 
       case 10:
-        iprot.readDouble();
+        iprot.readI64();
         break;
 
       case 11:
@@ -69,7 +69,7 @@ public final class ProtocolSkipper {
         // Each field header is followed by its value, so the loop skips the value by its declared
         // type and repeats until a type 0 header ends the struct.
         while (true) {
-          fieldType = iprot.readFieldBegin().type;
+          fieldType = iprot.readFieldBegin().typeId;
 
           // a field type of 0 marks the end of the struct
           if (fieldType == 0) {
@@ -85,13 +85,13 @@ public final class ProtocolSkipper {
       }
 
       case 13: {
-        MapHeader map = iprot.readMapBegin();
+        MapMetadata map = iprot.readMapBegin();
 
         // A size of 0 skips nothing but still reads the begin and end markers, keeping the stream
         // aligned.
         for (i = 0; i < map.size; i++) {
-          skip(iprot, map.keyType);
-          skip(iprot, map.valueType);
+          skip(iprot, map.keyTypeId);
+          skip(iprot, map.valueTypeId);
         }
 
         iprot.readMapEnd();
@@ -99,10 +99,10 @@ public final class ProtocolSkipper {
       }
 
       case 14: {
-        TSet set = iprot.readSetBegin();
+        SetMetadata set = iprot.readSetBegin();
 
         for (i = 0; i < set.size; i++) {
-          skip(iprot, set.elementType);
+          skip(iprot, set.elementTypeId);
         }
 
         iprot.readSetEnd();
@@ -110,10 +110,10 @@ public final class ProtocolSkipper {
       }
 
       case 15: {
-        TList list = iprot.readListBegin();
+        ListMetadata list = iprot.readListBegin();
 
         for (i = 0; i < list.size; i++) {
-          skip(iprot, list.elementType);
+          skip(iprot, list.elementTypeId);
         }
 
         iprot.readListEnd();

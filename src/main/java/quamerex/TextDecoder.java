@@ -1,9 +1,9 @@
 package quamerex;
 
-import image.decode.BitSource;
+import com.google.zxing.common.BitArray;
 
-import image.errors.FormatException;
-import image.errors.ParsingException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 
 /**
  * <p>Decodes the general purpose data of a bit source. The decoder switches between
@@ -22,13 +22,13 @@ final class TextDecoder {
   //value fields
   private final BitCursor cursor = new BitCursor();
   private final StringBuilder buffer = new StringBuilder();
-  private final BitSource source;
+  private final BitArray source;
 
   /**
    * Creates a new TextDecoder with the specified bitSource as a source.
    * @param bitSource a source for this TextDecoder.
    */
-  TextDecoder(final BitSource bitSource) {
+  TextDecoder(final BitArray bitSource) {
     this.source = bitSource;
   }
 
@@ -212,7 +212,7 @@ final class TextDecoder {
               ch = ' ';
               break;
             default:
-              throw FormatException.getInstance();
+              throw FormatException.getFormatInstance();
           }
         }
     }
@@ -259,7 +259,7 @@ final class TextDecoder {
    * @param blockWidth the number of bits to read.
    * @return <b>integer</b> value of the read bits.
    */
-  static int readBitsFrom(final BitSource source, final int startPos, final int blockWidth) {
+  static int readBitsFrom(final BitArray source, final int startPos, final int blockWidth) {
     int encodedValue = 0;
     for (int i = 0; i < blockWidth; i++) {
       if (source.get(startPos + i)) {
@@ -553,9 +553,9 @@ final class TextDecoder {
    * @param decodePos the position in the current bitSource to decode from.
    * @return the content of bits after decoding.
    * @throws FormatException if input can not be decoded.
-   * @throws ParsingException if the decoded text can not be converted.
+   * @throws NotFoundException if the decoded text can not be converted.
    */
-  String decode(StringBuilder bits, int decodePos) throws FormatException, ParsingException {
+  String decode(StringBuilder bits, int decodePos) throws FormatException, NotFoundException {
     SegmentResult segmentResult;
     String nextRestTriplet = null;
     do {

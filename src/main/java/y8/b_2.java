@@ -3,28 +3,37 @@ package y8;
 import java.util.List;
 import java.util.Map;
 
-import x8.c_2;
-import x8.e_2;
-import x8.f_2;
-import x8.j_2;
-import x8.l_2;
-import x8.n_2;
-import x8.o_2;
-import x8.p_2;
-import x8.q_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
-public final class b_2 implements l_2 {
+public final class b_2 implements Reader {
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+        return decode(image, null);
+    }
+
     /**
      * Tries detection with false first, then with true, and returns the first decode that works.
      */
-    public n_2 a(c_2 bitMap, Map<e_2, ?> hints) throws j_2, f_2  {
-        j_2 notFoundException;
-        f_2 formatException;
-        b9.e_2 decoderResult;
-        a9.a_2 detector = new a9.a_2(bitMap.a());
+    public Result decode(BinaryBitmap bitMap, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException  {
+        NotFoundException notFoundException;
+        FormatException formatException;
+        DecoderResult decoderResult;
+        Detector detector = new Detector(bitMap.getBlackMatrix());
 
-        a_2 detectorResult;
-        p_2[] points;
+        AztecDetectorResult detectorResult;
+        ResultPoint[] points;
 
 
         decoderResult = null;
@@ -34,22 +43,22 @@ public final class b_2 implements l_2 {
         notFoundException = null;
 
         try {
-            detectorResult = detector.a(false);
-            points = detectorResult.b();
-            decoderResult = new z8.a_2().c(detectorResult);
-        } catch (j_2 e) {
+            detectorResult = detector.detect(false);
+            points = detectorResult.getPoints();
+            decoderResult = new Decoder().decode(detectorResult);
+        } catch (NotFoundException e) {
             notFoundException = e;
-        } catch (f_2 e2) {
+        } catch (FormatException e2) {
             formatException = e2;
         }
         // On the second failure the first attempt's exception wins, not-found before format, so
         // callers see the earliest cause.
         if (decoderResult == null) {
             try {
-                detectorResult = detector.a(true);
-                points = detectorResult.b();
-                decoderResult = new z8.a_2().c(detectorResult);
-            } catch (j_2 | f_2 e3) {
+                detectorResult = detector.detect(true);
+                points = detectorResult.getPoints();
+                decoderResult = new Decoder().decode(detectorResult);
+            } catch (NotFoundException | FormatException e3) {
                 if (notFoundException != null) {
                     throw notFoundException;
                 }
@@ -63,27 +72,27 @@ public final class b_2 implements l_2 {
         // Detected points are reported to a callback only when the hints carry one; null hints
         // skip this.
         if (hints != null) {
-            q_2 callback = (q_2)hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback callback = (ResultPointCallback)hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (callback != null) {
                 int count = points.length;
                 int index = 0;
                 while (index < count) {
-                    callback.a(points[index]);
+                    callback.foundPossibleResultPoint(points[index]);
                     ++index;
                 }
             }
         }
 
-        n_2 result = new n_2(decoderResult.h(), decoderResult.e(), decoderResult.c(), points, x8.a_2.AZTEC, System.currentTimeMillis());
-        List<byte[]> byteSegments = decoderResult.a();
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), decoderResult.getNumBits(), points, BarcodeFormat.AZTEC, System.currentTimeMillis());
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         // Byte segments and the error-correction level are attached only when the decoder produced
         // them.
         if (byteSegments != null) {
-            result.h(o_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
 

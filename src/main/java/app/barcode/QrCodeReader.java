@@ -1,23 +1,24 @@
 package app.barcode;
 
-import image.decode.BitMatrixDecoder;
-import image.decode.DecoderResult;
-import image.decode.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import qrdecoder.Decoder;
-import qrdecoder.DecoderMetadata;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
-import qrdetector.Detector;
+import com.google.zxing.qrcode.detector.Detector;
 
-import barcodecore.BarcodeFormat;
-import barcodecore.BinaryBitmap;
-import barcodecore.CodeNotFoundException;
-import barcodecore.DecodeException;
-import barcodecore.DecodeHintType;
-import barcodecore.Reader;
-import barcodecore.Result;
-import barcodecore.ResultMetadataType;
-import barcodecore.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 import java.util.Map;
@@ -39,14 +40,14 @@ public class QrCodeReader implements Reader {
      * Reads the modules of a pure, unrotated code that spans from its top-left
      * to its bottom-right black pixel.
      */
-    private static BitMatrixDecoder extractPureBits(BitMatrixDecoder image) throws CodeNotFoundException {
+    private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
         // The image must be a pure, unrotated code; both corners come from its outermost black
         // pixels.
-        int[] leftTopBlack = image.getTopLeft();
-        int[] rightBottomBlack = image.getBottomRight();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if (leftTopBlack == null || rightBottomBlack == null) {
-            throw CodeNotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         float moduleSize = computeModuleSize(leftTopBlack, image);
@@ -58,7 +59,7 @@ public class QrCodeReader implements Reader {
 
         // The corners must span a positive width and height; otherwise there is nothing to sample.
         if (left >= right || top >= bottom) {
-            throw CodeNotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         if (bottom - top != right - left) {
@@ -67,7 +68,7 @@ public class QrCodeReader implements Reader {
             right = left + (bottom - top);
             if (right >= image.getWidth()) {
                 // Abort if that would not make sense -- off image
-                throw CodeNotFoundException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             }
         }
 
@@ -77,11 +78,11 @@ public class QrCodeReader implements Reader {
         int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
         // A module size larger than the span rounds the count to 0, which is treated as no code.
         if (matrixWidth <= 0 || matrixHeight <= 0) {
-            throw CodeNotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
         if (matrixHeight != matrixWidth) {
             // Only possibly decode square regions
-            throw CodeNotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Push in the "border" by half the module width so that we start
@@ -99,7 +100,7 @@ public class QrCodeReader implements Reader {
         if (nudgedTooFarRight > 0) {
             if (nudgedTooFarRight > nudge) {
                 // Neither way fits; abort
-                throw CodeNotFoundException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             }
             // The overshoot is at most the nudge, so shifting back keeps the first column inside
             // the code and the last column at or before right.
@@ -110,13 +111,13 @@ public class QrCodeReader implements Reader {
         if (nudgedTooFarDown > 0) {
             if (nudgedTooFarDown > nudge) {
                 // Neither way fits; abort
-                throw CodeNotFoundException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             }
             top -= nudgedTooFarDown;
         }
 
         // Now just read off the bits
-        BitMatrixDecoder bits = new BitMatrixDecoder(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         for (int y = 0; y < matrixHeight; y++) {
             // Rows are sampled at top + y * moduleSize, truncated; e.g. top 105 and module size 10
             // give 105, 115, 125 and so on.
@@ -130,7 +131,7 @@ public class QrCodeReader implements Reader {
         return bits;
     }
 
-    private static float computeModuleSize(int[] leftTopBlack, BitMatrixDecoder image) throws CodeNotFoundException {
+    private static float computeModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
         int height = image.getHeight();
         int width = image.getWidth();
         int x = leftTopBlack[0];
@@ -152,21 +153,26 @@ public class QrCodeReader implements Reader {
         // Hitting the image edge before the fifth change means no complete finder pattern was
         // crossed.
         if (x == width || y == height) {
-            throw CodeNotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
         // E.g. a 70-pixel diagonal run over the seven modules gives a module size of 10.0.
         return (x - leftTopBlack[0]) / 7.0f;
     }
 
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
-            throws DecodeException, CodeNotFoundException {
+            throws NotFoundException, ChecksumException, FormatException {
         DecoderResult decoderResult;
         ResultPoint[] points;
         // Only the presence of PURE_BARCODE matters, not its value; pure reads skip detection and
         // return no points.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BitMatrixDecoder bits = extractPureBits(image.getBlackMatrix());
+            BitMatrix bits = extractPureBits(image.getBlackMatrix());
             decoderResult = decoder.decode(bits, hints);
             points = NO_POINTS;
         } else {
@@ -176,8 +182,8 @@ public class QrCodeReader implements Reader {
         }
 
         // Let the decoder metadata adjust the result points.
-        if (decoderResult.getOther() instanceof DecoderMetadata) {
-            ((DecoderMetadata) decoderResult.getOther()).applyPoints(points);
+        if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
 
         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,

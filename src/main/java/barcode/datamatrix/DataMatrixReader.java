@@ -1,7 +1,7 @@
 package barcode.datamatrix;
 
 import com.google.zxing.common.BitMatrix;
-import image.decode.DecoderResult;
+import com.google.zxing.common.DecoderResult;
 import com.google.zxing.common.DetectorResult;
 
 import com.google.zxing.datamatrix.detector.Detector;
@@ -29,6 +29,11 @@ import com.google.zxing.ResultPoint;
 public final class DataMatrixReader implements Reader {
     private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     private final Decoder decoder = new Decoder();
+
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
 
     @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException, NotFoundException {

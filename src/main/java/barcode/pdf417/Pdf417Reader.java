@@ -14,7 +14,8 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
-import image.decode.DecoderResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
 import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 import com.google.zxing.pdf417.detector.Detector;
 import com.google.zxing.pdf417.detector.PDF417DetectorResult;
@@ -34,6 +35,11 @@ public final class Pdf417Reader implements Reader {
   }
 
   
+@Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, FormatException, ChecksumException {
+    return decode(image, null);
+  }
+
 @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
       throws ChecksumException, FormatException, NotFoundException {
@@ -64,9 +70,9 @@ private static Result[] decodeMultiple(BinaryBitmap image, Map<DecodeHintType,?>
       // when the decoder supplied some.
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
       
-      // getOther() must be a Pdf417Metadata or null, otherwise this cast throws
+      // getOther() must be a PDF417ResultMetadata or null, otherwise this cast throws
       // ClassCastException.
-      Pdf417Metadata pdf417Metadata = (Pdf417Metadata) decoderResult.getOther();
+      PDF417ResultMetadata pdf417Metadata = (PDF417ResultMetadata) decoderResult.getOther();
       
       if (pdf417Metadata != null) {
         result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417Metadata);
@@ -96,7 +102,7 @@ private static int maxCodewordWidth(ResultPoint[] p) {
     if((a==null)||(b==null)) {
       return 0;
     }
-    return (int) Math.abs(a.c() - b.c());
+    return (int) Math.abs(a.getX() - b.getX());
   }
 
   
@@ -118,7 +124,7 @@ private static int minCodewordWidth(ResultPoint[] p) {
     if((a==null)||(b==null)) {
       return Integer.MAX_VALUE;
     }
-    return (int) Math.abs(a.c() - b.c());
+    return (int) Math.abs(a.getX() - b.getX());
   }
 
 

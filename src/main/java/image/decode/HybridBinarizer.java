@@ -1,7 +1,8 @@
 package image.decode;
 
-import image.decode.Binarizer;
+import com.google.zxing.Binarizer;
 import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 
@@ -47,7 +48,7 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
      * Calculates the final BitMatrix once for all requests.
      */
     @Override
-    public BitMatrix getBlackMatrix() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
         if (cachedMatrix != null) {
             return cachedMatrix;
         }

@@ -2,11 +2,11 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import adapter.ProtoAdapter;
-import adapter.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import protocolutil.ProtocolSkipper;
 
@@ -15,7 +15,7 @@ import protocolutil.ProtocolSkipper;
  */
 public final class BlobPathEntryTimestampTO {
 
-    public static final ProtoAdapter<BlobPathEntryTimestampTO, Builder> ADAPTER = new BlobPathEntryTimestampTOAdapter();
+    public static final Adapter<BlobPathEntryTimestampTO, Builder> ADAPTER = new BlobPathEntryTimestampTOAdapter();
 
     public final String path;
 
@@ -66,14 +66,14 @@ public final class BlobPathEntryTimestampTO {
         return sb.toString();
     }
 
-    public void write(ProtoStream protocol) throws IOException {
+    public void write(Protocol protocol) throws IOException {
         ADAPTER.write(protocol, this);
     }
 
     /**
      * Builder for BlobPathEntryTimestampTO
      */
-    public static final class Builder implements MessageBuilder<BlobPathEntryTimestampTO> {
+    public static final class Builder implements StructBuilder<BlobPathEntryTimestampTO> {
 
         private String path;
 
@@ -124,21 +124,21 @@ public final class BlobPathEntryTimestampTO {
     /**
      * Reads and writes the struct with field ids 1 path, 2 filename, 3 localTimestamp.
      */
-    private static final class BlobPathEntryTimestampTOAdapter implements ProtoAdapter<BlobPathEntryTimestampTO, Builder> {
+    private static final class BlobPathEntryTimestampTOAdapter implements Adapter<BlobPathEntryTimestampTO, Builder> {
 
         public BlobPathEntryTimestampTOAdapter() {
         }
 
         @Override
-        public BlobPathEntryTimestampTO read(ProtoStream protocol) throws IOException {
+        public BlobPathEntryTimestampTO read(Protocol protocol) throws IOException {
             return read(protocol, new Builder());
         }
 
         @Override
-        public BlobPathEntryTimestampTO read(ProtoStream protocol, Builder builder) throws IOException {
+        public BlobPathEntryTimestampTO read(Protocol protocol, Builder builder) throws IOException {
             protocol.readStructBegin();
             while (true) {
-                FieldHeader type = protocol.readFieldBegin();
+                FieldMetadata type = protocol.readFieldBegin();
                 // Type id 0 is the stop marker that ends the struct.
                 if (type.typeId == 0) {
                     protocol.readStructEnd();
@@ -190,7 +190,7 @@ public final class BlobPathEntryTimestampTO {
         }
 
         @Override
-        public void write(ProtoStream out, BlobPathEntryTimestampTO items) throws IOException {
+        public void write(Protocol out, BlobPathEntryTimestampTO items) throws IOException {
             out.writeStructBegin("BlobPathEntryTimestampTO");
             // Null fields are left off the wire entirely, so a reader sees them as absent and
             // keeps them null.

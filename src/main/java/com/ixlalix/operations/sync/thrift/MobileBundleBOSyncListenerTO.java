@@ -2,11 +2,11 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import adapter.ProtoAdapter;
-import adapter.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 import protocolutil.ProtocolSkipper;
 
@@ -15,7 +15,7 @@ import protocolutil.ProtocolSkipper;
  */
 public final class MobileBundleBOSyncListenerTO {
 
-    public static final ProtoAdapter<MobileBundleBOSyncListenerTO, Builder> ADAPTER = new MobileBundleBOSyncListenerTOAdapter();
+    public static final Adapter<MobileBundleBOSyncListenerTO, Builder> ADAPTER = new MobileBundleBOSyncListenerTOAdapter();
 
     public final Integer poolid;
 
@@ -88,14 +88,14 @@ public final class MobileBundleBOSyncListenerTO {
         return sb.toString();
     }
 
-    public void write(ProtoStream protocol) throws IOException {
+    public void write(Protocol protocol) throws IOException {
         ADAPTER.write(protocol, this);
     }
 
     /**
      * Builder for MobileBundleBOSyncListenerTO
      */
-    public static final class Builder implements MessageBuilder<MobileBundleBOSyncListenerTO> {
+    public static final class Builder implements StructBuilder<MobileBundleBOSyncListenerTO> {
 
         private Integer poolid;
 
@@ -174,21 +174,21 @@ public final class MobileBundleBOSyncListenerTO {
      * Field ids: 1 poolid, 2 isDelete, 3 isUpdate, 4 script, 5 emitEvents, 6 poolname; these
      * numbers must match the sender's.
      */
-    private static final class MobileBundleBOSyncListenerTOAdapter implements ProtoAdapter<MobileBundleBOSyncListenerTO, Builder> {
+    private static final class MobileBundleBOSyncListenerTOAdapter implements Adapter<MobileBundleBOSyncListenerTO, Builder> {
 
         public MobileBundleBOSyncListenerTOAdapter() {
         }
 
         @Override
-        public MobileBundleBOSyncListenerTO read(ProtoStream protocol) throws IOException {
+        public MobileBundleBOSyncListenerTO read(Protocol protocol) throws IOException {
             return read(protocol, new Builder());
         }
 
         @Override
-        public MobileBundleBOSyncListenerTO read(ProtoStream protocol, Builder builder) throws IOException {
+        public MobileBundleBOSyncListenerTO read(Protocol protocol, Builder builder) throws IOException {
             protocol.readStructBegin();
             while (true) {
-                FieldHeader type = protocol.readFieldBegin();
+                FieldMetadata type = protocol.readFieldBegin();
                 // Type id 0 marks the end of the field list.
                 if (type.typeId == 0) {
                     protocol.readStructEnd();
@@ -271,7 +271,7 @@ public final class MobileBundleBOSyncListenerTO {
         }
 
         @Override
-        public void write(ProtoStream out, MobileBundleBOSyncListenerTO items) throws IOException {
+        public void write(Protocol out, MobileBundleBOSyncListenerTO items) throws IOException {
             out.writeStructBegin("MobileBundleBOSyncListenerTO");
             // Null fields are not written; the reader then leaves them null, so a null round-trips
             // unchanged.

@@ -9,14 +9,14 @@ import java.util.Map;
 
 import protocolutil.ProtocolSkipper;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
-import serialization.ProtocolException2;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.ThriftException;
 
-import protocol.FieldHeader;
-import protocol.MapHeader;
-import protocol.ProtoStream;
-import protocol.TList;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.protocol.ListMetadata;
 
 /**
  * Immutable transfer object for one mobile module. Every field is optional and may be null, and a
@@ -39,7 +39,7 @@ public final class MobileModuleTO {
 
   public final SyncResponseBundleFlowCommandTO flowDefinition;
 
-  public static final ProtoAdapter<MobileModuleTO, Builder> ADAPTER = new MobileModuleTOAdapter();
+  public static final Adapter<MobileModuleTO, Builder> ADAPTER = new MobileModuleTOAdapter();
 
   /**
    * Collections are wrapped read-only but not copied, so later changes to the maps or list held by
@@ -154,7 +154,7 @@ public final class MobileModuleTO {
   /**
    * Serializes this object through the shared adapter.
    */
-  public void write(ProtoStream oprot) throws IOException {
+  public void write(Protocol oprot) throws IOException {
     ADAPTER.write(oprot, this);
   }
 
@@ -162,7 +162,7 @@ public final class MobileModuleTO {
    * Mutable builder. Setters store the given references as they are, and build() may be called
    * more than once on the same state.
    */
-  public static final class Builder implements MessageBuilder<MobileModuleTO> {
+  public static final class Builder implements StructBuilder<MobileModuleTO> {
     private MobileModuleTypeTO moduleType;
 
     private String parentModulename;
@@ -256,56 +256,56 @@ public final class MobileModuleTO {
     }
   }
 
-  private static final class MobileModuleTOAdapter implements ProtoAdapter<MobileModuleTO, Builder> {
+  private static final class MobileModuleTOAdapter implements Adapter<MobileModuleTO, Builder> {
     @Override
-    public MobileModuleTO read(ProtoStream iprot) throws IOException {
+    public MobileModuleTO read(Protocol iprot) throws IOException {
       // Reads into a fresh builder. The two-argument form lets a caller reuse a builder, and
       // fields absent from the stream keep whatever that builder already held.
       return read(iprot, new Builder());
     }
 
-    public MobileModuleTO read(ProtoStream iprot, Builder builder) throws IOException {
+    public MobileModuleTO read(Protocol iprot, Builder builder) throws IOException {
       iprot.readStructBegin();
       // Fields may arrive in any order. Type 0 is the stop marker that ends the struct.
       while (true) {
-        FieldHeader field = iprot.readFieldBegin();
-        if (field.type == 0) {
+        FieldMetadata field = iprot.readFieldBegin();
+        if (field.typeId == 0) {
           break;
         }
         // A field with an expected id but the wrong wire type is skipped rather than rejected, and
         // so are unknown ids. This keeps readers tolerant of schema changes.
-        switch (field.id) {
+        switch (field.fieldId) {
           case 1:
-            if (field.type == 8) {
+            if (field.typeId == 8) {
               // An enum number not known to findByValue fails the whole read instead of leaving
               // moduleType null.
               int enumValue = iprot.readI32();
               MobileModuleTypeTO value = MobileModuleTypeTO.findByValue(enumValue);
               if (value == null) {
-                throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type MobileModuleTypeTO: " + enumValue);
+                throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type MobileModuleTypeTO: " + enumValue);
               }
               builder.moduleType(value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 2:
-            if (field.type == 11) {
+            if (field.typeId == 11) {
               builder.parentModulename(iprot.readString());
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 10:
-            if (field.type == 6) {
+            if (field.typeId == 6) {
               builder.priority(iprot.readI16());
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 20:
-            if (field.type == 13) {
-              MapHeader _map = iprot.readMapBegin();
+            if (field.typeId == 13) {
+              MapMetadata _map = iprot.readMapBegin();
               // The declared size is used as the starting capacity. A repeated key keeps only the
               // last value read.
               Map<String, MobileBundleValueEntryTO> _map_value = new HashMap<String, MobileBundleValueEntryTO>(_map.size);
@@ -317,12 +317,12 @@ public final class MobileModuleTO {
               iprot.readMapEnd();
               builder.configurations(_map_value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 21:
-            if (field.type == 13) {
-              MapHeader _map = iprot.readMapBegin();
+            if (field.typeId == 13) {
+              MapMetadata _map = iprot.readMapBegin();
               Map<String, MobileBundleTargetListenerTO> _map_value = new HashMap<String, MobileBundleTargetListenerTO>(_map.size);
               for(int _i = 0; _i < _map.size; _i++) {
                 String _key = iprot.readString();
@@ -332,12 +332,12 @@ public final class MobileModuleTO {
               iprot.readMapEnd();
               builder.targetListeners(_map_value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 22:
-            if (field.type == 13) {
-              MapHeader _map = iprot.readMapBegin();
+            if (field.typeId == 13) {
+              MapMetadata _map = iprot.readMapBegin();
               Map<String, MobileBundleTargetTriggerTO> _map_value = new HashMap<String, MobileBundleTargetTriggerTO>(_map.size);
               for(int _i = 0; _i < _map.size; _i++) {
                 String _key = iprot.readString();
@@ -347,12 +347,12 @@ public final class MobileModuleTO {
               iprot.readMapEnd();
               builder.targetTriggers(_map_value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 23:
-            if (field.type == 15) {
-              TList _list = iprot.readListBegin();
+            if (field.typeId == 15) {
+              ListMetadata _list = iprot.readListBegin();
               // Element count and capacity both come from the list header, and elements keep their
               // wire order.
               List<MobileBundleBOSyncListenerTO> _list_value = new ArrayList<MobileBundleBOSyncListenerTO>(_list.size);
@@ -363,18 +363,18 @@ public final class MobileModuleTO {
               iprot.readListEnd();
               builder.syncBOListeners(_list_value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 30:
-            if (field.type == 12) {
+            if (field.typeId == 12) {
               builder.flowDefinition(SyncResponseBundleFlowCommandTO.ADAPTER.read(iprot));
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           default:
-            ProtocolSkipper.skip(iprot, field.type);
+            ProtocolSkipper.skip(iprot, field.typeId);
         }
         iprot.readFieldEnd();
       }
@@ -385,7 +385,7 @@ public final class MobileModuleTO {
     }
 
     @Override
-    public void write(ProtoStream oprot, MobileModuleTO struct) throws IOException {
+    public void write(Protocol oprot, MobileModuleTO struct) throws IOException {
       oprot.writeStructBegin("MobileModuleTO");
       if (struct.moduleType != null) {
         oprot.writeFieldBegin("moduleType", (short)1, (byte)8);

@@ -9,13 +9,13 @@ import java.util.Set;
 
 import protocolutil.ProtocolSkipper;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
-import protocol.FieldHeader;
-import protocol.MapHeader;
-import protocol.ProtoStream;
-import protocol.TSet;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.protocol.SetMetadata;
 
 /**
  * Immutable transfer object. All three fields are optional, and null fields are not serialized.
@@ -27,7 +27,7 @@ public final class SyncRequestBundleAckCommandTO {
 
   public final Set<Integer> syncApplications;
 
-  public static final ProtoAdapter<SyncRequestBundleAckCommandTO, Builder> ADAPTER = new SyncRequestBundleAckCommandTOAdapter();
+  public static final Adapter<SyncRequestBundleAckCommandTO, Builder> ADAPTER = new SyncRequestBundleAckCommandTOAdapter();
 
   /**
    * Collections are wrapped read-only but not copied, so later changes made through the builder's
@@ -94,11 +94,11 @@ public final class SyncRequestBundleAckCommandTO {
         + "}";
   }
 
-  public void write(ProtoStream oprot) throws IOException {
+  public void write(Protocol oprot) throws IOException {
     ADAPTER.write(oprot, this);
   }
 
-  public static final class Builder implements MessageBuilder<SyncRequestBundleAckCommandTO> {
+  public static final class Builder implements StructBuilder<SyncRequestBundleAckCommandTO> {
     private Map<Integer, Long> bundleSyncTimestamps;
 
     private Boolean doBundleSync;
@@ -151,9 +151,9 @@ public final class SyncRequestBundleAckCommandTO {
     }
   }
 
-  private static final class SyncRequestBundleAckCommandTOAdapter implements ProtoAdapter<SyncRequestBundleAckCommandTO, Builder> {
+  private static final class SyncRequestBundleAckCommandTOAdapter implements Adapter<SyncRequestBundleAckCommandTO, Builder> {
     @Override
-    public SyncRequestBundleAckCommandTO read(ProtoStream iprot) throws IOException {
+    public SyncRequestBundleAckCommandTO read(Protocol iprot) throws IOException {
       return read(iprot, new Builder());
     }
 
@@ -161,17 +161,17 @@ public final class SyncRequestBundleAckCommandTO {
      * Loops over fields until the stop type 0. Wrong-typed or unknown fields are skipped, not
      * rejected.
      */
-    public SyncRequestBundleAckCommandTO read(ProtoStream iprot, Builder builder) throws IOException {
+    public SyncRequestBundleAckCommandTO read(Protocol iprot, Builder builder) throws IOException {
       iprot.readStructBegin();
       while (true) {
-        FieldHeader field = iprot.readFieldBegin();
-        if (field.type == 0) {
+        FieldMetadata field = iprot.readFieldBegin();
+        if (field.typeId == 0) {
           break;
         }
-        switch (field.id) {
+        switch (field.fieldId) {
           case 1:
-            if (field.type == 13) {
-              MapHeader _map = iprot.readMapBegin();
+            if (field.typeId == 13) {
+              MapMetadata _map = iprot.readMapBegin();
               // Keys are i32 and values i64. A repeated key keeps the last value read.
               Map<Integer,Long> _map_value = new HashMap<Integer,Long>(_map.size);
               for(int _i = 0; _i < _map.size; _i++) {
@@ -182,19 +182,19 @@ public final class SyncRequestBundleAckCommandTO {
               iprot.readMapEnd();
               builder.bundleSyncTimestamps(_map_value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 2:
-            if (field.type == 2) {
+            if (field.typeId == 2) {
               builder.doBundleSync(iprot.readBool());
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           case 3:
-            if (field.type == 14) {
-              TSet _set = iprot.readSetBegin();
+            if (field.typeId == 14) {
+              SetMetadata _set = iprot.readSetBegin();
               // Duplicate elements on the wire collapse, so the resulting set may be smaller than
               // the declared size.
               Set<Integer> _set_value = new HashSet<Integer>(_set.size);
@@ -205,11 +205,11 @@ public final class SyncRequestBundleAckCommandTO {
               iprot.readSetEnd();
               builder.syncApplications(_set_value);
             } else {
-              ProtocolSkipper.skip(iprot, field.type);
+              ProtocolSkipper.skip(iprot, field.typeId);
             }
             break;
           default:
-            ProtocolSkipper.skip(iprot, field.type);
+            ProtocolSkipper.skip(iprot, field.typeId);
         }
         iprot.readFieldEnd();
       }
@@ -219,7 +219,7 @@ public final class SyncRequestBundleAckCommandTO {
     }
 
     @Override
-    public void write(ProtoStream oprot, SyncRequestBundleAckCommandTO struct) throws IOException {
+    public void write(Protocol oprot, SyncRequestBundleAckCommandTO struct) throws IOException {
       oprot.writeStructBegin("SyncRequestBundleAckCommandTO");
       if (struct.bundleSyncTimestamps != null) {
         oprot.writeFieldBegin("bundleSyncTimestamps", (short)1, (byte)13);

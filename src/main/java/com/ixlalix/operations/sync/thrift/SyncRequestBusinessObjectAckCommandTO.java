@@ -9,20 +9,20 @@ import java.util.Set;
 
 import protocolutil.ProtocolSkipper;
 
-import adapter.MessageBuilder;
-import adapter.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
-import protocol.FieldHeader;
-import protocol.MapHeader;
-import protocol.ProtoStream;
-import protocol.TSet;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.protocol.SetMetadata;
 
 /**
  * Immutable message with four optional fields, each null when absent; it is serialized through
  * ADAPTER with Thrift-style type ids (2 bool, 8 i32, 10 i64, 11 string/binary, 13 map, 14 set).
  */
 public final class SyncRequestBusinessObjectAckCommandTO {
-  public static final ProtoAdapter<SyncRequestBusinessObjectAckCommandTO, Builder> ADAPTER = new SyncRequestBusinessObjectAckCommandTOAdapter();
+  public static final Adapter<SyncRequestBusinessObjectAckCommandTO, Builder> ADAPTER = new SyncRequestBusinessObjectAckCommandTOAdapter();
 
   public final Map<Integer, Map<Integer, Long>> businessObjectSyncTimestampsOld;
 
@@ -86,13 +86,13 @@ public final class SyncRequestBusinessObjectAckCommandTO {
     return "SyncRequestBusinessObjectAckCommandTO{businessObjectSyncTimestampsOld=" + this.businessObjectSyncTimestampsOld + ", doBusinessObjectSync=" + this.doBusinessObjectSync + ", businessObjectSyncTimestamps=" + this.businessObjectSyncTimestamps + ", syncApplications=" + this.syncApplications + '}';
   }
 
-  public void write(ProtoStream protoStream) throws IOException {
+  public void write(Protocol protoStream) throws IOException {
     ADAPTER.write(protoStream, this);
   }
 
-  private static final class SyncRequestBusinessObjectAckCommandTOAdapter implements ProtoAdapter<SyncRequestBusinessObjectAckCommandTO, Builder> {
+  private static final class SyncRequestBusinessObjectAckCommandTOAdapter implements Adapter<SyncRequestBusinessObjectAckCommandTO, Builder> {
     @Override
-    public SyncRequestBusinessObjectAckCommandTO read(ProtoStream protoStream) throws IOException {
+    public SyncRequestBusinessObjectAckCommandTO read(Protocol protoStream) throws IOException {
       return this.read(protoStream, new Builder());
     }
 
@@ -101,10 +101,10 @@ public final class SyncRequestBusinessObjectAckCommandTO {
      * unexpected type id, is skipped rather than failing. A field that never arrives stays null in
      * the builder, and a repeated field keeps its last value.
      */
-    public SyncRequestBusinessObjectAckCommandTO read(ProtoStream protoStream, Builder builder) throws IOException {
+    public SyncRequestBusinessObjectAckCommandTO read(Protocol protoStream, Builder builder) throws IOException {
       protoStream.readStructBegin();
       while (true) {
-        FieldHeader fieldHeader = protoStream.readFieldBegin();
+        FieldMetadata fieldHeader = protoStream.readFieldBegin();
         // A type id of 0 marks the end of the struct, so only nonzero headers are treated as
         // fields.
         if (fieldHeader.typeId != 0) {
@@ -114,7 +114,7 @@ public final class SyncRequestBusinessObjectAckCommandTO {
               break;
             case 5:
               if (fieldHeader.typeId == 14) {
-                TSet tSet = protoStream.readSetBegin();
+                SetMetadata tSet = protoStream.readSetBegin();
                 // The initial capacity comes straight from the size on the wire; duplicate
                 // elements collapse, so the set may end up smaller than that size.
                 Set<Integer> set = new HashSet<>(tSet.size);
@@ -133,15 +133,15 @@ public final class SyncRequestBusinessObjectAckCommandTO {
               // readMapBegin must be matched by its own readMapEnd before the outer entry is
               // stored.
               if (fieldHeader.typeId == 13) {
-                MapHeader outerHeader = protoStream.readMapBegin();
+                MapMetadata outerHeader = protoStream.readMapBegin();
                 HashMap<Integer, Map<Integer, Map<Integer, Long>>> timestamps = new HashMap<>(outerHeader.size);
                 for (int i = 0; i < outerHeader.size; i++) {
                   Integer key = Integer.valueOf(protoStream.readI32());
-                  MapHeader middleHeader = protoStream.readMapBegin();
+                  MapMetadata middleHeader = protoStream.readMapBegin();
                   HashMap<Integer, Map<Integer, Long>> middleMap = new HashMap<>(middleHeader.size);
                   for (int j = 0; j < middleHeader.size; j++) {
                     Integer middleKey = Integer.valueOf(protoStream.readI32());
-                    MapHeader innerHeader = protoStream.readMapBegin();
+                    MapMetadata innerHeader = protoStream.readMapBegin();
                     HashMap<Integer, Long> innerMap = new HashMap<>(innerHeader.size);
                     for (int k = 0; k < innerHeader.size; k++) {
                       Integer innerKey = Integer.valueOf(protoStream.readI32());
@@ -174,11 +174,11 @@ public final class SyncRequestBusinessObjectAckCommandTO {
                 ProtocolSkipper.skip(protoStream, fieldHeader.typeId);
                 break;
               } 
-              MapHeader oldHeader = protoStream.readMapBegin();
+              MapMetadata oldHeader = protoStream.readMapBegin();
               HashMap<Integer, Map<Integer, Long>> oldTimestamps = new HashMap<>(oldHeader.size);
               for (int j = 0; j < oldHeader.size; j++) {
                 Integer key = Integer.valueOf(protoStream.readI32());
-                MapHeader innerHeader = protoStream.readMapBegin();
+                MapMetadata innerHeader = protoStream.readMapBegin();
                 HashMap<Integer, Long> innerMap = new HashMap<>(innerHeader.size);
                 for (int k = 0; k < innerHeader.size; k++) {
                   Integer innerKey = Integer.valueOf(protoStream.readI32());
@@ -205,7 +205,7 @@ public final class SyncRequestBusinessObjectAckCommandTO {
      * collection is still written, with size 0, so it stays distinct from null after a round trip.
      */
     @Override
-    public void write(ProtoStream protoStream, SyncRequestBusinessObjectAckCommandTO struct) throws IOException {
+    public void write(Protocol protoStream, SyncRequestBusinessObjectAckCommandTO struct) throws IOException {
       protoStream.writeStructBegin("SyncRequestBusinessObjectAckCommandTO");
       if (struct.businessObjectSyncTimestampsOld != null) {
         protoStream.writeFieldBegin("businessObjectSyncTimestampsOld", 1, (byte)13);
@@ -278,7 +278,7 @@ public final class SyncRequestBusinessObjectAckCommandTO {
    * Mutable and not thread-safe. Setters store the given collections by reference, without copying
    * them.
    */
-  public static final class Builder implements MessageBuilder<SyncRequestBusinessObjectAckCommandTO> {
+  public static final class Builder implements StructBuilder<SyncRequestBusinessObjectAckCommandTO> {
     private Map<Integer, Map<Integer, Long>> businessObjectSyncTimestampsOld;
 
     private Boolean doBusinessObjectSync;

@@ -9,19 +9,19 @@ import okio.ByteString;
 
 import protocolutil.ProtocolSkipper;
 
-import adapter.MessageBuilder;
-import adapter.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
-import protocol.FieldHeader;
-import protocol.MapHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable command message with six optional fields, each null when absent. The parameters and
  * headers map string keys to binary values.
  */
 public final class SyncRequestCallIntegrationInCommandTO {
-  public static final ProtoAdapter<SyncRequestCallIntegrationInCommandTO, Builder> ADAPTER = new SyncRequestCallIntegrationInCommandTOAdapter();
+  public static final Adapter<SyncRequestCallIntegrationInCommandTO, Builder> ADAPTER = new SyncRequestCallIntegrationInCommandTOAdapter();
 
   public final Integer applicationid;
 
@@ -94,13 +94,13 @@ public final class SyncRequestCallIntegrationInCommandTO {
     return "SyncRequestCallIntegrationInCommandTO{applicationid=" + this.applicationid + ", thingid=" + this.thingid + ", integrationInName=" + this.integrationInName + ", cmdid=" + this.cmdid + ", parameters=" + this.parameters + ", headers=" + this.headers + '}';
   }
 
-  public void write(ProtoStream protoStream) throws IOException {
+  public void write(Protocol protoStream) throws IOException {
     ADAPTER.write(protoStream, this);
   }
 
-  private static final class SyncRequestCallIntegrationInCommandTOAdapter implements ProtoAdapter<SyncRequestCallIntegrationInCommandTO, Builder> {
+  private static final class SyncRequestCallIntegrationInCommandTOAdapter implements Adapter<SyncRequestCallIntegrationInCommandTO, Builder> {
     @Override
-    public SyncRequestCallIntegrationInCommandTO read(ProtoStream protoStream) throws IOException {
+    public SyncRequestCallIntegrationInCommandTO read(Protocol protoStream) throws IOException {
       return this.read(protoStream, new Builder());
     }
 
@@ -108,10 +108,10 @@ public final class SyncRequestCallIntegrationInCommandTO {
      * Unknown field ids, and known ids with a mismatched type id, are skipped. Absent fields stay
      * null, and a repeated field keeps its last value.
      */
-    public SyncRequestCallIntegrationInCommandTO read(ProtoStream protoStream, Builder builder) throws IOException {
+    public SyncRequestCallIntegrationInCommandTO read(Protocol protoStream, Builder builder) throws IOException {
       protoStream.readStructBegin();
       while (true) {
-        FieldHeader fieldHeader = protoStream.readFieldBegin();
+        FieldMetadata fieldHeader = protoStream.readFieldBegin();
         if (fieldHeader.typeId != 0) {
           switch (fieldHeader.fieldId) {
             default:
@@ -119,7 +119,7 @@ public final class SyncRequestCallIntegrationInCommandTO {
               break;
             case 6:
               if (fieldHeader.typeId == 13) {
-                MapHeader headersHeader = protoStream.readMapBegin();
+                MapMetadata headersHeader = protoStream.readMapBegin();
                 // Duplicate keys on the wire keep the last value read.
                 Map<String, ByteString> headerMap = new HashMap<>(headersHeader.size);
                 for (int n = 0; n < headersHeader.size; n++) {
@@ -137,7 +137,7 @@ public final class SyncRequestCallIntegrationInCommandTO {
               break;
             case 5:
               if (fieldHeader.typeId == 13) {
-                MapHeader parametersHeader = protoStream.readMapBegin();
+                MapMetadata parametersHeader = protoStream.readMapBegin();
                 Map<String, ByteString> parameterMap = new HashMap<>(parametersHeader.size);
                 for (int n = 0; n < parametersHeader.size; n++) {
                   String key = protoStream.readString();
@@ -192,7 +192,7 @@ public final class SyncRequestCallIntegrationInCommandTO {
     }
 
     @Override
-    public void write(ProtoStream protoStream, SyncRequestCallIntegrationInCommandTO struct) throws IOException {
+    public void write(Protocol protoStream, SyncRequestCallIntegrationInCommandTO struct) throws IOException {
       protoStream.writeStructBegin("SyncRequestCallIntegrationInCommandTO");
       if (struct.applicationid != null) {
         protoStream.writeFieldBegin("applicationid", 1, (byte)8);
@@ -249,7 +249,7 @@ public final class SyncRequestCallIntegrationInCommandTO {
    * Mutable and not thread-safe. The maps passed in are kept by reference, so mutating them after
    * build() changes the built message.
    */
-  public static final class Builder implements MessageBuilder<SyncRequestCallIntegrationInCommandTO> {
+  public static final class Builder implements StructBuilder<SyncRequestCallIntegrationInCommandTO> {
     private Integer applicationid;
 
     private Integer thingid;

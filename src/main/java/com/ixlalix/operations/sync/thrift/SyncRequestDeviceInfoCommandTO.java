@@ -2,13 +2,13 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import proto.ProtoAdapter;
-import proto.MessageBuilder;
-import proto.ProtocolException2;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.ThriftException;
 
 import protocolutil.ProtocolSkipper;
-import stream.FieldHeader;
-import stream.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable message object built only through Builder; every field may be null, and a null field
@@ -19,7 +19,7 @@ public final class SyncRequestDeviceInfoCommandTO {
      * Shared stateless adapter that reads and writes this message; write(ProtoStream) delegates to
      * it.
      */
-    public static final ProtoAdapter<SyncRequestDeviceInfoCommandTO, Builder> ADAPTER = new SyncRequestDeviceInfoCommandTOAdapter();
+    public static final Adapter<SyncRequestDeviceInfoCommandTO, Builder> ADAPTER = new SyncRequestDeviceInfoCommandTOAdapter();
 
     /**
      * Platform type of the mobile device
@@ -117,11 +117,11 @@ public final class SyncRequestDeviceInfoCommandTO {
                '}';
     }
 
-    public void write(ProtoStream oprot) throws IOException {
+    public void write(Protocol oprot) throws IOException {
         ADAPTER.write(oprot, this);
     }
 
-    public static final class Builder implements MessageBuilder<SyncRequestDeviceInfoCommandTO> {
+    public static final class Builder implements StructBuilder<SyncRequestDeviceInfoCommandTO> {
         private MobilePlatformTypeTO platformType;
 
         private String deviceInfo;
@@ -226,9 +226,9 @@ public final class SyncRequestDeviceInfoCommandTO {
         }
     }
 
-    private static final class SyncRequestDeviceInfoCommandTOAdapter implements ProtoAdapter<SyncRequestDeviceInfoCommandTO, Builder> {
+    private static final class SyncRequestDeviceInfoCommandTOAdapter implements Adapter<SyncRequestDeviceInfoCommandTO, Builder> {
         @Override
-        public SyncRequestDeviceInfoCommandTO read(ProtoStream iprot) throws IOException {
+        public SyncRequestDeviceInfoCommandTO read(Protocol iprot) throws IOException {
             return read(iprot, new Builder());
         }
 
@@ -237,11 +237,11 @@ public final class SyncRequestDeviceInfoCommandTO {
          * Fields with an unknown id or an unexpected type are skipped rather than rejected. A
          * field that appears twice keeps its last value.
          */
-        public SyncRequestDeviceInfoCommandTO read(ProtoStream iprot, Builder builder) throws IOException {
+        public SyncRequestDeviceInfoCommandTO read(Protocol iprot, Builder builder) throws IOException {
             iprot.readStructBegin();
             boolean isDone = false;
             while (!isDone) {
-                FieldHeader field = iprot.readFieldBegin();
+                FieldMetadata field = iprot.readFieldBegin();
                 if (field.typeId == (byte) 0) {
                     isDone = true;
                 } else {
@@ -250,10 +250,10 @@ public final class SyncRequestDeviceInfoCommandTO {
                             if (field.typeId == ((byte) 8)) {
                                 // An int that matches no MobilePlatformTypeTO value fails the
                                 // whole read instead of being skipped, unlike a type mismatch.
-                                int rawEnumValue = iprot.readInt();
+                                int rawEnumValue = iprot.readI32();
                                 MobilePlatformTypeTO value = MobilePlatformTypeTO.findByValue(rawEnumValue);
                                 if (value == null) {
-                                    throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type MobilePlatformTypeTO: " + rawEnumValue);
+                                    throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type MobilePlatformTypeTO: " + rawEnumValue);
                                 }
                                 builder.platformType(value);
                             } else {
@@ -318,7 +318,7 @@ public final class SyncRequestDeviceInfoCommandTO {
 
 
         @Override
-        public void write(ProtoStream oprot, SyncRequestDeviceInfoCommandTO struct) throws IOException {
+        public void write(Protocol oprot, SyncRequestDeviceInfoCommandTO struct) throws IOException {
             oprot.writeStructBegin("SyncRequestDeviceInfoCommandTO");
             // The field id and type written here must match the read switch (1 with type 8 for
             // platformType, 2 to 7 with type 11 for the strings), or the fields are skipped on
@@ -327,7 +327,7 @@ public final class SyncRequestDeviceInfoCommandTO {
 
                 oprot.writeFieldBegin("platformType", 1, (byte) 8);
                 // Writes the enum's numeric value; reading maps it back through findByValue.
-                oprot.writeInt(struct.platformType.value);
+                oprot.writeI32(struct.platformType.value);
                 oprot.writeFieldEnd();
 
             }

@@ -2,19 +2,19 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import proto.ProtoAdapter;
-import proto.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 
 import protocolutil.ProtocolSkipper;
-import stream.FieldHeader;
-import stream.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable message object built through Builder. Field ids are 1, 3, 4, 6, 7 and 8; ids 2 and 5
  * are not used here and are skipped when read.
  */
 public final class SyncRequestDownloadBlobCommandTO {
-    public static final ProtoAdapter<SyncRequestDownloadBlobCommandTO, Builder> ADAPTER = new SyncRequestDownloadBlobCommandTOAdapter();
+    public static final Adapter<SyncRequestDownloadBlobCommandTO, Builder> ADAPTER = new SyncRequestDownloadBlobCommandTOAdapter();
 
     public final Integer applicationid;
 
@@ -99,11 +99,11 @@ public final class SyncRequestDownloadBlobCommandTO {
                '}';
     }
 
-    public void write(ProtoStream oprot) throws IOException {
+    public void write(Protocol oprot) throws IOException {
         ADAPTER.write(oprot, this);
     }
 
-    public static final class Builder implements MessageBuilder<SyncRequestDownloadBlobCommandTO> {
+    public static final class Builder implements StructBuilder<SyncRequestDownloadBlobCommandTO> {
         private Integer applicationid;
 
         private String containerName;
@@ -191,9 +191,9 @@ public final class SyncRequestDownloadBlobCommandTO {
         }
     }
 
-    private static final class SyncRequestDownloadBlobCommandTOAdapter implements ProtoAdapter<SyncRequestDownloadBlobCommandTO, Builder> {
+    private static final class SyncRequestDownloadBlobCommandTOAdapter implements Adapter<SyncRequestDownloadBlobCommandTO, Builder> {
         @Override
-        public SyncRequestDownloadBlobCommandTO read(ProtoStream iprot) throws IOException {
+        public SyncRequestDownloadBlobCommandTO read(Protocol iprot) throws IOException {
             return read(iprot, new Builder());
         }
 
@@ -202,11 +202,11 @@ public final class SyncRequestDownloadBlobCommandTO {
          * are skipped, as is any known id whose type differs (8 for int, 10 for long, 11 for
          * string).
          */
-        public SyncRequestDownloadBlobCommandTO read(ProtoStream iprot, Builder builder) throws IOException {
+        public SyncRequestDownloadBlobCommandTO read(Protocol iprot, Builder builder) throws IOException {
             iprot.readStructBegin();
             boolean isDone = false;
             while (!isDone) {
-                FieldHeader field = iprot.readFieldBegin();
+                FieldMetadata field = iprot.readFieldBegin();
                 if (field.typeId == (byte) 0) {
                     isDone = true;
                 } else {
@@ -215,7 +215,7 @@ public final class SyncRequestDownloadBlobCommandTO {
                             if (field.typeId == ((byte) 8)) {
                                 // The int read here is boxed into the Integer field; no range
                                 // check is made.
-                                builder.applicationid(iprot.readInt());
+                                builder.applicationid(iprot.readI32());
                             } else {
                                 ProtocolSkipper.skip(iprot, field.typeId);
                             }
@@ -229,7 +229,7 @@ public final class SyncRequestDownloadBlobCommandTO {
                             break;
                         case 4:
                             if (field.typeId == ((byte) 8)) {
-                                builder.cmdid(iprot.readInt());
+                                builder.cmdid(iprot.readI32());
                             } else {
                                 ProtocolSkipper.skip(iprot, field.typeId);
                             }
@@ -250,7 +250,7 @@ public final class SyncRequestDownloadBlobCommandTO {
                             break;
                         case 8:
                             if (field.typeId == ((byte) 10)) {
-                                builder.localTimestamp(iprot.readLong());
+                                builder.localTimestamp(iprot.readI64());
                             } else {
                                 ProtocolSkipper.skip(iprot, field.typeId);
                             }
@@ -273,12 +273,12 @@ public final class SyncRequestDownloadBlobCommandTO {
          * Changing an id or type here makes the reader skip that field.
          */
         @Override
-        public void write(ProtoStream oprot, SyncRequestDownloadBlobCommandTO struct) throws IOException {
+        public void write(Protocol oprot, SyncRequestDownloadBlobCommandTO struct) throws IOException {
             oprot.writeStructBegin("SyncRequestDownloadBlobCommandTO");
             if (struct.applicationid != null) {
 
                 oprot.writeFieldBegin("applicationid", 1, (byte) 8);
-                oprot.writeInt(struct.applicationid);
+                oprot.writeI32(struct.applicationid);
                 oprot.writeFieldEnd();
 
             }
@@ -292,7 +292,7 @@ public final class SyncRequestDownloadBlobCommandTO {
             if (struct.cmdid != null) {
 
                 oprot.writeFieldBegin("cmdid", 4, (byte) 8);
-                oprot.writeInt(struct.cmdid);
+                oprot.writeI32(struct.cmdid);
                 oprot.writeFieldEnd();
 
             }
@@ -313,7 +313,7 @@ public final class SyncRequestDownloadBlobCommandTO {
             if (struct.localTimestamp != null) {
 
                 oprot.writeFieldBegin("localTimestamp", 8, (byte) 10);
-                oprot.writeLong(struct.localTimestamp);
+                oprot.writeI64(struct.localTimestamp);
                 oprot.writeFieldEnd();
 
             }

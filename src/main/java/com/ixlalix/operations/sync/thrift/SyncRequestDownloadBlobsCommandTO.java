@@ -5,21 +5,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
 import protocolutil.ProtocolSkipper;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
-import protocol.TList;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.protocol.ListMetadata;
 
 /**
  * Immutable message for a blob download request; every field is optional and may be null, and the
  * adapter writes only the fields that are set.
  */
 public final class SyncRequestDownloadBlobsCommandTO {
-  public static final ProtoAdapter<SyncRequestDownloadBlobsCommandTO, Builder> ADAPTER = new SyncRequestDownloadBlobsCommandTOAdapter();
+  public static final Adapter<SyncRequestDownloadBlobsCommandTO, Builder> ADAPTER = new SyncRequestDownloadBlobsCommandTOAdapter();
 
   public final Integer applicationid;
 
@@ -77,11 +77,11 @@ public final class SyncRequestDownloadBlobsCommandTO {
     return "SyncRequestDownloadBlobsCommandTO{"+"applicationid="+applicationid+", "+"containerName="+containerName+", "+"cmdid="+cmdid+", "+"path="+path+", "+"existingBlobPathEntryTimestamps="+existingBlobPathEntryTimestamps+"}";
   }
 
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
 
-  public static final class Builder implements MessageBuilder<SyncRequestDownloadBlobsCommandTO> {
+  public static final class Builder implements StructBuilder<SyncRequestDownloadBlobsCommandTO> {
     private Integer applicationid;
 
     private String containerName;
@@ -147,19 +147,19 @@ public final class SyncRequestDownloadBlobsCommandTO {
    * Field ids 1, 3, 4, 6 and 11 must stay the same on both sides of the wire; ids left out of this
    * set are skipped on read.
    */
-  private static final class SyncRequestDownloadBlobsCommandTOAdapter implements ProtoAdapter<SyncRequestDownloadBlobsCommandTO, Builder> {
+  private static final class SyncRequestDownloadBlobsCommandTOAdapter implements Adapter<SyncRequestDownloadBlobsCommandTO, Builder> {
     @Override
-    public SyncRequestDownloadBlobsCommandTO read(ProtoStream stream) throws IOException {
+    public SyncRequestDownloadBlobsCommandTO read(Protocol stream) throws IOException {
       Builder builder = new Builder();
       return read(stream, builder);
     }
 
-    public SyncRequestDownloadBlobsCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncRequestDownloadBlobsCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       // Fields can arrive in any order and any number of times; a repeated id overwrites the
       // earlier value in the builder.
       while(true) {
-        FieldHeader fieldHeader = stream.readFieldBegin();
+        FieldMetadata fieldHeader = stream.readFieldBegin();
         // a type id of 0 marks the end of the struct
         if(fieldHeader.typeId == 0) {
           stream.readStructEnd();
@@ -202,7 +202,7 @@ public final class SyncRequestDownloadBlobsCommandTO {
 
           case 11:
           if(fieldHeader.typeId == 15) {
-            TList list_obj = stream.readListBegin();
+            ListMetadata list_obj = stream.readListBegin();
             // The size comes from the stream and presizes the list, so a huge declared size
             // allocates before any element is read.
             List<BlobPathEntryTimestampTO> list = new ArrayList<BlobPathEntryTimestampTO>(list_obj.size);
@@ -229,7 +229,7 @@ public final class SyncRequestDownloadBlobsCommandTO {
     }
 
     @Override
-    public void write(ProtoStream stream, SyncRequestDownloadBlobsCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncRequestDownloadBlobsCommandTO struct) throws IOException {
       stream.writeStructBegin("SyncRequestDownloadBlobsCommandTO");
       if(struct.applicationid != null) {
         stream.writeFieldBegin("applicationid", 1, (byte) 8);

@@ -2,21 +2,21 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
-import serialization.ProtocolException2;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.ThriftException;
 
 import protocolutil.ProtocolSkipper;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable error-report message; all fields are optional and null means the field is absent on
  * the wire.
  */
 public final class SyncRequestErrorUploadCommandTO {
-  public static final ProtoAdapter<SyncRequestErrorUploadCommandTO, Builder> ADAPTER = new SyncRequestErrorUploadCommandTOAdapter();
+  public static final Adapter<SyncRequestErrorUploadCommandTO, Builder> ADAPTER = new SyncRequestErrorUploadCommandTOAdapter();
 
   public final Integer applicationid;
 
@@ -79,11 +79,11 @@ public final class SyncRequestErrorUploadCommandTO {
     return "SyncRequestErrorUploadCommandTO{"+"applicationid="+applicationid+", "+"otherkey="+otherkey+", "+"stacktrace="+stacktrace+", "+"additonal="+additonal+", "+"severity="+severity+", "+"operation="+operation+"}";
   }
 
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
 
-  public static final class Builder implements MessageBuilder<SyncRequestErrorUploadCommandTO> {
+  public static final class Builder implements StructBuilder<SyncRequestErrorUploadCommandTO> {
     private Integer applicationid;
 
     private String otherkey;
@@ -156,18 +156,18 @@ public final class SyncRequestErrorUploadCommandTO {
    * Read and write use field ids 1, 3, 10, 11, 20 and 21; the gaps carry no fields here, and any
    * other id is skipped.
    */
-  private static final class SyncRequestErrorUploadCommandTOAdapter implements ProtoAdapter<SyncRequestErrorUploadCommandTO, Builder> {
+  private static final class SyncRequestErrorUploadCommandTOAdapter implements Adapter<SyncRequestErrorUploadCommandTO, Builder> {
     @Override
-    public SyncRequestErrorUploadCommandTO read(ProtoStream stream) throws IOException {
+    public SyncRequestErrorUploadCommandTO read(Protocol stream) throws IOException {
       Builder builder = new Builder();
       return read(stream, builder);
     }
 
-    public SyncRequestErrorUploadCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncRequestErrorUploadCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       // Repeated ids are not rejected, so the last occurrence of a field wins.
       while(true) {
-        FieldHeader fieldHeader = stream.readFieldBegin();
+        FieldMetadata fieldHeader = stream.readFieldBegin();
         // a type id of 0 marks the end of the struct
         if(fieldHeader.typeId == 0) {
           stream.readStructEnd();
@@ -218,7 +218,7 @@ public final class SyncRequestErrorUploadCommandTO {
             if(v != null) {
               builder.severity(v);
             } else {
-              throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type SyncRequestErrorSeverityTO: "+k);
+              throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type SyncRequestErrorSeverityTO: "+k);
             }
           } else {
             // If the severity field arrives with a type other than 8, it is skipped and severity
@@ -236,7 +236,7 @@ public final class SyncRequestErrorUploadCommandTO {
             } else {
               // An unknown operation value fails the read in the same way as an unknown severity,
               // so values from a newer peer are rejected, not dropped.
-              throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type MonitoringOperationsTO: "+k);
+              throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type MonitoringOperationsTO: "+k);
             }
           } else {
             ProtocolSkipper.skip(stream, fieldHeader.typeId);
@@ -252,7 +252,7 @@ public final class SyncRequestErrorUploadCommandTO {
     }
 
     @Override
-    public void write(ProtoStream stream, SyncRequestErrorUploadCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncRequestErrorUploadCommandTO struct) throws IOException {
       stream.writeStructBegin("SyncRequestErrorUploadCommandTO");
       if(struct.applicationid != null) {
         stream.writeFieldBegin("applicationid", 1, (byte) 8);

@@ -2,19 +2,19 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
 import protocolutil.ProtocolSkipper;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable message holding the min and max barcode scan timestamps, both optional 64-bit values.
  */
 public final class SyncRequestMetadataUploadCommandTO {
-  public static final ProtoAdapter<SyncRequestMetadataUploadCommandTO, Builder> ADAPTER = new SyncRequestMetadataUploadCommandTOAdapter();
+  public static final Adapter<SyncRequestMetadataUploadCommandTO, Builder> ADAPTER = new SyncRequestMetadataUploadCommandTOAdapter();
 
   /**
    * Nothing here checks that the min is at or below the max; each value is carried as given.
@@ -61,11 +61,11 @@ public final class SyncRequestMetadataUploadCommandTO {
     return "SyncRequestMetadataUploadCommandTO{"+"minBarcodeScanTimestamp="+minBarcodeScanTimestamp+", "+"maxBarcodeScanTimestamp="+maxBarcodeScanTimestamp+"}";
   }
 
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
 
-  public static final class Builder implements MessageBuilder<SyncRequestMetadataUploadCommandTO> {
+  public static final class Builder implements StructBuilder<SyncRequestMetadataUploadCommandTO> {
     private Long minBarcodeScanTimestamp;
 
     private Long maxBarcodeScanTimestamp;
@@ -102,19 +102,19 @@ public final class SyncRequestMetadataUploadCommandTO {
    * Both timestamps use type id 10, read with readI64; a field sent with another type is skipped
    * and stays null.
    */
-  private static final class SyncRequestMetadataUploadCommandTOAdapter implements ProtoAdapter<SyncRequestMetadataUploadCommandTO, Builder> {
+  private static final class SyncRequestMetadataUploadCommandTOAdapter implements Adapter<SyncRequestMetadataUploadCommandTO, Builder> {
     @Override
-    public SyncRequestMetadataUploadCommandTO read(ProtoStream stream) throws IOException {
+    public SyncRequestMetadataUploadCommandTO read(Protocol stream) throws IOException {
       Builder builder = new Builder();
       return read(stream, builder);
     }
 
-    public SyncRequestMetadataUploadCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncRequestMetadataUploadCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       // The loop ends only at a type-0 header; a stream that stops early fails inside the stream
       // reads.
       while(true) {
-        FieldHeader fieldHeader = stream.readFieldBegin();
+        FieldMetadata fieldHeader = stream.readFieldBegin();
         // a type id of 0 marks the end of the struct
         if(fieldHeader.typeId == 0) {
           stream.readStructEnd();
@@ -146,7 +146,7 @@ public final class SyncRequestMetadataUploadCommandTO {
     }
 
     @Override
-    public void write(ProtoStream stream, SyncRequestMetadataUploadCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncRequestMetadataUploadCommandTO struct) throws IOException {
       stream.writeStructBegin("SyncRequestMetadataUploadCommandTO");
       // A null timestamp is left out, not written as zero, so the reader gets null back and not 0.
       if(struct.minBarcodeScanTimestamp != null) {

@@ -2,10 +2,10 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import u9.a_2;
+import com.microsoft.thrifty.Adapter;
 
-import v9.b_2;
-import v9.e_2;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Upload queue entry classes
@@ -15,7 +15,7 @@ public final class SyncRequestQueueUploadCommandTO {
      * Shared, stateless reader and writer for this struct, so one instance serves every message on
      * every thread.
      */
-    public static final a_2<SyncRequestQueueUploadCommandTO, Builder> ADAPTER = new SyncRequestQueueUploadCommandTOAdapter();
+    public static final Adapter<SyncRequestQueueUploadCommandTO, Builder> ADAPTER = new SyncRequestQueueUploadCommandTOAdapter();
 
     public final Integer applicationid;
 
@@ -114,13 +114,13 @@ public final class SyncRequestQueueUploadCommandTO {
     /**
      * Same as calling ADAPTER.write with this object.
      */
-    public void write(e_2 out) throws IOException {
+    public void write(Protocol out) throws IOException {
         ADAPTER.write(out, this);
     }
 
-    private static final class SyncRequestQueueUploadCommandTOAdapter implements a_2<SyncRequestQueueUploadCommandTO, Builder> {
+    private static final class SyncRequestQueueUploadCommandTOAdapter implements Adapter<SyncRequestQueueUploadCommandTO, Builder> {
         @Override
-        public SyncRequestQueueUploadCommandTO read(e_2 in) throws IOException {
+        public SyncRequestQueueUploadCommandTO read(Protocol in) throws IOException {
             return this.read(in, new Builder());
         }
 
@@ -128,138 +128,138 @@ public final class SyncRequestQueueUploadCommandTO {
          * Fields may come in any order; a later copy of the same id overwrites the earlier value
          * in the builder.
          */
-        public SyncRequestQueueUploadCommandTO read(e_2 in, com.ixlalix.operations.sync.thrift.SyncRequestQueueUploadCommandTO.Builder builder) throws IOException {
-            in.w();
+        public SyncRequestQueueUploadCommandTO read(Protocol in, com.ixlalix.operations.sync.thrift.SyncRequestQueueUploadCommandTO.Builder builder) throws IOException {
+            in.readStructBegin();
             while (true) {
-                b_2 h = in.h(); 
+                FieldMetadata h = in.readFieldBegin(); 
                 // A header of type 0 ends the field list, so the loop stops before reading an id.
-                if (h.b == 0) {
+                if (h.typeId == 0) {
                     break;
                 }
-                switch (h.c) {
+                switch (h.fieldId) {
                     case 1:
                         // Type 8 is read as an integer and 11 as a string; any other type for a
                         // known id is skipped rather than rejected, so a type mismatch leaves that
                         // field null.
-                        if (h.b == 8) {
-                            builder.applicationid(in.k());
+                        if (h.typeId == 8) {
+                            builder.applicationid(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 2:
-                        if (h.b == 8) {
-                            builder.thingid(in.k());
+                        if (h.typeId == 8) {
+                            builder.thingid(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 3:
-                        if (h.b == 11) {
-                            builder.queueName(in.v());
+                        if (h.typeId == 11) {
+                            builder.queueName(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 4:
-                        if (h.b == 8) {
-                            builder.cmdid(in.k());
+                        if (h.typeId == 8) {
+                            builder.cmdid(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 5:
-                        if (h.b == 11) {
-                            builder.partitionKey(in.v());
+                        if (h.typeId == 11) {
+                            builder.partitionKey(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 6:
-                        if (h.b == 11) {
-                            builder.type(in.v());
+                        if (h.typeId == 11) {
+                            builder.type(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 7:
-                        if (h.b == 11) {
-                            builder.entryKey(in.v());
+                        if (h.typeId == 11) {
+                            builder.entryKey(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     // Unknown field ids are skipped, so newer senders can add fields without
                     // breaking this reader.
                     default:
-                        x9.a_2.a(in, h.b);
+                        com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                 }
 
                 // Runs after every field, whether it was read or skipped, to close that field
                 // before the next header.
-                in.i();
+                in.readFieldEnd();
             }
 
-            in.x();
+            in.readStructEnd();
             // Fields absent from the input stay null; nothing is required here.
             return builder.build();
         }
 
         @Override
-        public void write(e_2 out, SyncRequestQueueUploadCommandTO struct) throws IOException {
+        public void write(Protocol out, SyncRequestQueueUploadCommandTO struct) throws IOException {
             // Only non-null fields are written, so a null read back stays null, and an object with
             // every field null writes an empty struct.
-            out.t0("SyncRequestQueueUploadCommandTO");
+            out.writeStructBegin("SyncRequestQueueUploadCommandTO");
             if (struct.applicationid != null) {
                 // The ids and type codes here must match the cases in read; changing either side
                 // alone drops that field on the next read.
-                out.L("applicationid", 1, (byte)8);
-                out.T(struct.applicationid);
-                out.P();
+                out.writeFieldBegin("applicationid", 1, (byte)8);
+                out.writeI32(struct.applicationid);
+                out.writeFieldEnd();
             }
             if (struct.thingid != null) {
-                out.L("thingid", 2, (byte)8);
-                out.T(struct.thingid);
-                out.P();
+                out.writeFieldBegin("thingid", 2, (byte)8);
+                out.writeI32(struct.thingid);
+                out.writeFieldEnd();
             }
             if (struct.queueName != null) {
-                out.L("queueName", 3, (byte)11);
-                out.p0(struct.queueName);
-                out.P();
+                out.writeFieldBegin("queueName", 3, (byte)11);
+                out.writeString(struct.queueName);
+                out.writeFieldEnd();
             }
             if (struct.cmdid != null) {
-                out.L("cmdid", 4, (byte)8);
-                out.T(struct.cmdid);
-                out.P();
+                out.writeFieldBegin("cmdid", 4, (byte)8);
+                out.writeI32(struct.cmdid);
+                out.writeFieldEnd();
             }
             if (struct.partitionKey != null) {
-                out.L("partitionKey", 5, (byte)11);
-                out.p0(struct.partitionKey);
-                out.P();
+                out.writeFieldBegin("partitionKey", 5, (byte)11);
+                out.writeString(struct.partitionKey);
+                out.writeFieldEnd();
             }
             if (struct.type != null) {
-                out.L("type", 6, (byte)11);
-                out.p0(struct.type);
-                out.P();
+                out.writeFieldBegin("type", 6, (byte)11);
+                out.writeString(struct.type);
+                out.writeFieldEnd();
             }
             if (struct.entryKey != null) {
-                out.L("entryKey", 7, (byte)11);
-                out.p0(struct.entryKey);
-                out.P();
+                out.writeFieldBegin("entryKey", 7, (byte)11);
+                out.writeString(struct.entryKey);
+                out.writeFieldEnd();
             }
-            out.Q();
-            out.v0();
+            out.writeFieldStop();
+            out.writeStructEnd();
         }
     }
 
-    public static final class Builder implements u9.b_2<com.ixlalix.operations.sync.thrift.SyncRequestQueueUploadCommandTO> {
+    public static final class Builder implements com.microsoft.thrifty.StructBuilder<com.ixlalix.operations.sync.thrift.SyncRequestQueueUploadCommandTO> {
         private Integer applicationid;
 
         private Integer thingid;

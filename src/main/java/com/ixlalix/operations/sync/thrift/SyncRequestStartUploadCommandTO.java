@@ -2,10 +2,10 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import u9.a_2;
+import com.microsoft.thrifty.Adapter;
 
-import v9.b_2;
-import v9.e_2;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Parameters the SyncRequestStartUploadCommand accepts
@@ -14,7 +14,7 @@ public final class SyncRequestStartUploadCommandTO {
     /**
      * Shared, stateless reader and writer for this struct.
      */
-    public static final a_2<SyncRequestStartUploadCommandTO, Builder> ADAPTER = new SyncRequestStartUploadCommandTOAdapter();
+    public static final Adapter<SyncRequestStartUploadCommandTO, Builder> ADAPTER = new SyncRequestStartUploadCommandTOAdapter();
 
     public final Integer syncConnectionTimeoutSeconds;
 
@@ -55,13 +55,13 @@ public final class SyncRequestStartUploadCommandTO {
         return sb.toString();
     }
 
-    public void write(e_2 out) throws IOException {
+    public void write(Protocol out) throws IOException {
         ADAPTER.write(out, this);
     }
 
-    private static final class SyncRequestStartUploadCommandTOAdapter implements a_2<SyncRequestStartUploadCommandTO, Builder> {
+    private static final class SyncRequestStartUploadCommandTOAdapter implements Adapter<SyncRequestStartUploadCommandTO, Builder> {
         @Override
-        public SyncRequestStartUploadCommandTO read(e_2 in) throws IOException {
+        public SyncRequestStartUploadCommandTO read(Protocol in) throws IOException {
             return this.read(in, new Builder());
         }
 
@@ -69,50 +69,50 @@ public final class SyncRequestStartUploadCommandTO {
          * Id 1 with integer type 8 sets the timeout; any other id or type is skipped, so the
          * timeout may stay null.
          */
-        public SyncRequestStartUploadCommandTO read(e_2 in, com.ixlalix.operations.sync.thrift.SyncRequestStartUploadCommandTO.Builder builder) throws IOException {
-            in.w();
+        public SyncRequestStartUploadCommandTO read(Protocol in, com.ixlalix.operations.sync.thrift.SyncRequestStartUploadCommandTO.Builder builder) throws IOException {
+            in.readStructBegin();
             while (true) {
-                b_2 h = in.h(); 
+                FieldMetadata h = in.readFieldBegin(); 
                 // Type 0 ends the field list.
-                if (h.b == 0) {
+                if (h.typeId == 0) {
                     break;
                 }
-                switch (h.c) {
+                switch (h.fieldId) {
                     case 1:
-                        if (h.b == 8) {
-                            builder.syncConnectionTimeoutSeconds(in.k());
+                        if (h.typeId == 8) {
+                            builder.syncConnectionTimeoutSeconds(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     default:
-                        x9.a_2.a(in, h.b);
+                        com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                 }
 
                 // Closes each field, read or skipped, before the next header.
-                in.i();
+                in.readFieldEnd();
             }
 
-            in.x();
+            in.readStructEnd();
             return builder.build();
         }
 
         @Override
-        public void write(e_2 out, SyncRequestStartUploadCommandTO struct) throws IOException {
-            out.t0("SyncRequestStartUploadCommandTO");
+        public void write(Protocol out, SyncRequestStartUploadCommandTO struct) throws IOException {
+            out.writeStructBegin("SyncRequestStartUploadCommandTO");
             // A null timeout is left out entirely, so the reader sees no field and keeps it null.
             if (struct.syncConnectionTimeoutSeconds != null) {
-                out.L("syncConnectionTimeoutSeconds", 1, (byte)8);
-                out.T(struct.syncConnectionTimeoutSeconds);
-                out.P();
+                out.writeFieldBegin("syncConnectionTimeoutSeconds", 1, (byte)8);
+                out.writeI32(struct.syncConnectionTimeoutSeconds);
+                out.writeFieldEnd();
             }
-            out.Q();
-            out.v0();
+            out.writeFieldStop();
+            out.writeStructEnd();
         }
     }
 
-    public static final class Builder implements u9.b_2<com.ixlalix.operations.sync.thrift.SyncRequestStartUploadCommandTO> {
+    public static final class Builder implements com.microsoft.thrifty.StructBuilder<com.ixlalix.operations.sync.thrift.SyncRequestStartUploadCommandTO> {
         private Integer syncConnectionTimeoutSeconds;
 
         public Builder() {

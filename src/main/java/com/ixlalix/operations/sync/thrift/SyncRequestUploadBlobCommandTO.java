@@ -5,11 +5,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import u9.a_2;
+import com.microsoft.thrifty.Adapter;
 
-import v9.b_2;
-import v9.d_2;
-import v9.e_2;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Upload blob entry classes
@@ -18,7 +18,7 @@ public final class SyncRequestUploadBlobCommandTO {
     /**
      * Shared, stateless reader and writer for this struct.
      */
-    public static final a_2<SyncRequestUploadBlobCommandTO, Builder> ADAPTER = new SyncRequestUploadBlobCommandTOAdapter();
+    public static final Adapter<SyncRequestUploadBlobCommandTO, Builder> ADAPTER = new SyncRequestUploadBlobCommandTOAdapter();
 
     public final Integer applicationid;
 
@@ -127,13 +127,13 @@ public final class SyncRequestUploadBlobCommandTO {
         return sb.toString();
     }
 
-    public void write(e_2 out) throws IOException {
+    public void write(Protocol out) throws IOException {
         ADAPTER.write(out, this);
     }
 
-    private static final class SyncRequestUploadBlobCommandTOAdapter implements a_2<SyncRequestUploadBlobCommandTO, Builder> {
+    private static final class SyncRequestUploadBlobCommandTOAdapter implements Adapter<SyncRequestUploadBlobCommandTO, Builder> {
         @Override
-        public SyncRequestUploadBlobCommandTO read(e_2 in) throws IOException {
+        public SyncRequestUploadBlobCommandTO read(Protocol in) throws IOException {
             return this.read(in, new Builder());
         }
 
@@ -141,180 +141,180 @@ public final class SyncRequestUploadBlobCommandTO {
          * Ids run 1 and then 3 to 10; id 2 has no case and falls to the default skip, so a field
          * sent under 2 is dropped.
          */
-        public SyncRequestUploadBlobCommandTO read(e_2 in, com.ixlalix.operations.sync.thrift.SyncRequestUploadBlobCommandTO.Builder builder) throws IOException {
-            in.w();
+        public SyncRequestUploadBlobCommandTO read(Protocol in, com.ixlalix.operations.sync.thrift.SyncRequestUploadBlobCommandTO.Builder builder) throws IOException {
+            in.readStructBegin();
             while (true) {
-                b_2 h = in.h(); 
-                if (h.b == 0) {
+                FieldMetadata h = in.readFieldBegin(); 
+                if (h.typeId == 0) {
                     break;
                 }
-                switch (h.c) {
+                switch (h.fieldId) {
                     case 1:
-                        if (h.b == 8) {
-                            builder.applicationid(in.k());
+                        if (h.typeId == 8) {
+                            builder.applicationid(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 3:
-                        if (h.b == 11) {
-                            builder.containerName(in.v());
+                        if (h.typeId == 11) {
+                            builder.containerName(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 4:
-                        if (h.b == 8) {
-                            builder.cmdid(in.k());
+                        if (h.typeId == 8) {
+                            builder.cmdid(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 5:
                         // Type 2 is read as a boolean for deleteEntry.
-                        if (h.b == 2) {
-                            builder.deleteEntry(in.c());
+                        if (h.typeId == 2) {
+                            builder.deleteEntry(in.readBool());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 6:
-                        if (h.b == 11) {
-                            builder.path(in.v());
+                        if (h.typeId == 11) {
+                            builder.path(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 7:
-                        if (h.b == 11) {
-                            builder.filename(in.v());
+                        if (h.typeId == 11) {
+                            builder.filename(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 8:
-                        if (h.b == 11) {
-                            builder.mimeType(in.v());
+                        if (h.typeId == 11) {
+                            builder.mimeType(in.readString());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 9:
                         // Type 13 is a map; the header gives the entry count, used both to size
                         // the HashMap and to bound the loop.
-                        if (h.b == 13) {
-                            d_2 mapHeader = in.p();
+                        if (h.typeId == 13) {
+                            MapMetadata mapHeader = in.readMapBegin();
                             // A negative count from the header makes the HashMap constructor
                             // throw; a zero count gives an empty, not null, map.
-                            Map<String, String> metadata = new HashMap<String, String>(mapHeader.c);
-                            for (int i = 0; i < mapHeader.c; ++i) {
-                                String key = in.v();
-                                String value = in.v();
+                            Map<String, String> metadata = new HashMap<String, String>(mapHeader.size);
+                            for (int i = 0; i < mapHeader.size; ++i) {
+                                String key = in.readString();
+                                String value = in.readString();
                                 // A key sent twice keeps the last value, so the map can hold fewer
                                 // entries than the header says.
                                 metadata.put(key, value);
                             }
                             // Closes the map after exactly the counted entries, before the field
                             // is closed.
-                            in.q();
+                            in.readMapEnd();
                             // The map is set only after it is complete, so a failed read never
                             // leaves a partial map in the builder.
                             builder.metadata(metadata);
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     case 10:
-                        if (h.b == 8) {
-                            builder.ttl(in.k());
+                        if (h.typeId == 8) {
+                            builder.ttl(in.readI32());
                         } else {
-                            x9.a_2.a(in, h.b);
+                            com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                         }
 
                         break;
                     default:
                         // Unknown ids and wrong types are skipped so the rest of the struct still
                         // reads.
-                        x9.a_2.a(in, h.b);
+                        com.microsoft.thrifty.util.ProtocolUtil.skip(in, h.typeId);
                 }
 
-                in.i();
+                in.readFieldEnd();
             }
 
-            in.x();
+            in.readStructEnd();
             return builder.build();
         }
 
         @Override
-        public void write(e_2 out, SyncRequestUploadBlobCommandTO struct) throws IOException {
-            out.t0("SyncRequestUploadBlobCommandTO");
+        public void write(Protocol out, SyncRequestUploadBlobCommandTO struct) throws IOException {
+            out.writeStructBegin("SyncRequestUploadBlobCommandTO");
             if (struct.applicationid != null) {
-                out.L("applicationid", 1, (byte)8);
-                out.T(struct.applicationid);
-                out.P();
+                out.writeFieldBegin("applicationid", 1, (byte)8);
+                out.writeI32(struct.applicationid);
+                out.writeFieldEnd();
             }
             if (struct.containerName != null) {
-                out.L("containerName", 3, (byte)11);
-                out.p0(struct.containerName);
-                out.P();
+                out.writeFieldBegin("containerName", 3, (byte)11);
+                out.writeString(struct.containerName);
+                out.writeFieldEnd();
             }
             if (struct.cmdid != null) {
-                out.L("cmdid", 4, (byte)8);
-                out.T(struct.cmdid);
-                out.P();
+                out.writeFieldBegin("cmdid", 4, (byte)8);
+                out.writeI32(struct.cmdid);
+                out.writeFieldEnd();
             }
             if (struct.deleteEntry != null) {
-                out.L("deleteEntry", 5, (byte)2);
-                out.B(struct.deleteEntry);
-                out.P();
+                out.writeFieldBegin("deleteEntry", 5, (byte)2);
+                out.writeBool(struct.deleteEntry);
+                out.writeFieldEnd();
             }
             if (struct.path != null) {
-                out.L("path", 6, (byte)11);
-                out.p0(struct.path);
-                out.P();
+                out.writeFieldBegin("path", 6, (byte)11);
+                out.writeString(struct.path);
+                out.writeFieldEnd();
             }
             if (struct.filename != null) {
-                out.L("filename", 7, (byte)11);
-                out.p0(struct.filename);
-                out.P();
+                out.writeFieldBegin("filename", 7, (byte)11);
+                out.writeString(struct.filename);
+                out.writeFieldEnd();
             }
             if (struct.mimeType != null) {
-                out.L("mimeType", 8, (byte)11);
-                out.p0(struct.mimeType);
-                out.P();
+                out.writeFieldBegin("mimeType", 8, (byte)11);
+                out.writeString(struct.mimeType);
+                out.writeFieldEnd();
             }
             if (struct.metadata != null) {
-                out.L("metadata", 9, (byte)13);
+                out.writeFieldBegin("metadata", 9, (byte)13);
                 // Both key and value are written as strings; the size written must equal the
                 // number of pairs that follow, or the reader loses its place.
-                out.Z((byte)11, (byte)11, struct.metadata.size());
+                out.writeMapBegin((byte)11, (byte)11, struct.metadata.size());
                 for (Map.Entry<String, String> entry : struct.metadata.entrySet()) {
-                    out.p0(entry.getKey());
+                    out.writeString(entry.getKey());
                     // A null key or value is passed straight to the string writer.
-                    out.p0(entry.getValue());
+                    out.writeString(entry.getValue());
                 }
-                out.a0();
-                out.P();
+                out.writeMapEnd();
+                out.writeFieldEnd();
             }
             if (struct.ttl != null) {
-                out.L("ttl", 10, (byte)8);
-                out.T(struct.ttl);
-                out.P();
+                out.writeFieldBegin("ttl", 10, (byte)8);
+                out.writeI32(struct.ttl);
+                out.writeFieldEnd();
             }
-            out.Q();
-            out.v0();
+            out.writeFieldStop();
+            out.writeStructEnd();
         }
     }
 
-    public static final class Builder implements u9.b_2<com.ixlalix.operations.sync.thrift.SyncRequestUploadBlobCommandTO> {
+    public static final class Builder implements com.microsoft.thrifty.StructBuilder<com.ixlalix.operations.sync.thrift.SyncRequestUploadBlobCommandTO> {
         private Integer applicationid;
 
         private String containerName;

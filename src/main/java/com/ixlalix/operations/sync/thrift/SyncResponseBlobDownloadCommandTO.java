@@ -7,12 +7,12 @@ import java.util.Map;
 
 import protocolutil.ProtocolSkipper;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
-import protocol.FieldHeader;
-import protocol.MapHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable message whose eleven fields are all nullable. A null field means "not set" and is left
@@ -20,7 +20,7 @@ import protocol.ProtoStream;
  */
 public final class SyncResponseBlobDownloadCommandTO {
 
-  public static final ProtoAdapter<SyncResponseBlobDownloadCommandTO, Builder> ADAPTER = new SyncResponseBlobDownloadCommandTOAdapter();
+  public static final Adapter<SyncResponseBlobDownloadCommandTO, Builder> ADAPTER = new SyncResponseBlobDownloadCommandTOAdapter();
 
   public final Integer applicationid;
 
@@ -176,7 +176,7 @@ public final class SyncResponseBlobDownloadCommandTO {
   /**
    * Serializes through the shared ADAPTER, so it matches ADAPTER.read field for field.
    */
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
 
@@ -184,9 +184,9 @@ public final class SyncResponseBlobDownloadCommandTO {
    * Maps field ids 1 to 11 and their type ids to the builder setters. Reading and writing must
    * agree on every id and type byte.
    */
-  private static final class SyncResponseBlobDownloadCommandTOAdapter implements ProtoAdapter<SyncResponseBlobDownloadCommandTO, Builder> {
+  private static final class SyncResponseBlobDownloadCommandTOAdapter implements Adapter<SyncResponseBlobDownloadCommandTO, Builder> {
     @Override
-    public SyncResponseBlobDownloadCommandTO read(ProtoStream stream) throws IOException {
+    public SyncResponseBlobDownloadCommandTO read(Protocol stream) throws IOException {
       Builder builder = new Builder();
       return read(stream, builder);
     }
@@ -195,10 +195,10 @@ public final class SyncResponseBlobDownloadCommandTO {
      * Fills the given builder without resetting it first. Fields missing from the stream keep
      * whatever value the builder already holds.
      */
-    public SyncResponseBlobDownloadCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncResponseBlobDownloadCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       while (true) {
-        FieldHeader field = stream.readFieldBegin();
+        FieldMetadata field = stream.readFieldBegin();
         // Type id 0 is the stop marker written by writeFieldStop. It ends the struct, and no
         // readFieldEnd follows it.
         if (field.typeId == 0) {
@@ -266,7 +266,7 @@ public final class SyncResponseBlobDownloadCommandTO {
             break;
           case 9:
             if (field.typeId == 13) {
-              MapHeader header = stream.readMapBegin();
+              MapMetadata header = stream.readMapBegin();
               // The declared size is used as the initial capacity before any entry has been read,
               // so a negative or very large size shows up here. If a key repeats, the later value
               // wins and the map ends up with fewer entries than declared.
@@ -307,7 +307,7 @@ public final class SyncResponseBlobDownloadCommandTO {
     }
 
     @Override
-    public void write(ProtoStream stream, SyncResponseBlobDownloadCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncResponseBlobDownloadCommandTO struct) throws IOException {
       // Only non-null fields are emitted, in ascending id order. The stop marker must come last or
       // the reader will not terminate.
       stream.writeStructBegin("SyncResponseBlobDownloadCommandTO");
@@ -384,7 +384,7 @@ public final class SyncResponseBlobDownloadCommandTO {
    * Mutable and not thread-safe. build() can be called repeatedly, and each result shares the
    * metadata map held at that moment.
    */
-  public static final class Builder implements MessageBuilder<SyncResponseBlobDownloadCommandTO> {
+  public static final class Builder implements StructBuilder<SyncResponseBlobDownloadCommandTO> {
     private Integer applicationid;
 
     private String containerName;

@@ -4,11 +4,11 @@ import java.io.IOException;
 
 import protocolutil.ProtocolSkipper;
 
-import serialization.MessageBuilder;
-import serialization.ProtoAdapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable message with six nullable fields. Null means "not set" and the field is omitted on the
@@ -16,7 +16,7 @@ import protocol.ProtoStream;
  */
 public final class SyncResponseBlobUploadCommandTO {
 
-  public static final ProtoAdapter<SyncResponseBlobUploadCommandTO, Builder> ADAPTER = new SyncResponseBlobUploadCommandTOAdapter();
+  public static final Adapter<SyncResponseBlobUploadCommandTO, Builder> ADAPTER = new SyncResponseBlobUploadCommandTOAdapter();
 
   public final Integer applicationid;
 
@@ -115,13 +115,13 @@ public final class SyncResponseBlobUploadCommandTO {
   /**
    * Delegates to ADAPTER, so write and read stay symmetric.
    */
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
 
-  private static final class SyncResponseBlobUploadCommandTOAdapter implements ProtoAdapter<SyncResponseBlobUploadCommandTO, Builder> {
+  private static final class SyncResponseBlobUploadCommandTOAdapter implements Adapter<SyncResponseBlobUploadCommandTO, Builder> {
     @Override
-    public SyncResponseBlobUploadCommandTO read(ProtoStream stream) throws IOException {
+    public SyncResponseBlobUploadCommandTO read(Protocol stream) throws IOException {
       Builder builder = new Builder();
       return read(stream, builder);
     }
@@ -130,10 +130,10 @@ public final class SyncResponseBlobUploadCommandTO {
      * Reads into the supplied builder without clearing it. Fields absent from the stream keep
      * their previous builder values.
      */
-    public SyncResponseBlobUploadCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncResponseBlobUploadCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       while (true) {
-        FieldHeader field = stream.readFieldBegin();
+        FieldMetadata field = stream.readFieldBegin();
         // Type id 0 is the stop marker, and the loop exits before calling readFieldEnd.
         if (field.typeId == 0) {
           break;
@@ -197,7 +197,7 @@ public final class SyncResponseBlobUploadCommandTO {
     }
 
     @Override
-    public void write(ProtoStream stream, SyncResponseBlobUploadCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncResponseBlobUploadCommandTO struct) throws IOException {
       // Writes only the non-null fields, then writes the stop marker that the reader depends on to
       // end the loop.
       stream.writeStructBegin("SyncResponseBlobUploadCommandTO");
@@ -239,7 +239,7 @@ public final class SyncResponseBlobUploadCommandTO {
   /**
    * Mutable and not thread-safe. Every field stays null until it is set.
    */
-  public static final class Builder implements MessageBuilder<SyncResponseBlobUploadCommandTO> {
+  public static final class Builder implements StructBuilder<SyncResponseBlobUploadCommandTO> {
     private Integer applicationid;
 
     private String containerName;

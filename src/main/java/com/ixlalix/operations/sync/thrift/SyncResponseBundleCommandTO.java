@@ -2,11 +2,11 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import protocol.ProtoAdapter;
-import protocol.ProtocolException2;
-import protocol.MessageBuilder;
-import stream.FieldHeader;
-import stream.ProtoStream;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.ThriftException;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -20,7 +20,7 @@ public final class SyncResponseBundleCommandTO {
   public final SyncResponseBundleHeaderCommandTO bundleHeadCommand;
   public final SyncResponseBundleFileCommandTO bundleFileCommand;
   
-  public static final ProtoAdapter<SyncResponseBundleCommandTO, Builder> ADAPTER = new SyncResponseBundleCommandTOAdapter();
+  public static final Adapter<SyncResponseBundleCommandTO, Builder> ADAPTER = new SyncResponseBundleCommandTOAdapter();
   
   private SyncResponseBundleCommandTO(Builder builder) {
     this.bundleSyncTimestamp = builder.bundleSyncTimestamp;
@@ -68,73 +68,73 @@ public final class SyncResponseBundleCommandTO {
     return "SyncResponseBundleCommandTO{bundleSyncTimestamp=" + this.bundleSyncTimestamp + ", type=" + this.type + ", bundlename=" + this.bundlename + ", bundleHeadCommand=" + this.bundleHeadCommand + ", bundleFileCommand=" + this.bundleFileCommand + '}';
   }
   
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
   
-  private static final class SyncResponseBundleCommandTOAdapter implements ProtoAdapter<SyncResponseBundleCommandTO, Builder> {
+  private static final class SyncResponseBundleCommandTOAdapter implements Adapter<SyncResponseBundleCommandTO, Builder> {
     @Override
-    public SyncResponseBundleCommandTO read(ProtoStream stream) throws IOException {
+    public SyncResponseBundleCommandTO read(Protocol stream) throws IOException {
       return read(stream, new Builder());
     }
     
     @Override
-    public SyncResponseBundleCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncResponseBundleCommandTO read(Protocol stream, Builder builder) throws IOException {
       // Reads fields until the stop header (wire type 0), in any order; a field whose id is known
       // but whose wire type does not match is skipped, not rejected.
       stream.readStructBegin();
       while (true) {
-        FieldHeader field = stream.readFieldHeader();
-        if (field.wireType == 0)
+        FieldMetadata field = stream.readFieldBegin();
+        if (field.typeId == 0)
           break; 
-        switch (field.id) {
+        switch (field.fieldId) {
           case 1:
-            if (field.wireType == 10) {
+            if (field.typeId == 10) {
               // Wire type 10 is a 64-bit integer; it is boxed because the builder holds the
               // required field as a nullable Long until build() checks it.
-              builder.bundleSyncTimestamp(Long.valueOf(stream.readInt64()));
+              builder.bundleSyncTimestamp(Long.valueOf(stream.readI64()));
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           case 2:
-            if (field.wireType == 8) {
-              int rawValue = stream.readInt32();
+            if (field.typeId == 8) {
+              int rawValue = stream.readI32();
               // An integer that maps to no known enum constant fails the whole read, rather than
               // leaving type unset and failing later in build().
               SyncResponseCommandTypeTO value = SyncResponseCommandTypeTO.findByValue(rawValue);
               if (value == null)
-                throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type SyncResponseCommandTypeTO: " + rawValue); 
+                throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type SyncResponseCommandTypeTO: " + rawValue); 
               builder.type(value);
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           case 3:
-            if (field.wireType == 11) {
+            if (field.typeId == 11) {
               builder.bundlename(stream.readString());
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           // There is no case for id 4, so such a field falls through to the default and is
           // skipped.
           case 5:
-            if (field.wireType == 12) {
+            if (field.typeId == 12) {
               builder.bundleHeadCommand(SyncResponseBundleHeaderCommandTO.ADAPTER.read(stream));
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           case 6:
-            if (field.wireType == 12) {
+            if (field.typeId == 12) {
               builder.bundleFileCommand(SyncResponseBundleFileCommandTO.ADAPTER.read(stream));
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           default:
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
         } 
         stream.readFieldEnd();
@@ -145,15 +145,15 @@ public final class SyncResponseBundleCommandTO {
     }
     
     @Override
-    public void write(ProtoStream stream, SyncResponseBundleCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncResponseBundleCommandTO struct) throws IOException {
       stream.writeStructBegin("SyncResponseBundleCommandTO");
       // Required fields are written unconditionally; calling longValue() and value relies on
       // build() having rejected nulls.
       stream.writeFieldBegin("bundleSyncTimestamp", 1, (byte)10);
-      stream.writeInt64(struct.bundleSyncTimestamp.longValue());
+      stream.writeI64(struct.bundleSyncTimestamp.longValue());
       stream.writeFieldEnd();
       stream.writeFieldBegin("type", 2, (byte)8);
-      stream.writeInt32(struct.type.value);
+      stream.writeI32(struct.type.value);
       stream.writeFieldEnd();
       // Optional fields are left off the wire when null, so after a round trip the reader also
       // sees null.
@@ -174,12 +174,12 @@ public final class SyncResponseBundleCommandTO {
       } 
       // The stop marker ends the field list; without it read() would keep looking for more field
       // headers.
-      stream.writeStop();
+      stream.writeFieldStop();
       stream.writeStructEnd();
     }
   }
   
-  public static final class Builder implements MessageBuilder<SyncResponseBundleCommandTO> {
+  public static final class Builder implements StructBuilder<SyncResponseBundleCommandTO> {
     private Long bundleSyncTimestamp;
     
     private SyncResponseCommandTypeTO type;

@@ -2,10 +2,10 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import protocol.ProtoAdapter;
-import protocol.MessageBuilder;
-import stream.FieldHeader;
-import stream.ProtoStream;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -17,7 +17,7 @@ public final class SyncResponseBundleFileCommandTO {
   
   public final Boolean executable;
   
-  public static final ProtoAdapter<SyncResponseBundleFileCommandTO, Builder> ADAPTER = new SyncResponseBundleFileCommandTOAdapter();
+  public static final Adapter<SyncResponseBundleFileCommandTO, Builder> ADAPTER = new SyncResponseBundleFileCommandTOAdapter();
   
   private SyncResponseBundleFileCommandTO(Builder builder) {
     this.filename = builder.filename;
@@ -55,44 +55,44 @@ public final class SyncResponseBundleFileCommandTO {
     return "SyncResponseBundleFileCommandTO{filename=" + this.filename + ", executable=" + this.executable + '}';
   }
   
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
   
-  private static final class SyncResponseBundleFileCommandTOAdapter implements ProtoAdapter<SyncResponseBundleFileCommandTO, Builder> {
+  private static final class SyncResponseBundleFileCommandTOAdapter implements Adapter<SyncResponseBundleFileCommandTO, Builder> {
     @Override
-    public SyncResponseBundleFileCommandTO read(ProtoStream stream) throws IOException {
+    public SyncResponseBundleFileCommandTO read(Protocol stream) throws IOException {
       return read(stream, new Builder());
     }
     
     @Override
-    public SyncResponseBundleFileCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncResponseBundleFileCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       while (true) {
-        FieldHeader field = stream.readFieldHeader();
-        if (field.wireType == 0)
+        FieldMetadata field = stream.readFieldBegin();
+        if (field.typeId == 0)
           break; 
-        switch (field.id) {
+        switch (field.fieldId) {
           case 1:
             // Wire type 11 is a string; a filename sent with any other type is skipped and stays
             // null.
-            if (field.wireType == 11) {
+            if (field.typeId == 11) {
               builder.filename(stream.readString());
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           case 2:
-            if (field.wireType == 2) {
+            if (field.typeId == 2) {
               // Wire type 2 is a boolean; it is boxed so that null can stand for "not sent",
               // separately from false.
               builder.executable(Boolean.valueOf(stream.readBool()));
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           default:
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
         } 
         stream.readFieldEnd();
@@ -102,7 +102,7 @@ public final class SyncResponseBundleFileCommandTO {
     }
     
     @Override
-    public void write(ProtoStream stream, SyncResponseBundleFileCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncResponseBundleFileCommandTO struct) throws IOException {
       stream.writeStructBegin("SyncResponseBundleFileCommandTO");
       if (struct.filename != null) {
         stream.writeFieldBegin("filename", 1, (byte)11);
@@ -115,12 +115,12 @@ public final class SyncResponseBundleFileCommandTO {
         stream.writeBool(struct.executable.booleanValue());
         stream.writeFieldEnd();
       } 
-      stream.writeStop();
+      stream.writeFieldStop();
       stream.writeStructEnd();
     }
   }
   
-  public static final class Builder implements MessageBuilder<SyncResponseBundleFileCommandTO> {
+  public static final class Builder implements StructBuilder<SyncResponseBundleFileCommandTO> {
     private String filename;
     
     private Boolean executable;

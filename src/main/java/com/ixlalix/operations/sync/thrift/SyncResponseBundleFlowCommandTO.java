@@ -5,11 +5,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import protocol.ProtoAdapter;
-import protocol.MessageBuilder;
-import stream.FieldHeader;
-import stream.MapHeader;
-import stream.ProtoStream;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -21,7 +21,7 @@ public final class SyncResponseBundleFlowCommandTO {
   
   public final Map<String, SyncResponseBundleFlowStepCommandTO> steps;
   
-  public static final ProtoAdapter<SyncResponseBundleFlowCommandTO, Builder> ADAPTER = new SyncResponseBundleFlowCommandTOAdapter();
+  public static final Adapter<SyncResponseBundleFlowCommandTO, Builder> ADAPTER = new SyncResponseBundleFlowCommandTOAdapter();
   
   private SyncResponseBundleFlowCommandTO(Builder builder) {
     this.initialStep = builder.initialStep;
@@ -61,36 +61,36 @@ public final class SyncResponseBundleFlowCommandTO {
     return "SyncResponseBundleFlowCommandTO{initialStep=" + this.initialStep + ", steps=" + this.steps + '}';
   }
   
-  public void write(ProtoStream stream) throws IOException {
+  public void write(Protocol stream) throws IOException {
     ADAPTER.write(stream, this);
   }
   
-  private static final class SyncResponseBundleFlowCommandTOAdapter implements ProtoAdapter<SyncResponseBundleFlowCommandTO, Builder> {
+  private static final class SyncResponseBundleFlowCommandTOAdapter implements Adapter<SyncResponseBundleFlowCommandTO, Builder> {
     @Override
-    public SyncResponseBundleFlowCommandTO read(ProtoStream stream) throws IOException {
+    public SyncResponseBundleFlowCommandTO read(Protocol stream) throws IOException {
       return read(stream, new Builder());
     }
     
     @Override
-    public SyncResponseBundleFlowCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+    public SyncResponseBundleFlowCommandTO read(Protocol stream, Builder builder) throws IOException {
       stream.readStructBegin();
       while (true) {
-        FieldHeader field = stream.readFieldHeader();
-        if (field.wireType == 0)
+        FieldMetadata field = stream.readFieldBegin();
+        if (field.typeId == 0)
           break; 
-        switch (field.id) {
+        switch (field.fieldId) {
           case 1:
-            if (field.wireType == 11) {
+            if (field.typeId == 11) {
               builder.initialStep(stream.readString());
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           case 2:
             // Wire type 13 is a map; the key and value types in the header are not checked, and
             // keys are read as strings while values are read as step structs.
-            if (field.wireType == 13) {
-              MapHeader header = stream.readMapHeader();
+            if (field.typeId == 13) {
+              MapMetadata header = stream.readMapBegin();
               // The header size is used as the initial capacity and as the entry count; a repeated
               // key keeps the last value, so the map can end up with fewer entries than
               // header.size.
@@ -101,10 +101,10 @@ public final class SyncResponseBundleFlowCommandTO {
               builder.steps(steps);
               break;
             } 
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
           default:
-            ProtocolSkipper.skip(stream, field.wireType);
+            ProtocolSkipper.skip(stream, field.typeId);
             break;
         } 
         stream.readFieldEnd();
@@ -114,7 +114,7 @@ public final class SyncResponseBundleFlowCommandTO {
     }
     
     @Override
-    public void write(ProtoStream stream, SyncResponseBundleFlowCommandTO struct) throws IOException {
+    public void write(Protocol stream, SyncResponseBundleFlowCommandTO struct) throws IOException {
       stream.writeStructBegin("SyncResponseBundleFlowCommandTO");
       if (struct.initialStep != null) {
         stream.writeFieldBegin("initialStep", 1, (byte)11);
@@ -139,12 +139,12 @@ public final class SyncResponseBundleFlowCommandTO {
         stream.writeMapEnd();
         stream.writeFieldEnd();
       } 
-      stream.writeStop();
+      stream.writeFieldStop();
       stream.writeStructEnd();
     }
   }
   
-  public static final class Builder implements MessageBuilder<SyncResponseBundleFlowCommandTO> {
+  public static final class Builder implements StructBuilder<SyncResponseBundleFlowCommandTO> {
     private String initialStep;
     
     private Map<String, SyncResponseBundleFlowStepCommandTO> steps;

@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import u9.a_2;
+import com.microsoft.thrifty.Adapter;
 
-import v9.b_2;
-import v9.c_2;
-import v9.d_2;
-import v9.e_2;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.ListMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * An immutable value whose fields are all optional and may be null. Instances are built only
@@ -37,7 +37,7 @@ public final class SyncResponseBundleHeaderCommandTO {
 	public final Boolean emitBundleUpdateNotificationEvent;
 	public final Boolean activateUpdatesByClientApi;
 
-	public static final a_2<SyncResponseBundleHeaderCommandTO, Builder> ADAPTER = new SyncResponseBundleHeaderCommandTOAdapter();
+	public static final Adapter<SyncResponseBundleHeaderCommandTO, Builder> ADAPTER = new SyncResponseBundleHeaderCommandTOAdapter();
 
 	/**
 	 * The collections are wrapped with unmodifiable views, not copied. Later changes a caller
@@ -68,9 +68,9 @@ public final class SyncResponseBundleHeaderCommandTO {
 	 * Reads and writes the fields of this type in a tagged layout: each field carries its numeric
 	 * id and a type code, and the struct ends with a type code of 0.
 	 */
-	private static final class SyncResponseBundleHeaderCommandTOAdapter implements a_2<SyncResponseBundleHeaderCommandTO, Builder> {
+	private static final class SyncResponseBundleHeaderCommandTOAdapter implements Adapter<SyncResponseBundleHeaderCommandTO, Builder> {
 
-	  public SyncResponseBundleHeaderCommandTO read(e_2 protocol) throws IOException {
+	  public SyncResponseBundleHeaderCommandTO read(Protocol protocol) throws IOException {
 		return read(protocol, new Builder());
 	  }
 
@@ -79,79 +79,79 @@ public final class SyncResponseBundleHeaderCommandTO {
 	   * keeps whatever value the builder already held, so pass a fresh or reset builder unless
 	   * merging is intended.
 	   */
-	  public SyncResponseBundleHeaderCommandTO read(e_2 protocol, Builder builder) throws IOException {
-		protocol.w();
+	  public SyncResponseBundleHeaderCommandTO read(Protocol protocol, Builder builder) throws IOException {
+		protocol.readStructBegin();
 
 		while (true) {
-		  b_2 schemeField = protocol.h();
+		  FieldMetadata schemeField = protocol.readFieldBegin();
 		  // A type code of 0 marks the end of the struct. It is checked before the id, so the id
 		  // of that marker is never looked at.
-		  if (schemeField.b == 0) {
+		  if (schemeField.typeId == 0) {
 			break;
 		  }
 		  // Each case accepts only the type code that matches its own read call. A matching id
 		  // with any other type code goes to the same handler as an unknown id, and the field is
 		  // not stored.
-		  switch (schemeField.c) {
+		  switch (schemeField.fieldId) {
 			case 1:
-			  if (schemeField.b == 8) {
-				int handlingValue = protocol.k();
+			  if (schemeField.typeId == 8) {
+				int handlingValue = protocol.readI32();
 				// An int with no matching constant fails the whole read instead of leaving
 				// bundleType null. Without this, an unknown value would be indistinguishable from
 				// an absent field.
 				MobileBundleTypeTO handling = MobileBundleTypeTO.findByValue(handlingValue);
 				if (handling == null) {
-				  throw new u9.c_2(u9.c_2.a_2.PROTOCOL_ERROR, "Unexpected value for enum-type MobileBundleTypeTO: " + handlingValue);
+				  throw new com.microsoft.thrifty.ThriftException(com.microsoft.thrifty.ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type MobileBundleTypeTO: " + handlingValue);
 				}
 				builder.bundleType(handling);
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 2:
-			  if (schemeField.b == 11) {
-				builder.parentBundlename(protocol.v());
+			  if (schemeField.typeId == 11) {
+				builder.parentBundlename(protocol.readString());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 10:
-			  if (schemeField.b == 6) {
-				builder.priority(protocol.j());
+			  if (schemeField.typeId == 6) {
+				builder.priority(protocol.readI16());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 11:
-			  if (schemeField.b == 11) {
-				builder.title(protocol.v());
+			  if (schemeField.typeId == 11) {
+				builder.title(protocol.readString());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 13:
-			  if (schemeField.b == 2) {
-				builder.showInMainMenu(protocol.c());
+			  if (schemeField.typeId == 2) {
+				builder.showInMainMenu(protocol.readBool());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 14:
-			  if (schemeField.b == 2) {
-				builder.autoStart(protocol.c());
+			  if (schemeField.typeId == 2) {
+				builder.autoStart(protocol.readBool());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 20:
-			  if (schemeField.b == 13) {
-				d_2 configurationsHeader = protocol.p();
+			  if (schemeField.typeId == 13) {
+				MapMetadata configurationsHeader = protocol.readMapBegin();
 				// The initial capacity comes straight from the count in the header. A negative
 				// count makes the HashMap constructor throw IllegalArgumentException before any
 				// entry is read.
-				Map<String,MobileBundleValueEntryTO> configurationsMap = new HashMap<String,MobileBundleValueEntryTO>(configurationsHeader.c);
-				for (int configurationsHeader_i = 0; configurationsHeader_i < configurationsHeader.c; configurationsHeader_i++) {
-				  String configurationsKey = protocol.v();
+				Map<String,MobileBundleValueEntryTO> configurationsMap = new HashMap<String,MobileBundleValueEntryTO>(configurationsHeader.size);
+				for (int configurationsHeader_i = 0; configurationsHeader_i < configurationsHeader.size; configurationsHeader_i++) {
+				  String configurationsKey = protocol.readString();
 				  MobileBundleValueEntryTO configurations = MobileBundleValueEntryTO.ADAPTER.read(protocol);
 				  // A repeated key overwrites the earlier entry, so the map can hold fewer entries
 				  // than the header count announced.
@@ -159,119 +159,119 @@ public final class SyncResponseBundleHeaderCommandTO {
 				}
 				// The end-of-map call must follow the last entry. Reading the next field header
 				// before it would throw off the read position.
-				protocol.q();
+				protocol.readMapEnd();
 				builder.configurations(configurationsMap);
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 21:
-			  if (schemeField.b == 13) {
-				d_2 targetListenersHeader = protocol.p();
-				Map<String,MobileBundleTargetListenerTO> targetListenersMap = new HashMap<String,MobileBundleTargetListenerTO>(targetListenersHeader.c);
-				for (int targetListenersHeader_i = 0; targetListenersHeader_i < targetListenersHeader.c; targetListenersHeader_i++) {
-				  String targetListenersKey = protocol.v();
+			  if (schemeField.typeId == 13) {
+				MapMetadata targetListenersHeader = protocol.readMapBegin();
+				Map<String,MobileBundleTargetListenerTO> targetListenersMap = new HashMap<String,MobileBundleTargetListenerTO>(targetListenersHeader.size);
+				for (int targetListenersHeader_i = 0; targetListenersHeader_i < targetListenersHeader.size; targetListenersHeader_i++) {
+				  String targetListenersKey = protocol.readString();
 				  MobileBundleTargetListenerTO targetListeners = MobileBundleTargetListenerTO.ADAPTER.read(protocol);
 				  targetListenersMap.put(targetListenersKey, targetListeners);
 				}
-				protocol.q();
+				protocol.readMapEnd();
 				builder.targetListeners(targetListenersMap);
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 22:
-			  if (schemeField.b == 13) {
-				d_2 targetTriggersHeader = protocol.p();
-				Map<String,MobileBundleTargetTriggerTO> targetTriggersMap = new HashMap<String,MobileBundleTargetTriggerTO>(targetTriggersHeader.c);
-				for (int targetTriggersHeader_i = 0; targetTriggersHeader_i < targetTriggersHeader.c; targetTriggersHeader_i++) {
-				  String targetTriggersKey = protocol.v();
+			  if (schemeField.typeId == 13) {
+				MapMetadata targetTriggersHeader = protocol.readMapBegin();
+				Map<String,MobileBundleTargetTriggerTO> targetTriggersMap = new HashMap<String,MobileBundleTargetTriggerTO>(targetTriggersHeader.size);
+				for (int targetTriggersHeader_i = 0; targetTriggersHeader_i < targetTriggersHeader.size; targetTriggersHeader_i++) {
+				  String targetTriggersKey = protocol.readString();
 				  MobileBundleTargetTriggerTO targetTriggers = MobileBundleTargetTriggerTO.ADAPTER.read(protocol);
 				  targetTriggersMap.put(targetTriggersKey, targetTriggers);
 				}
-				protocol.q();
+				protocol.readMapEnd();
 				builder.targetTriggers(targetTriggersMap);
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 23:
-			  if (schemeField.b == 15) {
-				c_2 syncBOListenersList = protocol.n();
+			  if (schemeField.typeId == 15) {
+				ListMetadata syncBOListenersList = protocol.readListBegin();
 				// A negative element count makes the ArrayList constructor throw
 				// IllegalArgumentException. The list keeps the element order from the stream, and
 				// duplicates are preserved.
-				List<MobileBundleBOSyncListenerTO> syncBOListeners = new ArrayList<MobileBundleBOSyncListenerTO>(syncBOListenersList.b);
-				for (int syncBOListenersList_i = 0; syncBOListenersList_i < syncBOListenersList.b; ++syncBOListenersList_i) {
+				List<MobileBundleBOSyncListenerTO> syncBOListeners = new ArrayList<MobileBundleBOSyncListenerTO>(syncBOListenersList.size);
+				for (int syncBOListenersList_i = 0; syncBOListenersList_i < syncBOListenersList.size; ++syncBOListenersList_i) {
 				  MobileBundleBOSyncListenerTO syncBOListenersItem = MobileBundleBOSyncListenerTO.ADAPTER.read(protocol);
 				  syncBOListeners.add(syncBOListenersItem);
 				}
-				protocol.o();
+				protocol.readListEnd();
 				builder.syncBOListeners(syncBOListeners);
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 25:
-			  if (schemeField.b == 13) {
-				d_2 modulesHeader = protocol.p();
-				Map<String,MobileModuleTO> modulesMap = new HashMap<String,MobileModuleTO>(modulesHeader.c);
-				for (int modulesHeader_i = 0; modulesHeader_i < modulesHeader.c; modulesHeader_i++) {
-				  String modulesKey = protocol.v();
+			  if (schemeField.typeId == 13) {
+				MapMetadata modulesHeader = protocol.readMapBegin();
+				Map<String,MobileModuleTO> modulesMap = new HashMap<String,MobileModuleTO>(modulesHeader.size);
+				for (int modulesHeader_i = 0; modulesHeader_i < modulesHeader.size; modulesHeader_i++) {
+				  String modulesKey = protocol.readString();
 				  MobileModuleTO modules = MobileModuleTO.ADAPTER.read(protocol);
 				  modulesMap.put(modulesKey, modules);
 				}
-				protocol.q();
+				protocol.readMapEnd();
 				builder.modules(modulesMap);
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 30:
-			  if (schemeField.b == 12) {
+			  if (schemeField.typeId == 12) {
 				builder.flowDefinition(SyncResponseBundleFlowCommandTO.ADAPTER.read(protocol));
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 50:
-			  if (schemeField.b == 11) {
-				builder.version(protocol.v());
+			  if (schemeField.typeId == 11) {
+				builder.version(protocol.readString());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 51:
-			  if (schemeField.b == 11) {
-				builder.versionInfo(protocol.v());
+			  if (schemeField.typeId == 11) {
+				builder.versionInfo(protocol.readString());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 52:
-			  if (schemeField.b == 2) {
-				builder.emitBundleUpdateNotificationEvent(protocol.c());
+			  if (schemeField.typeId == 2) {
+				builder.emitBundleUpdateNotificationEvent(protocol.readBool());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			case 53:
-			  if (schemeField.b == 2) {
-				builder.activateUpdatesByClientApi(protocol.c());
+			  if (schemeField.typeId == 2) {
+				builder.activateUpdatesByClientApi(protocol.readBool());
 			  } else {
-				x9.a_2.a(protocol, schemeField.b);
+				com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 			  }
 				break;
 			default:
 			  // Ids not listed above are handed to the same handler as type mismatches, so a newer
 			  // peer can send extra fields without breaking this reader.
-			  x9.a_2.a(protocol, schemeField.b);
+			  com.microsoft.thrifty.util.ProtocolUtil.skip(protocol, schemeField.typeId);
 		  }
 		  // Closes every field, whether it was stored or passed to the handler, so it must stay
 		  // outside the switch.
-		  protocol.i();
+		  protocol.readFieldEnd();
 		}
-		protocol.x();
+		protocol.readStructEnd();
 
 		return builder.build();
 	  }
@@ -281,138 +281,138 @@ public final class SyncResponseBundleHeaderCommandTO {
 	   * Fields go out in ascending id order, and a reader must not depend on that order because
 	   * the read loop accepts any order.
 	   */
-	  public void write(e_2 protocol, SyncResponseBundleHeaderCommandTO struct) throws IOException {
-		protocol.t0("SyncResponseBundleHeaderCommandTO");
+	  public void write(Protocol protocol, SyncResponseBundleHeaderCommandTO struct) throws IOException {
+		protocol.writeStructBegin("SyncResponseBundleHeaderCommandTO");
 		if (struct.bundleType != null) {
-			protocol.L("bundleType", 1, (byte)8);
+			protocol.writeFieldBegin("bundleType", 1, (byte)8);
 		   	// Writes the enum's numeric value, not its name. This is the same int that findByValue
 		   	// maps back on read.
-		   	protocol.T(struct.bundleType.value);
-			protocol.P();
+		   	protocol.writeI32(struct.bundleType.value);
+			protocol.writeFieldEnd();
 		}
 		if (struct.parentBundlename != null) {
-			protocol.L("parentBundlename", 2, (byte)11);
-			protocol.p0(struct.parentBundlename);
-			protocol.P();
+			protocol.writeFieldBegin("parentBundlename", 2, (byte)11);
+			protocol.writeString(struct.parentBundlename);
+			protocol.writeFieldEnd();
 		}
 		if (struct.priority != null) {
-			protocol.L("priority", 10, (byte)6);
-		   	protocol.R(struct.priority);
-			protocol.P();
+			protocol.writeFieldBegin("priority", 10, (byte)6);
+		   	protocol.writeI16(struct.priority);
+			protocol.writeFieldEnd();
 		}
 		if (struct.title != null) {
-			protocol.L("title", 11, (byte)11);
-			protocol.p0(struct.title);
-			protocol.P();
+			protocol.writeFieldBegin("title", 11, (byte)11);
+			protocol.writeString(struct.title);
+			protocol.writeFieldEnd();
 		}
 		if (struct.showInMainMenu != null) {
-			protocol.L("showInMainMenu", 13, (byte)2);
-		   	protocol.B(struct.showInMainMenu);
-			protocol.P();
+			protocol.writeFieldBegin("showInMainMenu", 13, (byte)2);
+		   	protocol.writeBool(struct.showInMainMenu);
+			protocol.writeFieldEnd();
 		}
 		if (struct.autoStart != null) {
-			protocol.L("autoStart", 14, (byte)2);
-		   	protocol.B(struct.autoStart);
-			protocol.P();
+			protocol.writeFieldBegin("autoStart", 14, (byte)2);
+		   	protocol.writeBool(struct.autoStart);
+			protocol.writeFieldEnd();
 		}
 		if (struct.configurations != null) {
-			protocol.L("configurations", 20, (byte)13);
+			protocol.writeFieldBegin("configurations", 20, (byte)13);
 			{
 			  // The size written here must equal the number of entries the loop emits, because a
 			  // reader trusts the header count. Entries follow the map's own iteration order, so
 			  // for a HashMap that order is not stable.
-			  protocol.Z((byte)11, (byte)12, struct.configurations.size());
+			  protocol.writeMapBegin((byte)11, (byte)12, struct.configurations.size());
 			  for (Map.Entry<String, MobileBundleValueEntryTO> configurations_iter : struct.configurations.entrySet())		  {
-				protocol.p0(configurations_iter.getKey());
+				protocol.writeString(configurations_iter.getKey());
 				MobileBundleValueEntryTO configurations_value = configurations_iter.getValue();
 				MobileBundleValueEntryTO.ADAPTER.write(protocol, configurations_value);
 			  }
-			  protocol.a0();
+			  protocol.writeMapEnd();
 			}
-			protocol.P();
+			protocol.writeFieldEnd();
 		}
 		if (struct.targetListeners != null) {
-			protocol.L("targetListeners", 21, (byte)13);
+			protocol.writeFieldBegin("targetListeners", 21, (byte)13);
 			{
-			  protocol.Z((byte)11, (byte)12, struct.targetListeners.size());
+			  protocol.writeMapBegin((byte)11, (byte)12, struct.targetListeners.size());
 			  for (Map.Entry<String, MobileBundleTargetListenerTO> targetListeners_iter : struct.targetListeners.entrySet())		  {
-				protocol.p0(targetListeners_iter.getKey());
+				protocol.writeString(targetListeners_iter.getKey());
 				MobileBundleTargetListenerTO targetListeners_value = targetListeners_iter.getValue();
 				MobileBundleTargetListenerTO.ADAPTER.write(protocol, targetListeners_value);
 			  }
-			  protocol.a0();
+			  protocol.writeMapEnd();
 			}
-			protocol.P();
+			protocol.writeFieldEnd();
 		}
 		if (struct.targetTriggers != null) {
-			protocol.L("targetTriggers", 22, (byte)13);
+			protocol.writeFieldBegin("targetTriggers", 22, (byte)13);
 			{
-			  protocol.Z((byte)11, (byte)12, struct.targetTriggers.size());
+			  protocol.writeMapBegin((byte)11, (byte)12, struct.targetTriggers.size());
 			  for (Map.Entry<String, MobileBundleTargetTriggerTO> targetTriggers_iter : struct.targetTriggers.entrySet())		  {
-				protocol.p0(targetTriggers_iter.getKey());
+				protocol.writeString(targetTriggers_iter.getKey());
 				MobileBundleTargetTriggerTO targetTriggers_value = targetTriggers_iter.getValue();
 				MobileBundleTargetTriggerTO.ADAPTER.write(protocol, targetTriggers_value);
 			  }
-			  protocol.a0();
+			  protocol.writeMapEnd();
 			}
-			protocol.P();
+			protocol.writeFieldEnd();
 		}
 		if (struct.syncBOListeners != null) {
-			protocol.L("syncBOListeners", 23, (byte)15);
+			protocol.writeFieldBegin("syncBOListeners", 23, (byte)15);
 			{
 			  // List elements are written in list order, which the reader keeps.
-			  protocol.W((byte)12, struct.syncBOListeners.size());
+			  protocol.writeListBegin((byte)12, struct.syncBOListeners.size());
 			  for (MobileBundleBOSyncListenerTO syncBOListeners_iter : struct.syncBOListeners)
 			  {
 				MobileBundleBOSyncListenerTO syncBOListeners_value = syncBOListeners_iter;
 				MobileBundleBOSyncListenerTO.ADAPTER.write(protocol, syncBOListeners_value);
 			  }
-			  protocol.X();
+			  protocol.writeListEnd();
 			}
-			protocol.P();
+			protocol.writeFieldEnd();
 		}
 		if (struct.modules != null) {
-			protocol.L("modules", 25, (byte)13);
+			protocol.writeFieldBegin("modules", 25, (byte)13);
 			{
-			  protocol.Z((byte)11, (byte)12, struct.modules.size());
+			  protocol.writeMapBegin((byte)11, (byte)12, struct.modules.size());
 			  for (Map.Entry<String, MobileModuleTO> modules_iter : struct.modules.entrySet())		  {
-				protocol.p0(modules_iter.getKey());
+				protocol.writeString(modules_iter.getKey());
 				MobileModuleTO modules_value = modules_iter.getValue();
 				MobileModuleTO.ADAPTER.write(protocol, modules_value);
 			  }
-			  protocol.a0();
+			  protocol.writeMapEnd();
 			}
-			protocol.P();
+			protocol.writeFieldEnd();
 		}
 		if (struct.flowDefinition != null) {
-			protocol.L("flowDefinition", 30, (byte)12);
+			protocol.writeFieldBegin("flowDefinition", 30, (byte)12);
 			SyncResponseBundleFlowCommandTO.ADAPTER.write(protocol, struct.flowDefinition);
-			protocol.P();
+			protocol.writeFieldEnd();
 		}
 		if (struct.version != null) {
-			protocol.L("version", 50, (byte)11);
-			protocol.p0(struct.version);
-			protocol.P();
+			protocol.writeFieldBegin("version", 50, (byte)11);
+			protocol.writeString(struct.version);
+			protocol.writeFieldEnd();
 		}
 		if (struct.versionInfo != null) {
-			protocol.L("versionInfo", 51, (byte)11);
-			protocol.p0(struct.versionInfo);
-			protocol.P();
+			protocol.writeFieldBegin("versionInfo", 51, (byte)11);
+			protocol.writeString(struct.versionInfo);
+			protocol.writeFieldEnd();
 		}
 		if (struct.emitBundleUpdateNotificationEvent != null) {
-			protocol.L("emitBundleUpdateNotificationEvent", 52, (byte)2);
-		   	protocol.B(struct.emitBundleUpdateNotificationEvent);
-			protocol.P();
+			protocol.writeFieldBegin("emitBundleUpdateNotificationEvent", 52, (byte)2);
+		   	protocol.writeBool(struct.emitBundleUpdateNotificationEvent);
+			protocol.writeFieldEnd();
 		}
 		if (struct.activateUpdatesByClientApi != null) {
-			protocol.L("activateUpdatesByClientApi", 53, (byte)2);
-		   	protocol.B(struct.activateUpdatesByClientApi);
-			protocol.P();
+			protocol.writeFieldBegin("activateUpdatesByClientApi", 53, (byte)2);
+		   	protocol.writeBool(struct.activateUpdatesByClientApi);
+			protocol.writeFieldEnd();
 		}
 		// Writes the end-of-struct marker that stops the read loop. Without it, a reader would run
 		// on into whatever bytes follow.
-		protocol.Q();
-		protocol.v0();
+		protocol.writeFieldStop();
+		protocol.writeStructEnd();
 	  }
 
 	}
@@ -422,7 +422,7 @@ public final class SyncResponseBundleHeaderCommandTO {
 	 * A mutable builder. build() runs no checks, so a struct with every field null is valid, and a
 	 * builder can be reused across several build() calls.
 	 */
-	public static final class Builder implements u9.b_2<SyncResponseBundleHeaderCommandTO> {
+	public static final class Builder implements com.microsoft.thrifty.StructBuilder<SyncResponseBundleHeaderCommandTO> {
 
 	  private MobileBundleTypeTO bundleType;
 	  private String parentBundlename;
@@ -683,7 +683,7 @@ public final class SyncResponseBundleHeaderCommandTO {
 	/**
 	 * Shortcut that writes this instance through the shared adapter.
 	 */
-	public void write(e_2 protocol) throws IOException {
+	public void write(Protocol protocol) throws IOException {
 	  ADAPTER.write(protocol, this);
 	}
 }

@@ -5,20 +5,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import serialization.ProtoAdapter;
-import serialization.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 import protocolutil.ProtocolSkipper;
 
-import protocol.FieldHeader;
-import protocol.TList;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.ListMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable transfer object for one index: a required name plus its ordered field list, both
  * enforced non-null by the builder before construction.
  */
 public final class SyncResponseBusinessObjectIndexCommandTO {
-    public static final ProtoAdapter<SyncResponseBusinessObjectIndexCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexCommandTOAdapter();
+    public static final Adapter<SyncResponseBusinessObjectIndexCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexCommandTOAdapter();
 
     public final String indexName;
     public final List<com.ixlalix.operations.sync.thrift.SyncResponseBusinessObjectIndexFieldCommandTO> fields;
@@ -65,16 +65,16 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
         "}";
     }
 
-    public void write(ProtoStream protoStream) throws IOException {
+    public void write(Protocol protoStream) throws IOException {
         ADAPTER.write(protoStream, this);
     }
 
-    private static final class SyncResponseBusinessObjectIndexCommandTOAdapter implements ProtoAdapter<SyncResponseBusinessObjectIndexCommandTO, Builder> {
+    private static final class SyncResponseBusinessObjectIndexCommandTOAdapter implements Adapter<SyncResponseBusinessObjectIndexCommandTO, Builder> {
         SyncResponseBusinessObjectIndexCommandTOAdapter() {
         }
 
         @java.lang.Override
-        public SyncResponseBusinessObjectIndexCommandTO read(ProtoStream protoStream) throws IOException {
+        public SyncResponseBusinessObjectIndexCommandTO read(Protocol protoStream) throws IOException {
             return read(protoStream, new Builder());
         }
 
@@ -82,10 +82,10 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
          * Reads fields until the stop marker, in any order; unknown ids or mismatched wire types
          * are skipped rather than rejected, so peers with extra fields stay readable.
          */
-        public SyncResponseBusinessObjectIndexCommandTO read(ProtoStream protoStream, Builder builder) throws IOException {
+        public SyncResponseBusinessObjectIndexCommandTO read(Protocol protoStream, Builder builder) throws IOException {
             protoStream.readStructBegin();
             while (true) {
-                FieldHeader header = protoStream.readFieldBegin();
+                FieldMetadata header = protoStream.readFieldBegin();
                 // type id 0 marks the end of the struct
                 if (header.typeId == 0) {
                     break;
@@ -104,7 +104,7 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
                         // Type id 15 is the list wire type; the element type in the list header is
                         // not checked, every element is read as an index field struct.
                         if (header.typeId == 15) {
-                            TList list = protoStream.readListBegin();
+                            ListMetadata list = protoStream.readListBegin();
                             // Presized from the declared count, so a corrupt or hostile size can
                             // request a large allocation before any element is read.
                             List<com.ixlalix.operations.sync.thrift.SyncResponseBusinessObjectIndexFieldCommandTO> fields = new ArrayList<>(list.size);
@@ -130,7 +130,7 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
         }
 
         @java.lang.Override
-        public void write(ProtoStream protoStream, SyncResponseBusinessObjectIndexCommandTO value) throws IOException {
+        public void write(Protocol protoStream, SyncResponseBusinessObjectIndexCommandTO value) throws IOException {
             protoStream.writeStructBegin("SyncResponseBusinessObjectIndexCommandTO");
             protoStream.writeFieldBegin("indexName", 1, (byte)11);
             protoStream.writeString(value.indexName);
@@ -150,7 +150,7 @@ public final class SyncResponseBusinessObjectIndexCommandTO {
         }
     }
 
-    public static final class Builder implements MessageBuilder<SyncResponseBusinessObjectIndexCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseBusinessObjectIndexCommandTO> {
         private String indexName;
         private List<com.ixlalix.operations.sync.thrift.SyncResponseBusinessObjectIndexFieldCommandTO> fields;
 

@@ -2,19 +2,19 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import serialization.ProtoAdapter;
-import serialization.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 import protocolutil.ProtocolSkipper;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * One index column: a required short field id and a required sort direction, both boxed so the
  * builder can detect unset values.
  */
 public final class SyncResponseBusinessObjectIndexFieldCommandTO {
-    public static final ProtoAdapter<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexFieldCommandTOAdapter();
+    public static final Adapter<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectIndexFieldCommandTOAdapter();
 
     public final Short namedFieldId;
     public final Boolean orderAsc;
@@ -59,16 +59,16 @@ public final class SyncResponseBusinessObjectIndexFieldCommandTO {
         "}";
     }
 
-    public void write(ProtoStream protoStream) throws IOException {
+    public void write(Protocol protoStream) throws IOException {
         ADAPTER.write(protoStream, this);
     }
 
-    private static final class SyncResponseBusinessObjectIndexFieldCommandTOAdapter implements ProtoAdapter<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> {
+    private static final class SyncResponseBusinessObjectIndexFieldCommandTOAdapter implements Adapter<SyncResponseBusinessObjectIndexFieldCommandTO, Builder> {
         SyncResponseBusinessObjectIndexFieldCommandTOAdapter() {
         }
 
         @java.lang.Override
-        public SyncResponseBusinessObjectIndexFieldCommandTO read(ProtoStream protoStream) throws IOException {
+        public SyncResponseBusinessObjectIndexFieldCommandTO read(Protocol protoStream) throws IOException {
             return read(protoStream, new Builder());
         }
 
@@ -76,10 +76,10 @@ public final class SyncResponseBusinessObjectIndexFieldCommandTO {
          * Unknown field ids and wrong wire types are skipped, so a missing required value surfaces
          * only as an IllegalStateException from build().
          */
-        public SyncResponseBusinessObjectIndexFieldCommandTO read(ProtoStream protoStream, Builder builder) throws IOException {
+        public SyncResponseBusinessObjectIndexFieldCommandTO read(Protocol protoStream, Builder builder) throws IOException {
             protoStream.readStructBegin();
             while (true) {
-                FieldHeader header = protoStream.readFieldBegin();
+                FieldMetadata header = protoStream.readFieldBegin();
                 // type id 0 marks the end of the struct
                 if (header.typeId == 0) {
                     break;
@@ -112,7 +112,7 @@ public final class SyncResponseBusinessObjectIndexFieldCommandTO {
         }
 
         @java.lang.Override
-        public void write(ProtoStream protoStream, SyncResponseBusinessObjectIndexFieldCommandTO value) throws IOException {
+        public void write(Protocol protoStream, SyncResponseBusinessObjectIndexFieldCommandTO value) throws IOException {
             protoStream.writeStructBegin("SyncResponseBusinessObjectIndexFieldCommandTO");
             protoStream.writeFieldBegin("namedFieldId", 1, (byte)6);
             // Auto-unboxing here would throw NullPointerException on null, which cannot happen for
@@ -128,7 +128,7 @@ public final class SyncResponseBusinessObjectIndexFieldCommandTO {
         }
     }
 
-    public static final class Builder implements MessageBuilder<SyncResponseBusinessObjectIndexFieldCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseBusinessObjectIndexFieldCommandTO> {
         private Short namedFieldId;
         private Boolean orderAsc;
 

@@ -5,20 +5,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import serialization.ProtoAdapter;
-import serialization.ProtocolException2;
-import serialization.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.ThriftException;
+import com.microsoft.thrifty.StructBuilder;
 import protocolutil.ProtocolSkipper;
 
-import protocol.FieldHeader;
-import protocol.TList;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.ListMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Describes a named field: its name, a path of string segments and its value type, all required.
  */
 public final class SyncResponseBusinessObjectNamedFieldCommandTO {
-    public static final ProtoAdapter<SyncResponseBusinessObjectNamedFieldCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectNamedFieldCommandTOAdapter();
+    public static final Adapter<SyncResponseBusinessObjectNamedFieldCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectNamedFieldCommandTOAdapter();
 
     public final String fieldName;
     public final List<String> path;
@@ -69,23 +69,23 @@ public final class SyncResponseBusinessObjectNamedFieldCommandTO {
         "}";
     }
 
-    public void write(ProtoStream protoStream) throws IOException {
+    public void write(Protocol protoStream) throws IOException {
         ADAPTER.write(protoStream, this);
     }
 
-    private static final class SyncResponseBusinessObjectNamedFieldCommandTOAdapter implements ProtoAdapter<SyncResponseBusinessObjectNamedFieldCommandTO, Builder> {
+    private static final class SyncResponseBusinessObjectNamedFieldCommandTOAdapter implements Adapter<SyncResponseBusinessObjectNamedFieldCommandTO, Builder> {
         SyncResponseBusinessObjectNamedFieldCommandTOAdapter() {
         }
 
         @java.lang.Override
-        public SyncResponseBusinessObjectNamedFieldCommandTO read(ProtoStream protoStream) throws IOException {
+        public SyncResponseBusinessObjectNamedFieldCommandTO read(Protocol protoStream) throws IOException {
             return read(protoStream, new Builder());
         }
 
-        public SyncResponseBusinessObjectNamedFieldCommandTO read(ProtoStream protoStream, Builder builder) throws IOException {
+        public SyncResponseBusinessObjectNamedFieldCommandTO read(Protocol protoStream, Builder builder) throws IOException {
             protoStream.readStructBegin();
             while (true) {
-                FieldHeader header = protoStream.readFieldBegin();
+                FieldMetadata header = protoStream.readFieldBegin();
                 // type id 0 marks the end of the struct
                 if (header.typeId == 0) {
                     break;
@@ -102,7 +102,7 @@ public final class SyncResponseBusinessObjectNamedFieldCommandTO {
                         // A path arrives as a list of strings; the declared element type is not
                         // verified before each element is read as a string.
                         if (header.typeId == 15) {
-                            TList list = protoStream.readListBegin();
+                            ListMetadata list = protoStream.readListBegin();
                             // Presized from the wire count, so an oversized declared length
                             // allocates before reading begins.
                             List<String> path = new ArrayList<>(list.size);
@@ -124,7 +124,7 @@ public final class SyncResponseBusinessObjectNamedFieldCommandTO {
                             // Values unknown to MobileValueTypeTO abort the whole read with a
                             // protocol error rather than being skipped, unlike unknown field ids.
                             if (dataType == null) {
-                                throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type MobileValueTypeTO: " + dataTypeToValue);
+                                throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type MobileValueTypeTO: " + dataTypeToValue);
                             }
                             builder.dataType(dataType);
                         } else {
@@ -144,7 +144,7 @@ public final class SyncResponseBusinessObjectNamedFieldCommandTO {
         }
 
         @java.lang.Override
-        public void write(ProtoStream protoStream, SyncResponseBusinessObjectNamedFieldCommandTO value) throws IOException {
+        public void write(Protocol protoStream, SyncResponseBusinessObjectNamedFieldCommandTO value) throws IOException {
             protoStream.writeStructBegin("SyncResponseBusinessObjectNamedFieldCommandTO");
             protoStream.writeFieldBegin("fieldName", 1, (byte)11);
             protoStream.writeString(value.fieldName);
@@ -169,7 +169,7 @@ public final class SyncResponseBusinessObjectNamedFieldCommandTO {
         }
     }
 
-    public static final class Builder implements MessageBuilder<SyncResponseBusinessObjectNamedFieldCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseBusinessObjectNamedFieldCommandTO> {
         private String fieldName;
         private List<String> path;
         private com.ixlalix.operations.sync.thrift.MobileValueTypeTO dataType;

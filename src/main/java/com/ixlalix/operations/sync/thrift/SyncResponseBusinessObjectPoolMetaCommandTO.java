@@ -9,20 +9,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import u9.a_2;
+import com.microsoft.thrifty.Adapter;
 
-import v9.b_2;
-import v9.c_2;
-import v9.d_2;
-import v9.e_2;
-import v9.f_2;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.ListMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.protocol.SetMetadata;
 
 /**
  * Immutable message for one pool's metadata, read and written through ADAPTER; poolId and poolName
  * are required, every other field may be null.
  */
 public final class SyncResponseBusinessObjectPoolMetaCommandTO {
-  public static final a_2<SyncResponseBusinessObjectPoolMetaCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectPoolMetaCommandTOAdapter();
+  public static final Adapter<SyncResponseBusinessObjectPoolMetaCommandTO, Builder> ADAPTER = new SyncResponseBusinessObjectPoolMetaCommandTOAdapter();
 
   public final Integer poolId;
 
@@ -127,7 +127,7 @@ public final class SyncResponseBusinessObjectPoolMetaCommandTO {
   /**
    * Same as ADAPTER.write(msgWriter, this).
    */
-  public void write(e_2 msgWriter) throws IOException {
+  public void write(Protocol msgWriter) throws IOException {
     ADAPTER.write(msgWriter, this);
   }
 
@@ -135,7 +135,7 @@ public final class SyncResponseBusinessObjectPoolMetaCommandTO {
    * Mutable builder; it holds the caller's collections as given, and the message built from it
    * wraps them.
    */
-  public static final class Builder implements u9.b_2<SyncResponseBusinessObjectPoolMetaCommandTO> {
+  public static final class Builder implements com.microsoft.thrifty.StructBuilder<SyncResponseBusinessObjectPoolMetaCommandTO> {
     private Integer poolId;
 
     private String poolName;
@@ -227,9 +227,9 @@ public final class SyncResponseBusinessObjectPoolMetaCommandTO {
     }
   }
 
-  private static final class SyncResponseBusinessObjectPoolMetaCommandTOAdapter implements a_2<SyncResponseBusinessObjectPoolMetaCommandTO, Builder> {
+  private static final class SyncResponseBusinessObjectPoolMetaCommandTOAdapter implements Adapter<SyncResponseBusinessObjectPoolMetaCommandTO, Builder> {
     @Override
-    public SyncResponseBusinessObjectPoolMetaCommandTO read(e_2 msgReader) throws IOException {
+    public SyncResponseBusinessObjectPoolMetaCommandTO read(Protocol msgReader) throws IOException {
       return read(msgReader, new Builder());
     }
 
@@ -237,183 +237,183 @@ public final class SyncResponseBusinessObjectPoolMetaCommandTO {
      * Reads fields in any order until the stop marker; unknown ids or unexpected types are
      * skipped, so a newer or older peer can still be read.
      */
-    public SyncResponseBusinessObjectPoolMetaCommandTO read(e_2 msgReader, Builder msgBuilder) throws IOException {
-      msgReader.w();
-      b_2 fieldMeta;
+    public SyncResponseBusinessObjectPoolMetaCommandTO read(Protocol msgReader, Builder msgBuilder) throws IOException {
+      msgReader.readStructBegin();
+      FieldMetadata fieldMeta;
       // a field type of 0 marks the end of the struct
-      while ((fieldMeta=msgReader.h()).b != 0) {
-        switch (fieldMeta.c) {
+      while ((fieldMeta=msgReader.readFieldBegin()).typeId != 0) {
+        switch (fieldMeta.fieldId) {
           case 1: {
             // Type 8 is a 32-bit integer; any other type under this id is skipped, not treated as
             // an error.
-            if (fieldMeta.b == 8){
-              msgBuilder.poolId(msgReader.k());
+            if (fieldMeta.typeId == 8){
+              msgBuilder.poolId(msgReader.readI32());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 2: {
-            if (fieldMeta.b == 11){
-              msgBuilder.poolName(msgReader.v());
+            if (fieldMeta.typeId == 11){
+              msgBuilder.poolName(msgReader.readString());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 3: {
-            if (fieldMeta.b == 13){
-              d_2 mapMeta = msgReader.p();
+            if (fieldMeta.typeId == 13){
+              MapMetadata mapMeta = msgReader.readMapBegin();
               // The declared entry count is used only as the initial capacity; a repeated key on
               // the wire keeps the last value read.
-              Map<Integer, String> value = new HashMap(mapMeta.c);
-              for (int i = 0; i<mapMeta.c;i++) { 
+              Map<Integer, String> value = new HashMap(mapMeta.size);
+              for (int i = 0; i<mapMeta.size;i++) { 
                 value.put(
-                msgReader.k(),
+                msgReader.readI32(),
 
-                msgReader.v());
+                msgReader.readString());
               }
-              msgReader.q();
+              msgReader.readMapEnd();
               msgBuilder.newgroups(value);
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 4: {
-            if (fieldMeta.b == 14) {
-              f_2 setMeta = msgReader.r();
+            if (fieldMeta.typeId == 14) {
+              SetMetadata setMeta = msgReader.readSetBegin();
               // Duplicate elements on the wire collapse into one.
-              Set<Integer> value = new HashSet(setMeta.b);
-              for (int i = 0; i<setMeta.b;i++) { 
+              Set<Integer> value = new HashSet(setMeta.size);
+              for (int i = 0; i<setMeta.size;i++) { 
                 value.add(
-                msgReader.k());
+                msgReader.readI32());
               }
-              msgReader.t();
+              msgReader.readSetEnd();
               msgBuilder.delgroups(value);
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 5: {
-            if (fieldMeta.b == 13){
-              d_2 mapMeta = msgReader.p();
-              Map<Short, SyncResponseBusinessObjectNamedFieldCommandTO> value = new HashMap(mapMeta.c);
-              for (int i = 0; i<mapMeta.c;i++) { 
+            if (fieldMeta.typeId == 13){
+              MapMetadata mapMeta = msgReader.readMapBegin();
+              Map<Short, SyncResponseBusinessObjectNamedFieldCommandTO> value = new HashMap(mapMeta.size);
+              for (int i = 0; i<mapMeta.size;i++) { 
                 // The key is read before the value; that order must match the write of field 5.
                 value.put(
-                msgReader.j(),
+                msgReader.readI16(),
 
                 SyncResponseBusinessObjectNamedFieldCommandTO.ADAPTER.read(msgReader));
               }
-              msgReader.q();
+              msgReader.readMapEnd();
               msgBuilder.namedFields(value);
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 6: {
-            if (fieldMeta.b == 15) {
-              c_2 listMeta = msgReader.n();
-              List<SyncResponseBusinessObjectIndexCommandTO> value = new ArrayList(listMeta.b);
-              for (int i = 0; i<listMeta.b;i++) { 
+            if (fieldMeta.typeId == 15) {
+              ListMetadata listMeta = msgReader.readListBegin();
+              List<SyncResponseBusinessObjectIndexCommandTO> value = new ArrayList(listMeta.size);
+              for (int i = 0; i<listMeta.size;i++) { 
                 value.add(
                 SyncResponseBusinessObjectIndexCommandTO.ADAPTER.read(msgReader));
               }
-              msgReader.o();
+              msgReader.readListEnd();
               msgBuilder.indexes(value);
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 7: {
-            if (fieldMeta.b == 2){
-              msgBuilder.storeInMasterdataDatabase(msgReader.c());
+            if (fieldMeta.typeId == 2){
+              msgBuilder.storeInMasterdataDatabase(msgReader.readBool());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
-          default: x9.a_2.a(msgReader, fieldMeta.b);
+          default: com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
         }
         // Closes the current field; it must run for skipped fields as well, to keep the reader in
         // step.
-        msgReader.i();
+        msgReader.readFieldEnd();
       }
-      msgReader.x();
+      msgReader.readStructEnd();
       return msgBuilder.build();
     }
 
     @Override
-    public void write(e_2 msgWriter, SyncResponseBusinessObjectPoolMetaCommandTO o) throws IOException {
-      msgWriter.t0("SyncResponseBusinessObjectPoolMetaCommandTO");
-      msgWriter.L("poolId",1,(byte) 8);
-      msgWriter.T(o.poolId);
-      msgWriter.P();
-      msgWriter.L("poolName",2,(byte) 11);
-      msgWriter.p0(o.poolName);
-      msgWriter.P();
+    public void write(Protocol msgWriter, SyncResponseBusinessObjectPoolMetaCommandTO o) throws IOException {
+      msgWriter.writeStructBegin("SyncResponseBusinessObjectPoolMetaCommandTO");
+      msgWriter.writeFieldBegin("poolId",1,(byte) 8);
+      msgWriter.writeI32(o.poolId);
+      msgWriter.writeFieldEnd();
+      msgWriter.writeFieldBegin("poolName",2,(byte) 11);
+      msgWriter.writeString(o.poolName);
+      msgWriter.writeFieldEnd();
       if (o.newgroups != null) {
-        msgWriter.L("newgroups",3,(byte) 13);
+        msgWriter.writeFieldBegin("newgroups",3,(byte) 13);
         // The declared key type 8, value type 11 and the size must match the entries written
         // below, or the reader loses its place.
-        msgWriter.Z((byte) 8,(byte) 11,o.newgroups.size());
+        msgWriter.writeMapBegin((byte) 8,(byte) 11,o.newgroups.size());
 
         for (Map.Entry<Integer,String> entry: o.newgroups.entrySet()) {
           Integer k=entry.getKey();
           String v=entry.getValue();
-          msgWriter.T(k);
+          msgWriter.writeI32(k);
 
-          msgWriter.p0(v);
+          msgWriter.writeString(v);
         }
-        msgWriter.a0();
-        msgWriter.P();
+        msgWriter.writeMapEnd();
+        msgWriter.writeFieldEnd();
       }
       if (o.delgroups != null) {
-        msgWriter.L("delgroups",4,(byte) 14);
-        msgWriter.i0((byte) 8,o.delgroups.size());
+        msgWriter.writeFieldBegin("delgroups",4,(byte) 14);
+        msgWriter.writeSetBegin((byte) 8,o.delgroups.size());
         for (Integer i : o.delgroups) {
-          msgWriter.T(i);
+          msgWriter.writeI32(i);
         }
-        msgWriter.k0();
-        msgWriter.P();
+        msgWriter.writeSetEnd();
+        msgWriter.writeFieldEnd();
       }
       if (o.namedFields != null) {
-        msgWriter.L("namedFields",5,(byte) 13);
+        msgWriter.writeFieldBegin("namedFields",5,(byte) 13);
         // Short keys (type 6) with struct values (type 12), matching how case 5 of read() decodes
         // them.
-        msgWriter.Z((byte) 6,(byte) 12,o.namedFields.size());
+        msgWriter.writeMapBegin((byte) 6,(byte) 12,o.namedFields.size());
 
         for (Map.Entry<Short,SyncResponseBusinessObjectNamedFieldCommandTO> entry: o.namedFields.entrySet()) {
           Short k=entry.getKey();
           SyncResponseBusinessObjectNamedFieldCommandTO v=entry.getValue();
-          msgWriter.R(k);
+          msgWriter.writeI16(k);
 
           SyncResponseBusinessObjectNamedFieldCommandTO.ADAPTER.write(msgWriter, v);
         }
-        msgWriter.a0();
-        msgWriter.P();
+        msgWriter.writeMapEnd();
+        msgWriter.writeFieldEnd();
       }
       if (o.indexes != null) {
-        msgWriter.L("indexes",6,(byte) 15);
-        msgWriter.W((byte) 12,o.indexes.size());
+        msgWriter.writeFieldBegin("indexes",6,(byte) 15);
+        msgWriter.writeListBegin((byte) 12,o.indexes.size());
         for (SyncResponseBusinessObjectIndexCommandTO i : o.indexes) {
           SyncResponseBusinessObjectIndexCommandTO.ADAPTER.write(msgWriter, i);
         }
-        msgWriter.X();
-        msgWriter.P();
+        msgWriter.writeListEnd();
+        msgWriter.writeFieldEnd();
       }
       if (o.storeInMasterdataDatabase != null) {
-        msgWriter.L("storeInMasterdataDatabase",7,(byte) 2);
-        msgWriter.B(o.storeInMasterdataDatabase);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("storeInMasterdataDatabase",7,(byte) 2);
+        msgWriter.writeBool(o.storeInMasterdataDatabase);
+        msgWriter.writeFieldEnd();
       }
       // Writes the stop marker that ends the read loop.
-      msgWriter.Q();
-      msgWriter.v0();
+      msgWriter.writeFieldStop();
+      msgWriter.writeStructEnd();
     }
   }
 }

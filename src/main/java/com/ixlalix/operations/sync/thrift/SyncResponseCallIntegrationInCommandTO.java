@@ -2,17 +2,17 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import u9.a_2;
+import com.microsoft.thrifty.Adapter;
 
-import v9.b_2;
-import v9.e_2;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 
 /**
  * Immutable result of one integration-in call; every field is optional, and a null field is left
  * out on the wire.
  */
 public final class SyncResponseCallIntegrationInCommandTO {
-  public static final a_2<SyncResponseCallIntegrationInCommandTO, Builder> ADAPTER = new SyncResponseCallIntegrationInCommandTOAdapter();
+  public static final Adapter<SyncResponseCallIntegrationInCommandTO, Builder> ADAPTER = new SyncResponseCallIntegrationInCommandTOAdapter();
 
   public final Integer applicationid;
 
@@ -104,7 +104,7 @@ public final class SyncResponseCallIntegrationInCommandTO {
     return data.toString();
   }
 
-  public void write(e_2 msgWriter) throws IOException {
+  public void write(Protocol msgWriter) throws IOException {
     ADAPTER.write(msgWriter, this);
   }
 
@@ -112,7 +112,7 @@ public final class SyncResponseCallIntegrationInCommandTO {
    * Unlike the pool builder, this one sets no defaults, so an unset failedWithException stays null
    * and is not written.
    */
-  public static final class Builder implements u9.b_2<SyncResponseCallIntegrationInCommandTO> {
+  public static final class Builder implements com.microsoft.thrifty.StructBuilder<SyncResponseCallIntegrationInCommandTO> {
     private Integer applicationid;
 
     private Integer thingid;
@@ -185,9 +185,9 @@ public final class SyncResponseCallIntegrationInCommandTO {
     }
   }
 
-  private static final class SyncResponseCallIntegrationInCommandTOAdapter implements a_2<SyncResponseCallIntegrationInCommandTO, Builder> {
+  private static final class SyncResponseCallIntegrationInCommandTOAdapter implements Adapter<SyncResponseCallIntegrationInCommandTO, Builder> {
     @Override
-    public SyncResponseCallIntegrationInCommandTO read(e_2 msgReader) throws IOException {
+    public SyncResponseCallIntegrationInCommandTO read(Protocol msgReader) throws IOException {
       return read(msgReader, new Builder());
     }
 
@@ -195,108 +195,108 @@ public final class SyncResponseCallIntegrationInCommandTO {
      * The loop stops at the field of type 0; a field with a known id but an unexpected type is
      * skipped, leaving that builder field unchanged.
      */
-    public SyncResponseCallIntegrationInCommandTO read(e_2 msgReader, Builder msgBuilder) throws IOException {
-      msgReader.w();
-      b_2 fieldMeta;
+    public SyncResponseCallIntegrationInCommandTO read(Protocol msgReader, Builder msgBuilder) throws IOException {
+      msgReader.readStructBegin();
+      FieldMetadata fieldMeta;
       // a field type of 0 marks the end of the struct
-      while ((fieldMeta=msgReader.h()).b != 0) {
-        switch (fieldMeta.c) {
+      while ((fieldMeta=msgReader.readFieldBegin()).typeId != 0) {
+        switch (fieldMeta.fieldId) {
           case 1: {
-            if (fieldMeta.b == 8){
-              msgBuilder.applicationid(msgReader.k());
+            if (fieldMeta.typeId == 8){
+              msgBuilder.applicationid(msgReader.readI32());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 2: {
             // thingid shares type 8 with applicationid; only the field id tells them apart.
-            if (fieldMeta.b == 8){
-              msgBuilder.thingid(msgReader.k());
+            if (fieldMeta.typeId == 8){
+              msgBuilder.thingid(msgReader.readI32());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 3: {
-            if (fieldMeta.b == 11){
-              msgBuilder.integrationInName(msgReader.v());
+            if (fieldMeta.typeId == 11){
+              msgBuilder.integrationInName(msgReader.readString());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 4: {
-            if (fieldMeta.b == 8){
-              msgBuilder.cmdid(msgReader.k());
+            if (fieldMeta.typeId == 8){
+              msgBuilder.cmdid(msgReader.readI32());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 5: {
             // Type 2 is a boolean.
-            if (fieldMeta.b == 2){
-              msgBuilder.failedWithException(msgReader.c());
+            if (fieldMeta.typeId == 2){
+              msgBuilder.failedWithException(msgReader.readBool());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
           case 6: {
-            if (fieldMeta.b == 11){
-              msgBuilder.exceptionMessage(msgReader.v());
+            if (fieldMeta.typeId == 11){
+              msgBuilder.exceptionMessage(msgReader.readString());
             } else {
-              x9.a_2.a(msgReader, fieldMeta.b);
+              com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
             }
             break;
           }
-          default: x9.a_2.a(msgReader, fieldMeta.b);
+          default: com.microsoft.thrifty.util.ProtocolUtil.skip(msgReader, fieldMeta.typeId);
         }
         // Runs after every field, skipped ones included, so the reader stays aligned.
-        msgReader.i();
+        msgReader.readFieldEnd();
       }
-      msgReader.x();
+      msgReader.readStructEnd();
       // A stream with no fields still gives a valid message, with every field null.
       return msgBuilder.build();
     }
 
     @Override
-    public void write(e_2 msgWriter, SyncResponseCallIntegrationInCommandTO o) throws IOException {
-      msgWriter.t0("SyncResponseCallIntegrationInCommandTO");
+    public void write(Protocol msgWriter, SyncResponseCallIntegrationInCommandTO o) throws IOException {
+      msgWriter.writeStructBegin("SyncResponseCallIntegrationInCommandTO");
       if (o.applicationid != null) {
-        msgWriter.L("applicationid",1,(byte) 8);
-        msgWriter.T(o.applicationid);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("applicationid",1,(byte) 8);
+        msgWriter.writeI32(o.applicationid);
+        msgWriter.writeFieldEnd();
       }
       if (o.thingid != null) {
-        msgWriter.L("thingid",2,(byte) 8);
-        msgWriter.T(o.thingid);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("thingid",2,(byte) 8);
+        msgWriter.writeI32(o.thingid);
+        msgWriter.writeFieldEnd();
       }
       if (o.integrationInName != null) {
-        msgWriter.L("integrationInName",3,(byte) 11);
-        msgWriter.p0(o.integrationInName);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("integrationInName",3,(byte) 11);
+        msgWriter.writeString(o.integrationInName);
+        msgWriter.writeFieldEnd();
       }
       if (o.cmdid != null) {
-        msgWriter.L("cmdid",4,(byte) 8);
-        msgWriter.T(o.cmdid);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("cmdid",4,(byte) 8);
+        msgWriter.writeI32(o.cmdid);
+        msgWriter.writeFieldEnd();
       }
       if (o.failedWithException != null) {
-        msgWriter.L("failedWithException",5,(byte) 2);
-        msgWriter.B(o.failedWithException);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("failedWithException",5,(byte) 2);
+        msgWriter.writeBool(o.failedWithException);
+        msgWriter.writeFieldEnd();
       }
       if (o.exceptionMessage != null) {
-        msgWriter.L("exceptionMessage",6,(byte) 11);
-        msgWriter.p0(o.exceptionMessage);
-        msgWriter.P();
+        msgWriter.writeFieldBegin("exceptionMessage",6,(byte) 11);
+        msgWriter.writeString(o.exceptionMessage);
+        msgWriter.writeFieldEnd();
       }
       // Writes the stop marker that ends read's loop.
-      msgWriter.Q();
-      msgWriter.v0();
+      msgWriter.writeFieldStop();
+      msgWriter.writeStructEnd();
     }
   }
 }

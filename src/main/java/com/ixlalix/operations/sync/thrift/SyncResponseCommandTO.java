@@ -2,11 +2,11 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import protocol.ProtoAdapter;
-import protocol.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 
-import protocol.stream.FieldHeader;
-import protocol.stream.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -14,7 +14,7 @@ import protocolutil.ProtocolSkipper;
  * from Builder or from ADAPTER.read; the constructor is private.
  */
 public final class SyncResponseCommandTO {
-    public static final ProtoAdapter<SyncResponseCommandTO, Builder> ADAPTER = new SyncResponseCommandTOAdapter();
+    public static final Adapter<SyncResponseCommandTO, Builder> ADAPTER = new SyncResponseCommandTOAdapter();
     public final Integer application;
     public final Integer numDataBytes;
     public final Boolean endOfSync;
@@ -130,13 +130,13 @@ public final class SyncResponseCommandTO {
     /**
      * Delegates to the shared adapter; the output always ends with a stop field.
      */
-    public void write(ProtoStream stream) throws IOException {
+    public void write(Protocol stream) throws IOException {
         ADAPTER.write(stream, this);
     }
 
-    private static final class SyncResponseCommandTOAdapter implements ProtoAdapter<SyncResponseCommandTO, Builder> {
+    private static final class SyncResponseCommandTOAdapter implements Adapter<SyncResponseCommandTO, Builder> {
         @Override
-        public SyncResponseCommandTO read(ProtoStream stream) throws IOException {
+        public SyncResponseCommandTO read(Protocol stream) throws IOException {
             // A fresh builder starts with numDataBytes 0 and both flags false, so a decoded
             // message never has null for those three unless the stream carries no such field and
             // the defaults are later cleared by hand; the other fields stay null when absent.
@@ -148,7 +148,7 @@ public final class SyncResponseCommandTO {
          * in place unless the stream overwrites them. Callers reusing a builder should call reset
          * first.
          */
-        public SyncResponseCommandTO read(ProtoStream stream, Builder builder) throws IOException {
+        public SyncResponseCommandTO read(Protocol stream, Builder builder) throws IOException {
             stream.readStructBegin();
 
             while(true) {
@@ -156,7 +156,7 @@ public final class SyncResponseCommandTO {
                 // never reached again, so neither loop terminates otherwise. A stream that never
                 // yields a type-0 header keeps reading until the stream itself throws.
                 while (true) {
-                    FieldHeader fieldHeader = stream.readFieldBegin();
+                    FieldMetadata fieldHeader = stream.readFieldBegin();
                     byte fieldType = fieldHeader.typeId;
                     switch (fieldType) {
                         // type 0 marks the end of the struct
@@ -277,7 +277,7 @@ public final class SyncResponseCommandTO {
         }
 
         @Override
-        public void write(ProtoStream stream, SyncResponseCommandTO value) throws IOException {
+        public void write(Protocol stream, SyncResponseCommandTO value) throws IOException {
             stream.writeStructBegin("SyncResponseCommandTO");
             // Null fields are omitted from the wire entirely, so on read they fall back to the
             // builder defaults: a message built with numDataBytes null writes nothing and reads
@@ -370,7 +370,7 @@ public final class SyncResponseCommandTO {
         }
     }
 
-    public static final class Builder implements MessageBuilder<SyncResponseCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseCommandTO> {
         private Integer application;
         private Integer numDataBytes;
         private Boolean endOfSync;

@@ -2,12 +2,12 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import adapter.MessageBuilder;
-import adapter.ProtoAdapter;
-import adapter.ProtocolException2;
+import com.microsoft.thrifty.StructBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.ThriftException;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -31,11 +31,11 @@ public final class SyncResponseMessageCommandTO {
         this.technicaldetails = builder.technicaldetails;
     }
 
-    public static final ProtoAdapter<SyncResponseMessageCommandTO, Builder> ADAPTER = new SyncResponseMessageCommandTOAdapter();
+    public static final Adapter<SyncResponseMessageCommandTO, Builder> ADAPTER = new SyncResponseMessageCommandTOAdapter();
 
-    private static final class SyncResponseMessageCommandTOAdapter implements ProtoAdapter<SyncResponseMessageCommandTO, Builder> {
+    private static final class SyncResponseMessageCommandTOAdapter implements Adapter<SyncResponseMessageCommandTO, Builder> {
         @Override
-        public SyncResponseMessageCommandTO read(ProtoStream reader) throws IOException {
+        public SyncResponseMessageCommandTO read(Protocol reader) throws IOException {
             return read(reader, new Builder());
         }
 
@@ -43,10 +43,10 @@ public final class SyncResponseMessageCommandTO {
          * Reads fields until the stop marker (type 0). It fills the given builder, so a caller may
          * pass a reused builder; fields the stream lacks keep whatever that builder already held.
          */
-        public SyncResponseMessageCommandTO read(ProtoStream reader, Builder builder) throws IOException {
+        public SyncResponseMessageCommandTO read(Protocol reader, Builder builder) throws IOException {
             reader.readStructBegin();
             while (true) {
-                FieldHeader header = reader.readFieldBegin();
+                FieldMetadata header = reader.readFieldBegin();
                 // A type id of 0 is the stop field that ends the struct; any other id means one
                 // more field follows.
                 if (header.typeId != 0) {
@@ -61,7 +61,7 @@ public final class SyncResponseMessageCommandTO {
                                 // An i32 that maps to no known severity fails the whole read. The
                                 // field is not just dropped, unlike a type mismatch.
                                 if (value == null) {
-                                    throw new ProtocolException2(ProtocolException2.ErrorCode.PROTOCOL_ERROR, "Unexpected value for enum-type SyncResponseMessageSeverityCommandTO: " + severityValue);
+                                    throw new ThriftException(ThriftException.Kind.PROTOCOL_ERROR, "Unexpected value for enum-type SyncResponseMessageSeverityCommandTO: " + severityValue);
                                 }
                                 builder.severity(value);
                             } else {
@@ -130,7 +130,7 @@ public final class SyncResponseMessageCommandTO {
         }
 
         @Override
-        public void write(ProtoStream writer, SyncResponseMessageCommandTO struct) throws IOException {
+        public void write(Protocol writer, SyncResponseMessageCommandTO struct) throws IOException {
             writer.writeStructBegin("SyncResponseMessageCommandTO");
             if (struct.severity != null) {
                 writer.writeFieldBegin("severity", 1, (byte) 8);
@@ -210,7 +210,7 @@ public final class SyncResponseMessageCommandTO {
         return "SyncResponseMessageCommandTO{severity=" + severity + ", text=" + text + ", monitoringObject=" + monitoringObject + ", monitoringOperation=" + monitoringOperation + ", monitoringTimestamp=" + monitoringTimestamp + ", technicaldetails=" + technicaldetails + "}";
     }
 
-    public void write(ProtoStream io) throws IOException {
+    public void write(Protocol io) throws IOException {
         ADAPTER.write(io, this);
     }
 
@@ -218,7 +218,7 @@ public final class SyncResponseMessageCommandTO {
      * Mutable builder for the message. build() copies the current values, so the builder can be
      * changed or reset afterwards without affecting messages already built.
      */
-    public static final class Builder implements MessageBuilder<SyncResponseMessageCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseMessageCommandTO> {
         private SyncResponseMessageSeverityCommandTO severity;
         private String text;
         private String monitoringObject;

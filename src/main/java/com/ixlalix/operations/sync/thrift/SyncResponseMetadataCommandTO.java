@@ -5,12 +5,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import adapter.ProtoAdapter;
-import adapter.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 
-import protocol.FieldHeader;
-import protocol.MapHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.MapMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -30,11 +30,11 @@ public final class SyncResponseMetadataCommandTO {
         this.barcodeScanningLicenseKey = builder.barcodeScanningLicenseKey;
     }
 
-    public static final ProtoAdapter<SyncResponseMetadataCommandTO, Builder> ADAPTER = new SyncResponseMetadataCommandTOAdapter();
+    public static final Adapter<SyncResponseMetadataCommandTO, Builder> ADAPTER = new SyncResponseMetadataCommandTOAdapter();
 
-    private static final class SyncResponseMetadataCommandTOAdapter implements ProtoAdapter<SyncResponseMetadataCommandTO, Builder> {
+    private static final class SyncResponseMetadataCommandTOAdapter implements Adapter<SyncResponseMetadataCommandTO, Builder> {
         @Override
-        public SyncResponseMetadataCommandTO read(ProtoStream reader) throws IOException {
+        public SyncResponseMetadataCommandTO read(Protocol reader) throws IOException {
             return read(reader, new Builder());
         }
 
@@ -42,17 +42,17 @@ public final class SyncResponseMetadataCommandTO {
          * Reads fields until the stop marker. Unknown ids and type mismatches are skipped, so
          * those fields stay as the builder had them.
          */
-        public SyncResponseMetadataCommandTO read(ProtoStream reader, Builder builder) throws IOException {
+        public SyncResponseMetadataCommandTO read(Protocol reader, Builder builder) throws IOException {
             reader.readStructBegin();
             while (true) {
-                FieldHeader header = reader.readFieldBegin();
+                FieldMetadata header = reader.readFieldBegin();
                 if (header.typeId != 0) {
                     switch (header.fieldId) {
                         case 1: {
                             // Type 13 is a map. Each entry is read as an i32 key and then a string
                             // value, mapHeader.size times.
                             if (header.typeId == 13) {
-                                MapHeader mapHeader = reader.readMapBegin();
+                                MapMetadata mapHeader = reader.readMapBegin();
                                 // Presizing with the entry count avoids rehashing during the loop.
                                 // If a key occurs twice, the later value replaces the earlier one.
                                 Map<Integer, String> value = new HashMap<Integer, String>(mapHeader.size);
@@ -101,7 +101,7 @@ public final class SyncResponseMetadataCommandTO {
         }
 
         @Override
-        public void write(ProtoStream writer, SyncResponseMetadataCommandTO struct) throws IOException {
+        public void write(Protocol writer, SyncResponseMetadataCommandTO struct) throws IOException {
             writer.writeStructBegin("SyncResponseMetadataCommandTO");
             if (struct.applications != null) {
                 writer.writeFieldBegin("applications", 1, (byte) 13);
@@ -163,14 +163,14 @@ public final class SyncResponseMetadataCommandTO {
         return "SyncResponseMetadataCommandTO{applications=" + applications + ", barcodeScanningLicenseCustomerId=" + barcodeScanningLicenseCustomerId + ", barcodeScanningLicenseKey=" + barcodeScanningLicenseKey + "}";
     }
 
-    public void write(ProtoStream io) throws IOException {
+    public void write(Protocol io) throws IOException {
         ADAPTER.write(io, this);
     }
 
     /**
      * Mutable builder. The map is stored by reference, not copied.
      */
-    public static final class Builder implements MessageBuilder<SyncResponseMetadataCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseMetadataCommandTO> {
         private Map<Integer, String> applications;
         private String barcodeScanningLicenseCustomerId;
         private String barcodeScanningLicenseKey;

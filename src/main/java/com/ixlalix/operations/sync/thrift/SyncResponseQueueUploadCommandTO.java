@@ -2,11 +2,11 @@ package com.ixlalix.operations.sync.thrift;
 
 import java.io.IOException;
 
-import adapter.ProtoAdapter;
-import adapter.MessageBuilder;
+import com.microsoft.thrifty.Adapter;
+import com.microsoft.thrifty.StructBuilder;
 
-import protocol.FieldHeader;
-import protocol.ProtoStream;
+import com.microsoft.thrifty.protocol.FieldMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
 import protocolutil.ProtocolSkipper;
 
 /**
@@ -26,11 +26,11 @@ public final class SyncResponseQueueUploadCommandTO {
         this.cmdid = builder.cmdid;
     }
 
-    public static final ProtoAdapter<SyncResponseQueueUploadCommandTO, Builder> ADAPTER = new SyncResponseQueueUploadCommandTOAdapter();
+    public static final Adapter<SyncResponseQueueUploadCommandTO, Builder> ADAPTER = new SyncResponseQueueUploadCommandTOAdapter();
 
-    private static final class SyncResponseQueueUploadCommandTOAdapter implements ProtoAdapter<SyncResponseQueueUploadCommandTO, Builder> {
+    private static final class SyncResponseQueueUploadCommandTOAdapter implements Adapter<SyncResponseQueueUploadCommandTO, Builder> {
         @Override
-        public SyncResponseQueueUploadCommandTO read(ProtoStream reader) throws IOException {
+        public SyncResponseQueueUploadCommandTO read(Protocol reader) throws IOException {
             return read(reader, new Builder());
         }
 
@@ -39,10 +39,10 @@ public final class SyncResponseQueueUploadCommandTO {
          * matches: 8 for the i32 ids, 11 for the name. Anything else, including unknown ids, is
          * skipped.
          */
-        public SyncResponseQueueUploadCommandTO read(ProtoStream reader, Builder builder) throws IOException {
+        public SyncResponseQueueUploadCommandTO read(Protocol reader, Builder builder) throws IOException {
             reader.readStructBegin();
             while (true) {
-                FieldHeader header = reader.readFieldBegin();
+                FieldMetadata header = reader.readFieldBegin();
                 if (header.typeId != 0) {
                     switch (header.fieldId) {
                         case 1: {
@@ -96,7 +96,7 @@ public final class SyncResponseQueueUploadCommandTO {
         }
 
         @Override
-        public void write(ProtoStream writer, SyncResponseQueueUploadCommandTO struct) throws IOException {
+        public void write(Protocol writer, SyncResponseQueueUploadCommandTO struct) throws IOException {
             writer.writeStructBegin("SyncResponseQueueUploadCommandTO");
             if (struct.applicationid != null) {
                 writer.writeFieldBegin("applicationid", 1, (byte) 8);
@@ -157,14 +157,14 @@ public final class SyncResponseQueueUploadCommandTO {
         return "SyncResponseQueueUploadCommandTO{applicationid=" + applicationid + ", thingid=" + thingid + ", queueName=" + queueName + ", cmdid=" + cmdid + "}";
     }
 
-    public void write(ProtoStream io) throws IOException {
+    public void write(Protocol io) throws IOException {
         ADAPTER.write(io, this);
     }
 
     /**
      * Mutable builder. build() takes a snapshot of the current values.
      */
-    public static final class Builder implements MessageBuilder<SyncResponseQueueUploadCommandTO> {
+    public static final class Builder implements StructBuilder<SyncResponseQueueUploadCommandTO> {
         private Integer applicationid;
         private Integer thingid;
         private String queueName;

@@ -1,0 +1,1 @@
+// Business-object query helpers run at engine start. No Java caller uses a function from here.
