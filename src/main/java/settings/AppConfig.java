@@ -38,14 +38,14 @@ public class AppConfig {
     load();
   }
 
-  public void setDefaultMaxNumQueueEntryUploads(Integer defaultMaxNumQueueEntryUploads) throws ClientException {
+  public void setMaxNumQueueEntryUploads(Integer defaultMaxNumQueueEntryUploads) throws ClientException {
     // The store is written before the field, so if putInteger throws the in-memory value keeps its
     // old state.
     store.putInteger("defaultMaxNumQueueEntryUploads", defaultMaxNumQueueEntryUploads);
     this.defaultMaxNumQueueEntryUploads = defaultMaxNumQueueEntryUploads;
   }
 
-  public void setDefaultSyncConnectTimeoutSeconds(Integer defaultSyncConnectTimeoutSeconds) throws ClientException {
+  public void setSyncConnectTimeout(Integer defaultSyncConnectTimeoutSeconds) throws ClientException {
     store.putInteger("defaultSyncConnectTimeoutSeconds", defaultSyncConnectTimeoutSeconds);
     // The store keeps the null, but the field falls back to the default, so this getter returns 10
     // instead of null after a null is set.
@@ -53,14 +53,14 @@ public class AppConfig {
      ConfigDefaults.defaultSyncConnectTimeoutSeconds : defaultSyncConnectTimeoutSeconds;
   }
 
-  public void setDefaultSyncReadTimeoutSeconds(Integer defaultSyncReadTimeoutSeconds) throws ClientException {
+  public void setSyncReadTimeout(Integer defaultSyncReadTimeoutSeconds) throws ClientException {
     store.putInteger("defaultSyncReadTimeoutSeconds", defaultSyncReadTimeoutSeconds);
     // A null read timeout is stored as null but kept in memory as 60 seconds.
     this.defaultSyncReadTimeoutSeconds = (defaultSyncReadTimeoutSeconds == null) ?
      ConfigDefaults.defaultSyncReadTimeoutSeconds : defaultSyncReadTimeoutSeconds;
   }
 
-  public void setDefaultSyncTimeoutSeconds(Integer defaultSyncTimeoutSeconds) throws ClientException {
+  public void setSyncTimeout(Integer defaultSyncTimeoutSeconds) throws ClientException {
     store.putInteger("defaultSyncTimeoutSeconds", defaultSyncTimeoutSeconds);
     // A null overall timeout is stored as null but kept in memory as 90 seconds.
     this.defaultSyncTimeoutSeconds = (defaultSyncTimeoutSeconds == null) ?
@@ -78,7 +78,7 @@ public class AppConfig {
     this.deviceInfo = deviceInfo;
   }
 
-  public void setFirebaseToken(String firebaseToken) throws ClientException {
+  public void setPushToken(String firebaseToken) throws ClientException {
     store.putString("firebaseToken", firebaseToken);
     this.firebaseToken = firebaseToken;
   }
@@ -88,7 +88,7 @@ public class AppConfig {
     this.initialSyncSuccessful = initialSyncSuccessful;
   }
 
-  public void setMaxNumVersionsPerBackup(Integer maxNumVersionsPerBackup) throws ClientException {
+  public void setMaxBackups(Integer maxNumVersionsPerBackup) throws ClientException {
     this.store.putInteger("maxNumVersionsPerBackup", maxNumVersionsPerBackup);
     this.maxNumVersionsPerBackup = maxNumVersionsPerBackup;
   }
@@ -152,7 +152,7 @@ public class AppConfig {
     return firebaseToken;
   }
   
-  public Integer getMaxNumVersionsPerBackup() {
+  public Integer getMaxBackups() {
     return maxNumVersionsPerBackup;
   }
 
@@ -223,7 +223,7 @@ public class AppConfig {
     this.currentUsername = currentUsername;
   }
   
-  public void setDefaultMaxNumLogMessageUploads(Integer defaultMaxNumLogMessageUploads) throws ClientException {
+  public void setMaxNumLogMessageUploads(Integer defaultMaxNumLogMessageUploads) throws ClientException {
     store.putInteger("defaultMaxNumLogMessageUploads", defaultMaxNumLogMessageUploads);
     // A null value is stored as null but held in memory as 1000.
     this.defaultMaxNumLogMessageUploads = (defaultMaxNumLogMessageUploads == null) ?

@@ -107,13 +107,13 @@ public class SyncStatus {
     } 
   }
 
-  public Long getLastAttemptTimestamp(Integer projectId) throws ClientException {
+  public Long getLastSyncAttemptTimestamp(Integer projectId) throws ClientException {
     // Reads the combined key, which is separate from every per-type key; writing a per-type value
     // never updates this one.
     return this.store.getVersion(projectId, "lastSyncAttemptTimestamp", SyncStatusDefaults.defaultAttemptTimestamp);
   }
 
-  public Long getAttemptTimestamp(SyncType type, Integer projectId) throws ClientException {
+  public Long getLastSyncAttemptTimestampForType(SyncType type, Integer projectId) throws ClientException {
     String k = attemptTimestampKey(type);
     if (k != null) {
       return this.store.getVersion(projectId, k, SyncStatusDefaults.defaultAttemptTimestamp);
@@ -122,12 +122,12 @@ public class SyncStatus {
     return SyncStatusDefaults.defaultAttemptTimestamp;
   }
 
-  public Boolean getLastSyncSuccessful(Integer projectId) throws ClientException {
+  public Boolean isLastSyncSuccessful(Integer projectId) throws ClientException {
     // Reads go through updateFlag, unlike the getVersion calls used for the timestamps.
     return this.store.updateFlag(projectId, "lastSyncSuccessful", SyncStatusDefaults.defaultSuccessful);
   }
 
-  public Boolean getSyncSuccessful(SyncType type, Integer projectId) throws ClientException {
+  public Boolean isLastSyncSuccessfulForType(SyncType type, Integer projectId) throws ClientException {
     String k = successKey(type);
     if (k != null) {
       return this.store.updateFlag(projectId, k, SyncStatusDefaults.defaultSuccessful);
@@ -140,7 +140,7 @@ public class SyncStatus {
     return this.store.getVersion(projectId, "lastSyncSuccessfulTimestamp", SyncStatusDefaults.defaultSuccessTimestamp);
   }
 
-  public Long getSyncSuccessfulTimestamp(SyncType type, Integer projectId) throws ClientException {
+  public Long getLastSyncSuccessfulTimestampForType(SyncType type, Integer projectId) throws ClientException {
     String k = successTimestampKey(type);
     if (k != null) {
       return this.store.getVersion(projectId, k, SyncStatusDefaults.defaultSuccessTimestamp);
@@ -149,7 +149,7 @@ public class SyncStatus {
   }
 
 
-  public void setLastAttemptTimestamp(Integer projectId, Long timestamp) throws ClientException {
+  public void setAttemptTimestamp(Integer projectId, Long timestamp) throws ClientException {
     this.store.setVersion(projectId, "lastSyncAttemptTimestamp", timestamp);
   }
 
@@ -165,7 +165,7 @@ public class SyncStatus {
     }
   }
 
-  public void setLastSyncSuccessful(Integer projectId, Boolean successful) throws ClientException {
+  public void setSuccessful(Integer projectId, Boolean successful) throws ClientException {
     this.store.setFlag(projectId, "lastSyncSuccessful", successful);
   }
 

@@ -19,7 +19,7 @@ public class DownloadBatch {
         return entries;
     }
 
-    public boolean isMore() {
+    public boolean isSyncUntilEmpty() {
         return more;
     }
 }

@@ -119,11 +119,11 @@ public class SyncResult implements SyncResultSink {
     }
 
     // True when an error message is set or error response messages were collected
-    public boolean isSuccessful() {
+    public boolean hasError() {
         if (this.errorMessage == null) {
             // The flag name and default are both "false", so this stays off unless that flag is
             // enabled.
-            boolean ignoreMessages = FeatureFlags.isEnabled("false", false);
+            boolean ignoreMessages = FeatureFlags.parseBooleanOrDefault("false", false);
             if (ignoreMessages || this.errorMessages.size() <= 0) {
                 return false;
             }
@@ -133,7 +133,7 @@ public class SyncResult implements SyncResultSink {
 
     public boolean isComplete() {
         // Complete means started with no error message and no error messages.
-        return this.started && !this.isSuccessful();
+        return this.started && !this.hasError();
     }
 
     public void setCancelled(boolean cancelled) {

@@ -1,6 +1,7 @@
 package sync;
 
 import app.config.ClearScope;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sync settings read from keys named in the annotations; any field absent from the input stays
@@ -8,19 +9,19 @@ import app.config.ClearScope;
  */
 public class SyncSettings {
 
-    @i8.c_2("syncConnectTimeout")
+    @SerializedName("syncConnectTimeout")
     private Integer connectTimeout;
-    @i8.c_2("syncReadTimeout")
+    @SerializedName("syncReadTimeout")
     private Integer readTimeout;
-    @i8.c_2("syncTimeout")
+    @SerializedName("syncTimeout")
     private Integer timeout;
-    @i8.c_2("syncOnFastNetworkOnly")
+    @SerializedName("syncOnFastNetworkOnly")
     private Boolean syncOnFastNetworkOnly;
-    @i8.c_2("maxNumLogMessageUploads")
+    @SerializedName("maxNumLogMessageUploads")
     private Integer maxNumLogMessageUploads;
-    @i8.c_2("maxNumQueueEntryUploads")
+    @SerializedName("maxNumQueueEntryUploads")
     private Integer maxNumQueueEntryUploads;
-    @i8.c_2("clientContext")
+    @SerializedName("clientContext")
     private Integer clientContext;
 
     /**

@@ -3,7 +3,7 @@ package sync;
 import com.ixlalix.operations.utils.ClientException;
 
 import component.ComponentInstance;
-import core.AppContext;
+import app.host.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Counts items moved in one sync run; counters start at zero, are plain ints and are not
  * synchronized.
  */
-public class SyncStatistics implements SyncStatsListener {
+public class SyncStatistics implements SyncCallback {
 
     private int uploadedMessages;
     private int uploadedQueueEntries;
@@ -37,17 +37,17 @@ public class SyncStatistics implements SyncStatsListener {
     }
 
     @Override
-    public void countUploadedMessage() {
+    public void onErrorUploaded() {
         this.uploadedMessages++;
     }
 
     @Override
-    public void countUploadedQueueEntry() {
+    public void onQueueEntryUploaded() {
         this.uploadedQueueEntries++;
     }
 
     @Override
-    public void countUploadedIntegrationCall() {
+    public void onIntegrationCallUploaded() {
         this.uploadedIntegrationCalls++;
     }
 
@@ -67,12 +67,12 @@ public class SyncStatistics implements SyncStatsListener {
     }
 
     @Override
-    public void countDownloadedIntegrationCallResponse() {
+    public void complete() {
         this.downloadedIntegrationCallResponses++;
     }
 
     @Override
-    public void countUploadedBlobEntry() {
+    public void onBlobUploaded() {
         this.uploadedBlobEntries++;
     }
 
@@ -85,7 +85,7 @@ public class SyncStatistics implements SyncStatsListener {
      * Sends nothing when no component is current; a delivery failure only prints its stack trace.
      */
     public void reportStatistics() {
-        ComponentInstance inst = AppContext.getInstance().getComponentManager().getCurrentComponent();
+        ComponentInstance inst = AppContext.getInstance().getSessionManager().getCurrentComponent();
         if (inst != null) {
             Map<String, Object> stats = new HashMap<>();
             stats.put("numUploadedMessages", this.uploadedMessages);

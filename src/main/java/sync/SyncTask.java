@@ -33,7 +33,7 @@ public class SyncTask {
      * Sets every result field at once and marks the task completed; calling again overwrites the
      * earlier result.
      */
-    public void complete(String reference, Map<String, String> properties, Integer statusCode, String message, String details) {
+    public void setUploadData(String reference, Map<String, String> properties, Integer statusCode, String message, String details) {
         this.reference = reference;
         this.properties = properties;
         this.statusCode = statusCode;

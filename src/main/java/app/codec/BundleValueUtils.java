@@ -26,7 +26,7 @@ public class BundleValueUtils {
      *            Map.
      * @param bundle which is used to hold the given object
      */
-    public static void addObjectToBundle(final Bundle bundle, String key, Object obj) {
+    public static void putValue(final Bundle bundle, String key, Object obj) {
 
         if (bundle == null || obj == null || key == null) {
             throw new IllegalArgumentException("addObject2Bundle() requires non null values for "

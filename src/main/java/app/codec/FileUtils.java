@@ -170,7 +170,7 @@ public class FileUtils {
         // Directories and missing paths fail here with a ClientException before any stream is
         // opened.
         if (!file.isFile()) {
-        	throw new ClientException(ClientExceptionCode.FileUtilsError, "Cannot read file from " + fileName + ".", LogTags.tagOf("FileUtils"), null);
+        	throw new ClientException(ClientExceptionCode.FileUtilsError, "Cannot read file from " + fileName + ".", LogTags.of("FileUtils"), null);
 		}
 
         int size = (int) file.length();
@@ -182,15 +182,15 @@ public class FileUtils {
             // A single read call fills the buffer; its return count is not checked.
             bis.read(bytes, 0, size);
         } catch (FileNotFoundException e) {
-            throw new ClientException(ClientExceptionCode.FileUtilsError, "Could not find file: " + fileName, LogTags.tagOf("FileUtils"), null);
+            throw new ClientException(ClientExceptionCode.FileUtilsError, "Could not find file: " + fileName, LogTags.of("FileUtils"), null);
         } catch (IOException e2) {
-            throw new ClientException(ClientExceptionCode.FileUtilsError, "IOException reading file: " + fileName, LogTags.tagOf("FileUtils"), null);
+            throw new ClientException(ClientExceptionCode.FileUtilsError, "IOException reading file: " + fileName, LogTags.of("FileUtils"), null);
         } finally {
         	if (bis != null) {
 	            try {
 	            	bis.close();
 	            } catch (IOException e) {
-	                OpsLogger.error(LogTags.tagOf("FileUtils"), "Error closing the BufferedReader: " + e.getMessage(), e, LogTarget.CONSOLE_ONLY, FileUtils.class);
+	                OpsLogger.error(LogTags.of("FileUtils"), "Error closing the BufferedReader: " + e.getMessage(), e, LogTarget.CONSOLE_ONLY, FileUtils.class);
 	            }
         	}
         }
@@ -212,7 +212,7 @@ public class FileUtils {
 			return result;
 
         } catch (Exception e) {
-            OpsLogger.error(LogTags.tagOf("FileUtils"), "readFileFromRawResources error: " + e.getMessage(), e, LogTarget.CONSOLE_ONLY , FileUtils.class);
+            OpsLogger.error(LogTags.of("FileUtils"), "readFileFromRawResources error: " + e.getMessage(), e, LogTarget.CONSOLE_ONLY , FileUtils.class);
         }
     	return null;
     }

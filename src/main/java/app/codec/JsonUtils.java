@@ -1,5 +1,12 @@
 package app.codec;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,20 +17,20 @@ public class JsonUtils {
 	 * Turns a JSON array into plain Java lists; a null array yields an empty list, and JSON null
 	 * entries stay null.
 	 */
-	public static List<Object> toList(h8.i_2 array) {
+	public static List<Object> toList(JsonArray array) {
 		List<Object> list = new ArrayList<>();
 		if (array != null) {
 			for (int i = 0; i < array.size(); i++) {
-				final h8.l_2 value = array.u(i);
+				final JsonElement value = array.get(i);
 
 				Object value2 = null;
-				if (value.m()) {
-				} else if (value.s()) {
-					value2 = toPrimitive(value.e());
-				} else if (value.g()) {
-					value2 = toList(value.a());
-				} else if (value.n()) {
-					value2 = toMap(value.d());
+				if (value.isJsonNull()) {
+				} else if (value.isJsonPrimitive()) {
+					value2 = toPrimitive(value.getAsJsonPrimitive());
+				} else if (value.isJsonArray()) {
+					value2 = toList(value.getAsJsonArray());
+				} else if (value.isJsonObject()) {
+					value2 = toMap(value.getAsJsonObject());
 				} else {
 					// Any element type not handled above aborts the whole conversion.
 					throw new IllegalArgumentException("Could not convert object at index " + i + ".");
@@ -38,21 +45,21 @@ public class JsonUtils {
 	/**
 	 * Same conversion for a JSON object; a null object yields an empty map.
 	 */
-	public static Map<String, Object> toMap(h8.o_2  values) {
+	public static Map<String, Object> toMap(JsonObject  values) {
 		Map<String, Object> map = new HashMap<>();
 		if (values != null) {
-			for (Map.Entry<String, h8.l_2> value : values.u()) {
+			for (Map.Entry<String, JsonElement> value : values.entrySet()) {
 				final String key = value.getKey();
-				final h8.l_2 jsonElement = value.getValue();
+				final JsonElement jsonElement = value.getValue();
 
 				Object value2 = null;
-				if (jsonElement.m()) {
-				} else if (jsonElement.s()) {
-					value2 = toPrimitive(jsonElement.e());
-				} else if (jsonElement.g()) {
-					value2 = toList(jsonElement.a());
-				} else if (jsonElement.n()) {
-					value2 = toMap(jsonElement.d());
+				if (jsonElement.isJsonNull()) {
+				} else if (jsonElement.isJsonPrimitive()) {
+					value2 = toPrimitive(jsonElement.getAsJsonPrimitive());
+				} else if (jsonElement.isJsonArray()) {
+					value2 = toList(jsonElement.getAsJsonArray());
+				} else if (jsonElement.isJsonObject()) {
+					value2 = toMap(jsonElement.getAsJsonObject());
 				} else {
 					throw new IllegalArgumentException("Could not convert object with key " + key + ".");
 				}
@@ -63,18 +70,18 @@ public class JsonUtils {
 		return map;
 	}
 
-	private static Object toPrimitive(h8.r_2 primitive) {
+	private static Object toPrimitive(JsonPrimitive primitive) {
 		if (primitive != null) {
-			if (primitive.m()) {
+			if (primitive.isJsonNull()) {
 				return null;
-			} else if (primitive.A()) {
-				return primitive.t();
-			} else if (primitive.E()) {
-				return primitive.z();
-			} else if (primitive.D()) {
+			} else if (primitive.isBoolean()) {
+				return primitive.getAsBoolean();
+			} else if (primitive.isString()) {
+				return primitive.getAsString();
+			} else if (primitive.isNumber()) {
 				// Numbers are typed by their text: "1.5" gives Double, "42" gives Integer, and
 				// "5000000000" falls back to Long after Integer overflows.
-				String s = primitive.z();
+				String s = primitive.getAsString();
 				if (s.contains(".")) {
 					return Double.valueOf(s).doubleValue();
 				} else {
@@ -94,14 +101,14 @@ public class JsonUtils {
 	 */
 	public static Object fromJson(String json) {
 		if (json != null) {
-			final h8.l_2 jsonElement = h8.q_2.c(json);
+			final JsonElement jsonElement = JsonParser.parseString(json);
 			if (jsonElement != null) {
-				if (jsonElement.s()) {
-					return toPrimitive(jsonElement.e());
-				} else if (jsonElement.g()) {
-					return toList(jsonElement.a());
-				} else if (jsonElement.n()) {
-					return toMap(jsonElement.d());
+				if (jsonElement.isJsonPrimitive()) {
+					return toPrimitive(jsonElement.getAsJsonPrimitive());
+				} else if (jsonElement.isJsonArray()) {
+					return toList(jsonElement.getAsJsonArray());
+				} else if (jsonElement.isJsonObject()) {
+					return toMap(jsonElement.getAsJsonObject());
 				}
 			}
 		}
@@ -113,8 +120,8 @@ public class JsonUtils {
 	 */
 	public static String toJson(Object object) {
 		if (object != null) {
-			final h8.g_2 builder = new h8.g_2();
-			return builder.e().b().r(object);
+			final GsonBuilder builder = new GsonBuilder();
+			return builder.serializeNulls().create().toJson(object);
 		}
 
 		return null;

@@ -4,7 +4,7 @@ import app.config.LogLevel;
 import app.config.LogTarget;
 import app.config.OperationType;
 
-import app.core.AppContext;
+import app.host.AppContext;
 
 import android.util.Log;
 
@@ -59,12 +59,12 @@ public class OpsLogger {
 	 * Android log drops debug output.
 	 */
 	private static void log(List<String> tags, String message, Exception e, LogTarget target, LogLevel level, Class<?> caller) {
-		final boolean ENABLE_DEBUG = (FeatureFlags.getBoolean("false", true));
+		final boolean ENABLE_DEBUG = (FeatureFlags.parseBooleanOrDefault("false", true));
 
 		// 1:
 		// monitoring logs
 		if (target != null && target == LogTarget.MONITORING) {
-			AppContext.getInstance().addLogEntry((short)0, formatTags(tags), (e != null ? StackTraces.getStackTrace(e) : null), message, level, OperationType.EXECUTE);
+			AppContext.getInstance().reportError((short)0, formatTags(tags), (e != null ? StackTraces.format(e) : null), message, level, OperationType.EXECUTE);
 		}
 
 
@@ -93,7 +93,7 @@ public class OpsLogger {
 		
 		if(e != null) {
 			builder.append(", Stacktrace: ");
-			builder.append(StackTraces.getStackTrace(e));
+			builder.append(StackTraces.format(e));
 		}
 
 		switch(level) {

@@ -3,6 +3,9 @@ package app.codec;
 import app.config.PushMessage;
 
 import android.content.Intent;
+import android.util.ArrayMap;
+
+import com.google.firebase.messaging.Constants;
 
 import java.util.Map;
 
@@ -14,7 +17,7 @@ public class PushMessageParser {
 	public final static PushMessage parseMessage(Intent intent) {
 		PushMessage message = null;
 		if(intent != null && intent.getExtras() != null) {
-			j.a_2<String, String> extraData = com.google.firebase.messaging.d_2.a_2.a(intent.getExtras());
+			ArrayMap<String, String> extraData = Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(intent.getExtras());
 			
 			Long sentTime = null;
 			for(String key : intent.getExtras().keySet()) {
@@ -25,7 +28,7 @@ public class PushMessageParser {
 		    }
 
 		    if(sentTime != null) {
-		    	Map<String, String> data = new j.a_2<>();
+		    	Map<String, String> data = new ArrayMap<>();
 
 		    	Integer appId = null;
 		    	for(Map.Entry<String, String> entry : extraData.entrySet()) {

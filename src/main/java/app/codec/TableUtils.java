@@ -3,7 +3,7 @@ package app.codec;
 import app.config.ValueType;
 import app.config.NamedField;
 
-import app.db.SqlUtils;
+import sql.SqlUtils;
 
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;

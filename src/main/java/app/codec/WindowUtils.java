@@ -13,7 +13,7 @@ public class WindowUtils {
      * @param context Context object
      * @return device-scaled value of size
      */
-    public static float scaleByDensity(float size, Context context) {
+    public static float toPixels(float size, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return size * density;
@@ -24,7 +24,7 @@ public class WindowUtils {
      *
      * @param window The window for which the system ui should be hidden.
      */
-    public static void hideSystemUi(Window window) {
+    public static void applyWindowStyle(Window window) {
         if (window != null) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

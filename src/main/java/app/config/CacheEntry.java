@@ -1,7 +1,7 @@
 package app.config;
 
 import java.util.Map;
-import okio.f_2;
+import okio.ByteString;
 
 /**
  * Cached response with its headers and body, tagged with a revision.
@@ -11,11 +11,11 @@ public class CacheEntry {
 	private Integer revision;
 	private String name;
 	private Integer size;
-	private Map<String, f_2> requestHeaders;
-	private Map<String, f_2> responseHeaders;
+	private Map<String, ByteString> requestHeaders;
+	private Map<String, ByteString> responseHeaders;
 	private byte[] body;
 
-	public CacheEntry(Integer id, Integer revision, String name, Integer size, Map<String, f_2> requestHeaders, Map<String, f_2> responseHeaders, byte[] body) {
+	public CacheEntry(Integer id, Integer revision, String name, Integer size, Map<String, ByteString> requestHeaders, Map<String, ByteString> responseHeaders, byte[] body) {
 		this.id = id;
 		this.revision = revision;
 		this.name = name;
@@ -33,7 +33,7 @@ public class CacheEntry {
 		return size;
 	}
 
-	public Map<String, f_2> getResponseHeaders() {
+	public Map<String, ByteString> getResponseHeaders() {
 		return responseHeaders;
 	}
 
@@ -41,7 +41,7 @@ public class CacheEntry {
 		return name;
 	}
 
-	public Map<String, f_2> getRequestHeaders() {
+	public Map<String, ByteString> getRequestHeaders() {
 		return requestHeaders;
 	}
 

@@ -1,6 +1,7 @@
 package app.config;
 
 import app.codec.StringUtils;
+import com.google.gson.annotations.SerializedName;
 import db.schema.BusinessObjectEntrySchema;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +11,13 @@ import sql.SqlUtils;
  * Count query over one pool's business object table, optionally narrowed to a single thing id.
  */
 public class CountQuery extends QueryBase {
-	@i8.c_2("thingId")
+	@SerializedName("thingId")
 	private final Integer thingId;
-	@i8.c_2("joins")
+	@SerializedName("joins")
 	private final String[] joins;
-	@i8.c_2("selection")
+	@SerializedName("selection")
 	private final String selection;
-	@i8.c_2("selectionArgs")
+	@SerializedName("selectionArgs")
 	private final String[] selectionArgs;
 
 	public CountQuery(String applicationName, String poolName, Integer thingId, String selection, String[] selectionArgs, String[] joins) {

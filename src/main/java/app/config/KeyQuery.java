@@ -1,6 +1,7 @@
 package app.config;
 
 import app.codec.StringUtils;
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 import sql.SqlUtils;
@@ -9,15 +10,15 @@ import sql.SqlUtils;
  * Query returning values selected by key, optionally narrowed to a thing id and to a list of keys.
  */
 public class KeyQuery extends QueryBase {
-	@i8.c_2("thingId")
+	@SerializedName("thingId")
 	private final Integer thingId;
-	@i8.c_2("selectFunction")
+	@SerializedName("selectFunction")
 	private final String selectFunction;
-	@i8.c_2("selection")
+	@SerializedName("selection")
 	private final String selection;
-	@i8.c_2("selectionArgs")
+	@SerializedName("selectionArgs")
 	private final String[] selectionArgs;
-	@i8.c_2("keys")
+	@SerializedName("keys")
 	private final String[] keys;
 
 	/**

@@ -12,7 +12,7 @@ public enum LogTarget {
 	}
 
 	/**
-	 * CONSOLE_ONLY (99) has no case, so fromCode(99) returns null.
+	 * Returns null for an unknown code.
 	 */
 	public static LogTarget fromCode(int code) {
 		switch (code) {
@@ -20,6 +20,8 @@ public enum LogTarget {
 			return MONITORING;
 		case 1:
 			return FILE;
+		case 99:
+			return CONSOLE_ONLY;
 		default:
 			return null;
 		}

@@ -1,6 +1,7 @@
 package app.config;
 
 import app.codec.StringUtils;
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 import sql.SqlUtils;
@@ -9,29 +10,29 @@ import sql.SqlUtils;
  * Select query. selection and selectionArgs are not final because addKeyCondition rewrites them.
  */
 public class SelectQuery extends QueryBase {
-	@i8.c_2("thingId")
+	@SerializedName("thingId")
 	private final Integer thingId;
-	@i8.c_2("key")
+	@SerializedName("key")
 	private final String key;
-	@i8.c_2("distinct")
+	@SerializedName("distinct")
 	private final Boolean distinct;
-	@i8.c_2("columns")
+	@SerializedName("columns")
 	private final String[] columns;
-	@i8.c_2("joins")
+	@SerializedName("joins")
 	private final String[] joins;
-	@i8.c_2("selection")
+	@SerializedName("selection")
 	private String selection;
-	@i8.c_2("selectionArgs")
+	@SerializedName("selectionArgs")
 	private String[] selectionArgs;
-	@i8.c_2("groupBy")
+	@SerializedName("groupBy")
 	private final String groupBy;
-	@i8.c_2("having")
+	@SerializedName("having")
 	private final String having;
-	@i8.c_2("orderBy")
+	@SerializedName("orderBy")
 	private final String orderBy;
-	@i8.c_2("limit")
+	@SerializedName("limit")
 	private final String limit;
-	@i8.c_2("keys")
+	@SerializedName("keys")
 	private final String[] keys;
 
 	/**

@@ -49,7 +49,7 @@ public class SyncMapper {
         for (Map.Entry<Short, SyncResponseBusinessObjectNamedFieldCommandTO> namedFromSync : namedFields.entrySet()) {
             SyncResponseBusinessObjectNamedFieldCommandTO entry = namedFromSync.getValue();
             result.put(namedFromSync.getKey(), new NamedField(entry.fieldName, entry.path,
-                    ValueType.fromCode(entry.dataType.getValue())));
+                    ValueType.fromCode(entry.dataType.value)));
         }
         return result;
     }
@@ -97,7 +97,7 @@ public class SyncMapper {
         String callTarget = out.callTarget;
         String callBundle = out.callBundle;
         Map<String, Settings> contextOutputs = toValueEntries(out.contextOutputs);
-        TriggerType triggerType = TriggerType.fromCode(out.type.getValue());
+        TriggerType triggerType = TriggerType.fromCode(out.type.value);
         return new TargetTrigger(bundleName, callTarget, callBundle, triggerType, contextOutputs);
     }
 
@@ -119,7 +119,7 @@ public class SyncMapper {
         if (valueEntryMap != null) {
             for (Map.Entry<String, MobileBundleValueEntryTO> entry : valueEntryMap.entrySet()) {
                 MobileBundleValueEntryTO valueEntryTO = entry.getValue();
-                result.put(entry.getKey(), new Settings(valueEntryTO.mandatory, ValueType.fromCode(valueEntryTO.datatype.getValue()), valueEntryTO.valueInt, valueEntryTO.valueFloat, valueEntryTO.valueString, valueEntryTO.valueBoolean));
+                result.put(entry.getKey(), new Settings(valueEntryTO.mandatory, ValueType.fromCode(valueEntryTO.datatype.value), valueEntryTO.valueInt, valueEntryTO.valueFloat, valueEntryTO.valueString, valueEntryTO.valueBoolean));
             }
         }
         return result;

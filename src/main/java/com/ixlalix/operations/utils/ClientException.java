@@ -1,6 +1,6 @@
 package com.ixlalix.operations.utils;
 
-import h8.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ClientException extends Exception {
         arguments.put("ErrorCode", this.errorCode);
         arguments.put("Message", super.getMessage());
 
-        return new GsonBuilder().f().e().b().r(arguments);
+        return new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(arguments);
     }
 
     /**
@@ -57,12 +57,12 @@ public class ClientException extends Exception {
                                                      String methodname,
                                                      Map<String, Object> methodparams) {
 
-        return new GsonBuilder().c().d(ClientException.class, new ClientExceptionJsonSerializer(
+        return new GsonBuilder().disableHtmlEscaping().registerTypeAdapter(ClientException.class, new ClientExceptionJsonSerializer(
                 clientApiVersion,
                 managername,
                 methodname,
                 methodparams))
-                .f().e().b().r(this);
+                .setPrettyPrinting().serializeNulls().create().toJson(this);
 
     }
 

@@ -1,9 +1,9 @@
 package com.ixlalix.operations.utils;
 
-import h8.JsonElement;
-import h8.JsonObject;
-import h8.JsonSerializationContext;
-import h8.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Map;
