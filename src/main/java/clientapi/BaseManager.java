@@ -3,7 +3,7 @@ package clientapi;
 import com.ixlalix.operations.utils.ClientException;
 
 import dataaccess.ServiceClient;
-import core.AppContext;
+import app.host.AppContext;
 
 import java.net.MalformedURLException;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public abstract class BaseManager {
 
     protected BaseManager(AppContext context) {
         this.context = context;
-        this.repository = context.getServiceClient();
+        this.repository = context.getCloudService();
         this.lookupTable = new HashMap<>();
         // Lookups are built once here, so buildLookup runs during construction before subclass
         // fields are set.
@@ -49,12 +49,12 @@ public abstract class BaseManager {
     /**
      * Returns the fallback when params is null, lacks the key, or maps it to null.
      */
-    protected Object valueOr(String key, Map<String, Object> params, Object or) {
+    protected <T> T valueOr(String key, Map<String, Object> params, T or) {
         if (params != null) {
             if (params.containsKey(key)) {
                 Object obj = params.get(key);
                 if (obj != null) {
-                    or = obj;
+                    or = (T) obj;
                 }
             }
         }

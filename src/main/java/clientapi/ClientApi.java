@@ -14,13 +14,13 @@ import app.sync3.SyncManagerApi;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import core.AppContext;
+import app.host.AppContext;
 import backup.BackupManager;
 import logging.LoggingManager;
-import login.LoginManager;
+import login.api.LoginManager;
 import modules.ModuleManager;
 import services.ServiceManager;
-import utils.UtilsManager;
+import app.bridge2.UtilsManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ClientApi {
                 : Short.MIN_VALUE;
     }
 
-    public void invokeManager(final String managerName, final short methodId, final String name, final Map<String, Object> params, final ClientCallback callback) {
+    public void callMethod(final String managerName, final short methodId, final String name, final Map<String, Object> params, final ClientCallback callback) {
         // An unknown manager, method id or name all yield Short.MIN_VALUE and take the unsupported
         // branch.
         final short code = this.findCode(managerName, methodId, name);
@@ -91,7 +91,7 @@ public class ClientApi {
                             msg = opsEx.getAdditionalAsJsonStringClientApi(methodId, managerName, name, params);
                             // The event code is the ordinal of the exception's error code, so
                             // reordering ClientExceptionCode changes logged codes.
-                            ClientApi.this.context.logEvent((short) opsEx.getErrorCode().ordinal(), "ClientAPI Error " + tagStr, stack, msg, LogLevel.ERROR, OperationType.EXECUTE);
+                            ClientApi.this.context.reportError((short) opsEx.getErrorCode().ordinal(), "ClientAPI Error " + tagStr, stack, msg, LogLevel.ERROR, OperationType.EXECUTE);
                             callback.onError(msg);
                         } else {
                             // Any non-ClientException is wrapped as UnknownError so the callback
@@ -102,7 +102,7 @@ public class ClientApi {
                             ClientException opsException = new ClientException(ClientExceptionCode.UnknownError, msg);
                             stack = StackTraces.format(ex);
                             msg = opsException.getAdditionalAsJsonStringClientApi(methodId, managerName, name, params);
-                            ClientApi.this.context.logEvent(errorCode, "ClientJSApi error", stack, msg, LogLevel.ERROR, OperationType.EXECUTE);
+                            ClientApi.this.context.reportError(errorCode, "ClientJSApi error", stack, msg, LogLevel.ERROR, OperationType.EXECUTE);
                             callback.onError(msg);
                         }
                     }
@@ -117,7 +117,7 @@ public class ClientApi {
             String msg2 = opsEx.getAdditionalAsJsonStringClientApi(methodId, managerName, name, params);
             // Unsupported calls fail synchronously on the caller's thread, are logged as a warning
             // without a stack, and start no thread.
-            this.context.logEvent(errorCode, "ClientJSApi error", null, msg2, LogLevel.WARNING, OperationType.EXECUTE);
+            this.context.reportError(errorCode, "ClientJSApi error", null, msg2, LogLevel.WARNING, OperationType.EXECUTE);
             callback.onError(msg2);
         }
     }

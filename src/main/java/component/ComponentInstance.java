@@ -4,6 +4,8 @@ import app.config.ComponentType;
 
 import androidx.annotation.NonNull;
 
+import com.ixlalix.operations.utils.ClientException;
+
 import app.codec.StringUtils;
 
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public abstract class ComponentInstance implements FlowNode {
         this.tags = new HashMap<>();
     }
 
-    public abstract void onEventData(@NonNull final String eventType, final Object data);
+    public abstract void onEventData(@NonNull final String eventType, final Object data) throws ClientException;
 
     public void setCallingTrigger(String callingTrigger) {
         this.callingTrigger = callingTrigger;

@@ -12,10 +12,10 @@ import java.util.Map;
  */
 public interface ComponentLifecycle {
 
-    public void start(String triggerName, Map<String, Object> contextData, boolean assignInstance);
+    public void callTrigger(String triggerName, Map<String, Object> contextData, boolean assignInstance);
     public void stop() throws ClientException;
 
-    public void callListener(@NonNull final String bundle,
+    public void call(@NonNull final String bundle,
                              @NonNull final String module,
                              @NonNull final String instance,
                              @NonNull final String listener,
@@ -25,5 +25,5 @@ public interface ComponentLifecycle {
 
     public void onComplete();
 
-    public void onReset();
+    public void reset() throws ClientException;
 }

@@ -7,7 +7,9 @@ import app.bundles.ParameterUtils;
 import app.codec.LogTags;
 import app.codec.StringUtils;
 import app.config.ComponentTarget;
+import app.config.ComponentType;
 import app.config.ConfigBundle;
+import app.config.Settings;
 import app.config.TargetListener;
 import app.config.TargetTrigger;
 import app.config.TargetType;
@@ -33,11 +35,11 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 
 	// Constructor
 	protected ComponentManagerBase(AppContext context, Activity activity) {
-		this.context = context;
-		this.config = context.getCloudService();
+		this.appContext = context;
+		this.dataManager = context.getCloudService();
 		this.activity = activity;
 		this.componentCallStack = new ComponentCallStack();
-		this.componentInstances = new HashMap<>();
+		this.instances = new HashMap<>();
 
 	}
 
@@ -47,13 +49,13 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 	// ComponentCallStack
 	protected ComponentCallStack componentCallStack;
 	// Current ComponentInstance
-	protected ComponentInstance currentComponent;
+	protected ComponentInstance currentInstance;
 	// ComponentInstances
-	protected Map<Integer, Map<String, ComponentInstance>> componentInstances;
+	protected Map<Integer, Map<String, ComponentInstance>> instances;
 	// AppContext
-	protected AppContext context;
+	protected AppContext appContext;
 	// Cloud service client
-	protected ServiceClient config;
+	protected ServiceClient dataManager;
 	// Main activity
 	protected Activity activity;
 
@@ -95,7 +97,7 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 		Log.d(logTag, "startComponentInstance current componentCallStack=" + componentCallStack);
 		ComponentInstance control;
 		Integer applicationId = componentTarget.getApplicationId();
-		if (!componentCallStack.contains2(applicationId, componentInstanceKey)) {
+		if (!componentCallStack.contains(applicationId, componentInstanceKey)) {
 			control = getInstance(componentInstanceKey, componentTarget, componentInstances);
 			componentCallStack.push(control);
 			Log.d(logTag, "startComponentInstance new componentCallStack=" + componentCallStack);
@@ -108,7 +110,7 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 			// its application id. A missing map throws NullPointerException here.
 			control = componentInstances.get(applicationId).get(componentInstanceKey);
 			Map<String, ComponentInstance> applicationComponents = componentInstances.get(componentTarget.getApplicationId());
-			componentCallStack.popUntilMatchAndPeek2(control, applicationComponents);
+			componentCallStack.popUntilMatchAndPeek(control, applicationComponents);
 			Log.d(logTag, "startComponentInstance new componentCallStack=" + componentCallStack);
 			// Frames removed by the unwind. For example, 5 frames before and 3 after gives a shift
 			// of 2.
@@ -123,7 +125,7 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 	 */
 	protected void assignCurrentComponentInstanceAndStart(ComponentTarget componentTarget, String call, String callListener, Map<String, Object> contextData) {
 		Log.d(logTag, "assignCurrentComponentInstanceAndStart(applicationId=" + componentTarget.getApplicationId() + ", componentKey=" + componentTarget.getComponentKey() + ")");
-		currentComponent = startInstance(componentTarget, componentTarget.getComponentKey(), call, callListener, resolveCallContext(componentTarget.getApplicationId(), componentTarget.getBundleName(), componentTarget.getModuleName()), contextData, componentCallStack, componentInstances);
+		currentInstance = startInstance(componentTarget, componentTarget.getComponentKey(), call, callListener, resolveCallContext(componentTarget.getApplicationId(), componentTarget.getBundleName(), componentTarget.getModuleName()), contextData, componentCallStack, instances);
 	}
 
 	public abstract ConfigBundle resolveCallContext(Integer applicationId, String bundleName, String moduleName);
@@ -163,19 +165,19 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 		// Stacked instances are destroyed before the cache is cleared, while both still refer to
 		// them.
 		this.componentCallStack.destroyAll();
-		this.componentInstances.clear();
+		this.instances.clear();
 	}
 
 	@Override
 	public void stop() throws ClientException {
 		// Requires currentComponent to be non-null; the log line already dereferences it.
-		Log.d(logTag, "callPrevious (currentModuleInstance= " + currentComponent.getComponentInstanceKey2() + ")");
+		Log.d(logTag, "callPrevious (currentModuleInstance= " + currentInstance.getComponentInstanceKey() + ")");
 		// Only when the component cannot step back itself is it dropped from the stack. The
 		// exposed parent then receives a shift of 1. An empty stack goes to onStackEmpty.
-		if (!currentComponent.previous()) {
-			currentComponent = componentCallStack.popAndPeek2();
-			if (currentComponent != null) {
-				currentComponent.dispatchEvent(null, null, null, 1);
+		if (!currentInstance.previous()) {
+			currentInstance = componentCallStack.popAndPeek();
+			if (currentInstance != null) {
+				currentInstance.dispatchEvent(null, null, null, 1);
 			} else
 				onStackEmpty();
 		}
@@ -188,26 +190,26 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 	@Override
 	public void callTrigger(String triggerName, Map<String, Object> contextData, boolean withinBundle) {
 		Log.d(logTag, "callTrigger(triggerName=" + triggerName + ", contextData=" + contextData + ")");
-		Integer applicationId = context.getCurrentAppId();
-		String bundleName = context.getCurrentBundleName();
-		TargetTrigger trigger = findTrigger(applicationId, bundleName, context.getCurrentModuleName(), triggerName);
+		Integer applicationId = appContext.getCurrentAppId();
+		String bundleName = appContext.getCurrentAppName();
+		TargetTrigger trigger = findTrigger(applicationId, bundleName, appContext.getReactBundleName(), triggerName);
 		if (trigger == null)
-			throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerNoMatchingTriggerError, "callTrigger(triggername=" + triggerName + ", contextData=" + contextData + "failed. Could not find a trigger with name=" + triggerName, LogTags.forTag("ComponentManager"), null);
-		String targetName = trigger.getTargetName();
-		String targetComponent = trigger.getTargetComponent();
+			throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerNoMatchingTriggerError, "callTrigger(triggername=" + triggerName + ", contextData=" + contextData + "failed. Could not find a trigger with name=" + triggerName, LogTags.of("ComponentManager"), null);
+		String targetName = trigger.getCallTarget();
+		String targetComponent = trigger.getCallBundle();
 		// Within the bundle, targetComponent names a module of the current bundle. Otherwise it is
 		// taken as a bundle name with no module.
-		if (TargetType.of(targetName, targetComponent) == TargetType.CALLCOMPONENT) {
+		if (TargetType.resolveTargetType(targetName, targetComponent) == TargetType.CALLCOMPONENT) {
 			if (withinBundle)
 				call(bundleName, targetComponent, triggerName, targetName, contextData);
 			else
 				call(targetComponent, null, triggerName, targetName, contextData);
 			return;
 		}
-		Integer currentAppId = context.getCurrentAppId();
+		Integer currentAppId = appContext.getCurrentAppId();
 		List<TargetListener> listeners = filterListeners(findListeners(currentAppId, bundleName, targetName), contextData);
 		if (listeners == null || listeners.size() == 0)
-			throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerFailureNoMatchingListenerError, "callTrigger failure - no matching listener found for trigger=" + triggerName, LogTags.forTag("ComponentManager"), null);
+			throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerFailureNoMatchingListenerError, "callTrigger failure - no matching listener found for trigger=" + triggerName, LogTags.of("ComponentManager"), null);
 		ComponentTarget componentTarget;
 		String call;
 		String callListener;
@@ -223,18 +225,18 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 				// the order findListeners returned.
 				TargetListener listener = listeners.get(0);
 				componentTarget = findListenerTarget(currentAppId, bundleName, listener);
-				call = trigger.getCallName();
-				callListener = listener.getListenerName();
+				call = trigger.getBundleName();
+				callListener = listener.getBundleName();
 				break;
 			}
 			case FAIL: {
 				// FAIL accepts exactly one matching listener.
 				if (listeners.size() > 1)
-					throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerFailureMultipleTargetsError, "Failure on callTrigger. Multiple targets exist. (BundleTargetTriggerType=FAIL)", LogTags.forTag("ComponentManager"), null);
+					throw new ClientException(ClientExceptionCode.ComponentManagerCallTriggerFailureMultipleTargetsError, "Failure on callTrigger. Multiple targets exist. (BundleTargetTriggerType=FAIL)", LogTags.of("ComponentManager"), null);
 				TargetListener listener = listeners.get(0);
 				componentTarget = findListenerTarget(currentAppId, bundleName, listener);
-				call = trigger.getCallName();
-				callListener = listener.getListenerName();
+				call = trigger.getBundleName();
+				callListener = listener.getBundleName();
 				break;
 			}
 			// Other trigger types start nothing.
@@ -253,22 +255,22 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 	public void call(String bundleName, String moduleName, String call, String triggerListener, Map<String, Object> contextData) {
 
 		ComponentTarget componentTarget;
-		Integer applicationId = context.getCurrentAppId();
+		Integer applicationId = appContext.getCurrentAppId();
 		componentTarget = findTargetComponent(applicationId, bundleName, moduleName);
 		if (componentTarget != null) {
 			if (!StringUtils.isEmpty(triggerListener)) {
 				TargetListener listener = findTargetListener(applicationId, bundleName, moduleName, triggerListener);
 				if (listener != null) {
-					Map<String, String> compare = listener.getContextValues();
+					Map<String, Settings> compare = listener.getContextValues();
 					if (!ParameterUtils.matchesSchema(contextData, compare))
-						throw new ClientException(ClientExceptionCode.ComponentManagerContextDataMismatchError, "callComponent(bundle=" + bundleName + ", modulename=" + moduleName + ", listenername=" + triggerListener + ") failed. " + "ContextData does not match the required data schema of the listener's context input!", LogTags.forTag("ComponentManager"), null);
+						throw new ClientException(ClientExceptionCode.ComponentManagerContextDataMismatchError, "callComponent(bundle=" + bundleName + ", modulename=" + moduleName + ", listenername=" + triggerListener + ") failed. " + "ContextData does not match the required data schema of the listener's context input!", LogTags.of("ComponentManager"), null);
 				} else {
-					throw new ClientException(ClientExceptionCode.ComponentManagerTargetListenerNotFoundError, "callComponent(bundle=" + bundleName + ", modulename=" + moduleName + ", listenername=" + triggerListener + ") failed. " + "TargetListener not found!", LogTags.forTag("ComponentManager"), null);
+					throw new ClientException(ClientExceptionCode.ComponentManagerTargetListenerNotFoundError, "callComponent(bundle=" + bundleName + ", modulename=" + moduleName + ", listenername=" + triggerListener + ") failed. " + "TargetListener not found!", LogTags.of("ComponentManager"), null);
 				}
 			}
 			assignCurrentComponentInstanceAndStart(componentTarget, call, triggerListener, contextData);
 		} else {
-			throw new ClientException(ClientExceptionCode.ComponentManagerCallComponentFailureError, "callComponent(bundle=" + bundleName + ", modulename=" + moduleName + ", listenername=" + triggerListener + ") failed. " + "Component not found!", LogTags.forTag("ComponentManager"), null);
+			throw new ClientException(ClientExceptionCode.ComponentManagerCallComponentFailureError, "callComponent(bundle=" + bundleName + ", modulename=" + moduleName + ", listenername=" + triggerListener + ") failed. " + "Component not found!", LogTags.of("ComponentManager"), null);
 		}
 	}
 
@@ -280,36 +282,36 @@ public abstract class ComponentManagerBase implements ComponentLifecycle {
 	public void advance(Map<String, Object> contextData) throws ClientException {
 		ComponentInstance parentContainer = null;
 		int callStackFrames = 1;
-		if (this.currentComponent == null)
-			onReset();
-		else if (!this.currentComponent.advance(contextData)) {
-			switch (this.currentComponent.getComponentType()) {
+		if (this.currentInstance == null)
+			reset();
+		else if (!this.currentInstance.advance(contextData)) {
+			switch (this.currentInstance.getComponentType()) {
 				case BUNDLEFLOW:
 				case MODULEFLOW:
 					// A finished flow reports its own call stack size as the shift for the parent.
-					callStackFrames = ((FlowComponentInstance) this.currentComponent).getCallStackSize();
-					parentContainer = this.componentCallStack.popAndPeek2();
+					callStackFrames = ((FlowComponentInstance) this.currentInstance).getCallStackSize();
+					parentContainer = this.componentCallStack.popAndPeek();
 					// Drops the finished flow from the cache so a later call creates a fresh
 					// instance. This must run before currentComponent is reassigned below.
-					this.componentInstances.get(this.currentComponent.applicationId).remove(this.currentComponent.getComponentInstanceKey2());
+					this.instances.get(this.currentInstance.applicationId).remove(this.currentInstance.getComponentInstanceKey());
 					break;
 				case MODULE:
 				case BUNDLE:
 					// Plain modules and bundles unwind until a flow container or an empty stack is
 					// reached. The shift stays 1 however many frames are popped.
 					do {
-						parentContainer = this.componentCallStack.popAndPeek2();
-					} while (parentContainer != null && parentContainer.getComponentType() != ComponentTypes.BUNDLEFLOW && parentContainer.getComponentType() != ComponentTypes.MODULEFLOW);
+						parentContainer = this.componentCallStack.popAndPeek();
+					} while (parentContainer != null && parentContainer.getComponentType() != ComponentType.BUNDLEFLOW && parentContainer.getComponentType() != ComponentType.MODULEFLOW);
 					break;
 			}
 
 			// Any other component type leaves parentContainer null and so ends the whole run.
 			if (parentContainer != null) {
-				this.currentComponent = parentContainer;
-				this.currentComponent.dispatchEvent(null, null, null, callStackFrames);
+				this.currentInstance = parentContainer;
+				this.currentInstance.dispatchEvent(null, null, null, callStackFrames);
 
 			} else {
-				this.currentComponent = null;
+				this.currentInstance = null;
 				// onComplete clears state before onFinished is reported.
 				onComplete();
 				onFinished();

@@ -16,12 +16,12 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bundles.ContextUtils;
+import app.bundles.ParameterUtils;
 import app.codec.LogTags;
 import app.codec.OpsLogger;
 import app.codec.StringUtils;
 
-import app.context.AppContext;
+import app.host.AppContext;
 
 import com.ixlalix.operations.jsengine.v8.V8Instance;
 import com.ixlalix.operations.utils.ClientException;
@@ -307,7 +307,7 @@ public abstract class FlowComponentInstance extends ComponentInstance {
 
         try {
 
-            Integer applicationId = environment.getApplicationId();
+            Integer applicationId = environment.getCurrentAppId();
 
             ComponentTarget componentTarget = findComponentTarget(applicationId, bundlename, modulename);
             if (componentTarget == null) {
@@ -333,7 +333,7 @@ public abstract class FlowComponentInstance extends ComponentInstance {
                 }
                 // Checked only when a listener name is given; without one the component starts
                 // with no schema check.
-                if (!ContextUtils.matchesSchema(contextData, targetListener.getContextValues())) {
+                if (!ParameterUtils.matchesSchema(contextData, targetListener.getContextValues())) {
                     throw new ClientException(
                             ClientExceptionCode.ComponentFlowInstanceError,
                             "callComponent(" +
@@ -396,8 +396,8 @@ public abstract class FlowComponentInstance extends ComponentInstance {
                              final Map<String, Object> contextData) throws ClientException {
 
         // the listeners below are looked up with this instance's own applicationId
-        this.environment.getApplicationId();
-        String currentBundleName = this.environment.getCurrentBundleName();
+        this.environment.getCurrentAppId();
+        String currentBundleName = this.environment.getCurrentAppName();
 
         // Refresh happens before the step's pre script so the script runs against current
         // environment state.
@@ -431,7 +431,7 @@ public abstract class FlowComponentInstance extends ComponentInstance {
                     try {
 
                         // apply the step's properties to the context data
-                        ContextUtils.applyProperties(contextData, currentStepDef.getProperties());
+                        ParameterUtils.renameKeys(contextData, currentStepDef.getProperties());
 
                         // get all bundles that have a targetlistener for the target
                         List<TargetListener> bundleTargetListeners = findListeners(applicationId, currentBundleName, triggerName);

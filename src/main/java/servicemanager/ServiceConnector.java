@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.facebook.react.bridge.Promise;
+
 import app.codec.LogTags;
 import app.codec.OpsLogger;
 
@@ -54,7 +56,7 @@ public class ServiceConnector {
     /**
      * The promise argument is accepted but never stored or used.
      */
-    public ServiceConnector (Context context, String serviceName, String packageName, String action, String paramsAsJSON, BarcodesEvent promise) {
+    public ServiceConnector (Context context, String serviceName, String packageName, String action, String paramsAsJSON, Promise promise) {
 
         this.context = context;
         this.serviceName = serviceName;

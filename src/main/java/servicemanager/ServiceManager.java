@@ -3,9 +3,10 @@ package servicemanager;
 import app.config.LogTarget;
 import app.config.PoolEntry;
 
-import core.AppContext;
+import app.host.AppContext;
 
 import com.eclipsesource.v8.V8ScriptException;
+import com.facebook.react.bridge.Promise;
 import com.eclipsesource.v8.V8ScriptExecutionException;
 import com.ixlalix.operations.jsengine.v8.V8Instance;
 import com.ixlalix.operations.utils.ClientException;
@@ -40,8 +41,8 @@ public class ServiceManager {
      * Loads the bundle's .js files into a new V8 instance, runs the function and returns its
      * result. Failures come back as ClientException.
      */
-    public Object callFunction(String bundlename, String functionname, Object params) {
-        Integer applicationId = this.host.getApplicationId();
+    public Object callFunction(String bundlename, String functionname, Object params) throws ClientException {
+        Integer applicationId = this.host.getCurrentAppId();
 
         String originCall =
                 "callFunction(applicationId=" + applicationId + ", bundlename=" + bundlename + ", functionname=" + functionname + " params=" + (params!=null?params.toString():"null") + ")";
@@ -50,11 +51,11 @@ public class ServiceManager {
         String errorMessage = "";
 
         try {
-            ServiceClient client = this.host.getServiceClient();
+            ServiceClient client = this.host.getCloudService();
 
             // validation
 
-            Object bundle = client.getCatalog().findBundle(applicationId, bundlename);
+            Object bundle = client.getCatalog().getOwner(applicationId, bundlename);
             // Checks run cheapest first: the bundle must exist, must have at least one .js file,
             // and params must be null or a List.
             if (bundle == null) {
@@ -62,7 +63,7 @@ public class ServiceManager {
                 throw new ClientException( ClientExceptionCode.BUNDLE_NOT_FOUND, errorMessage, LogTags.of("ServiceManager"), new Exception(errorMessage));
             }
 
-            List<PoolEntry> bundleSources = client.getResources().findBundleFiles( applicationId, bundlename, new String[] {".js"});
+            List<PoolEntry> bundleSources = client.getResources().listResources( applicationId, bundlename, new String[] {".js"});
 
             if (bundleSources == null || bundleSources.size() == 0) { // no files returned
                 errorMessage = "No service Bundle files found for bundlename=" + bundlename + ", applicationId=" + applicationId;
@@ -96,7 +97,7 @@ public class ServiceManager {
         }
     }
 
-    public void startService(String serviceName, String packageName, String paramsAsJSON, BarcodesEvent promise) {
+    public void startService(String serviceName, String packageName, String paramsAsJSON, Promise promise) {
 
         OpsLogger.debug( LogTags.of("ServiceManager"), "startService(servicename=" + serviceName + ", packagename=" + packageName + ", params=" + paramsAsJSON + ")", LogTarget.CONSOLE_ONLY, this.getClass());
 
@@ -105,14 +106,14 @@ public class ServiceManager {
         if (!StringUtils.isEmpty(paramsAsJSON)) { // add the own package name to the params
             try {
                 JSONObject object = new JSONObject(paramsAsJSON);
-                object.put("clientPackageName", host.getPackageContext().getPackageName());
+                object.put("clientPackageName", host.getAppContext().getPackageName());
                 paramsAsJSON = object.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         // packageName is also passed as the intent action.
-        ServiceConnector service = new ServiceConnector( host.getServiceContext(), serviceName, packageName, packageName, paramsAsJSON, promise);
+        ServiceConnector service = new ServiceConnector( host.getContext(), serviceName, packageName, packageName, paramsAsJSON, promise);
 
         // A second start under the same name replaces the map entry, and the earlier connector can
         // no longer be stopped through this map.

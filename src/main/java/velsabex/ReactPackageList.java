@@ -21,7 +21,7 @@ import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
 import com.zoontek.rnlocalize.RNLocalizePackage;
 import com.zoontek.rnpermissions.RNPermissionsPackage;
 
-import corepackages.ReactPackage2;
+import com.facebook.react.shell.MainReactPackage;
 import extrapackages.ReactPackageWrapper;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ReactPackageList {
 
         final List<ReactPackage> packages = new ArrayList<>();
 
-        packages.add(new ReactPackage2());
+        packages.add(new MainReactPackage());
         packages.add(new CortexScanningPackage());
         packages.add(new RNDeviceInfo());
         packages.add(new RNCWebViewPackage());

@@ -3,7 +3,7 @@ package app.bridge;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import app.bundles.BundleComponent;
-import core.AppContext;
+import app.host.AppContext;
 import mapping.ContextDataMapper;
 import app.bundle.ReactBundleInstance;
 
@@ -14,8 +14,8 @@ public class JsEventEmitter {
    * running or it is not a ReactBundleInstance.
    */
   public static void emitEvent(String eventName, Object data) {
-    BundleComponent runningComponent = AppContext.getInstance().getBundleManager()
-        .getRunningComponent();
+    BundleComponent runningComponent = AppContext.getInstance().getSessionManager()
+        .getCurrentComponent();
     if (runningComponent != null && runningComponent instanceof ReactBundleInstance) {
       ((ReactBundleInstance) runningComponent)
           .getReactInstanceManager()

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.ixlalix.operations.utils.ClientException;
 
-import app.core.AppContext;
+import app.host.AppContext;
 
 import java.util.Map;
 
@@ -169,7 +169,7 @@ public class BundleUtils {
                 // being left out.
                 String appName = "";
                 try {
-                    appName = AppContext.getInstance().getDataAccess().getApplicationAccess().getApplicationName(pushMessage.getApplicationId());
+                    appName = AppContext.getInstance().getCloudService().getProjects().getName(pushMessage.getApplicationId());
                 } catch (ClientException ignore) {
 
                 }

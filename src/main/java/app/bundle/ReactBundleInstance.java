@@ -19,12 +19,12 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import app.core.AppContext;
-import app.core.ApplicationManager;
+import app.host.AppContext;
+import app.host.BundleHost;
 
 import app.bundles.BundleComponent;
 
-import app.convert.ContextDataMapper;
+import mapping.ContextDataMapper;
 
 import app.bridge.JsEventEmitter;
 
@@ -81,7 +81,7 @@ public class ReactBundleInstance extends BundleComponent {
             }
         }
 
-        eventMap.putString("applicationname", AppContext.getInstance().getApplicationName(appId));
+        eventMap.putString("applicationname", AppContext.getInstance().getAppName(appId));
         // The bridge map has no long type, so the timestamp goes over as a double. Millisecond
         // values stay exact up to 2^53.
         eventMap.putDouble("timestamp", timestamp.longValue());
@@ -114,7 +114,7 @@ public class ReactBundleInstance extends BundleComponent {
         // An applicationId of 0 means there is no application, so the count is 0 without a query.
         if (applicationId != 0) {
             try {
-                BusinessObjectAccess businessObjectAccess = AppContext.getInstance().getDataAccess().getPushMessageAccess();
+                BusinessObjectAccess businessObjectAccess = AppContext.getInstance().getCloudService().getQueryService();
                 // This list is only fetched to log its size. The value returned comes from
                 // countObjects, so the two can differ if messages change in between.
                 List pushMessages = businessObjectAccess.listObjects(applicationId);
@@ -149,7 +149,7 @@ public class ReactBundleInstance extends BundleComponent {
 
     @Override
     @SneakyThrows
-    public void startBundle(ConfigBundle configValueContainer, String sTriggerType, String triggerEvent, Map<String, Object> values) {
+    public void start(ConfigBundle configValueContainer, String sTriggerType, String triggerEvent, Map<String, Object> values) {
         // Starting needs a manager, a root view and a bundle name. Without them this throws
         // ClientException instead of doing nothing.
         if (reactInstanceManager != null && reactRootView != null && !StringUtils.isEmpty(bundleName)) {
@@ -157,7 +157,7 @@ public class ReactBundleInstance extends BundleComponent {
 
             // The app-start push message is only looked up for a real application. Otherwise it
             // stays null and the bundle gets no appStartPushData.
-            if (applicationId != ApplicationManager.NONE) {
+            if (applicationId != BundleHost.NONE) {
                 initialPushMessage = AppContext.getInstance().getAppStartPushMessage(applicationId);
             }
             int numPendingPushMessages = getPendingPushMessageCount();
@@ -189,7 +189,7 @@ public class ReactBundleInstance extends BundleComponent {
      * root view. resumeBundle adds the listener back later.
      */
     @Override
-    public void softRelease() {
+    public void onChange() {
         Activity activity = AppContext.getInstance().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -215,7 +215,7 @@ public class ReactBundleInstance extends BundleComponent {
             // back-button handling for this activity.
             reactInstanceManager.onHostResume(activity, hardwareBackBtnHandler);
             try {
-                BusinessObjectAccess businessObjectAccess = AppContext.getInstance().getDataAccess().getPushMessageAccess();
+                BusinessObjectAccess businessObjectAccess = AppContext.getInstance().getCloudService().getQueryService();
                 // The pending count is only logged. A failure here is ignored so that resuming is
                 // never interrupted.
                 int numMessages = businessObjectAccess.countObjects(applicationId);
@@ -231,7 +231,7 @@ public class ReactBundleInstance extends BundleComponent {
      * null.
      */
     @Override
-    public void onNotificationTapped(Integer appId, Long timestamp, Map<String, String> values) {
+    public void dispatchEvent(Integer appId, Long timestamp, Map<String, String> values) {
         ReactContext reactContext = getReactContext();
 
 
@@ -250,7 +250,7 @@ public class ReactBundleInstance extends BundleComponent {
      * context was running or values was null.
      */
     @Override
-    public boolean handlePushDataMessage(Integer appId, Long timestamp, Map<String, String> values) {
+    public boolean tryDispatchEvent(Integer appId, Long timestamp, Map<String, String> values) {
         ReactContext reactContext = getReactContext();
 
         if (reactContext != null) {
@@ -261,7 +261,7 @@ public class ReactBundleInstance extends BundleComponent {
 
                 // The flag decides the JS contract. "pushMessage" carries only the filtered data
                 // map. "onPushDataMessage" wraps it with applicationname and timestamp.
-                boolean useSimplifiedJsCalls = FeatureFlags.getFlag("false", false);
+                boolean useSimplifiedJsCalls = FeatureFlags.parseBooleanOrDefault("false", false);
 
                 if (useSimplifiedJsCalls) {
                     eventName = "pushMessage";
@@ -284,7 +284,7 @@ public class ReactBundleInstance extends BundleComponent {
 
 
     @Override
-    public void onDestroy(Activity activity) {
+    public void onDestroyApp(Activity activity) {
         OpsLogger.debug(LogTags.of("BundleManager"), "onAppDestroy() " + ReactBundleInstance.this.toString(), LogTarget.CONSOLE_ONLY, getClass());
 
 
@@ -305,7 +305,7 @@ public class ReactBundleInstance extends BundleComponent {
      * Runnable can capture them.
      */
     @Override
-    public void resumeBundle(String sTriggerType, String triggerEvent, Map<String, Object> values, int eventTimeStamp) {
+    public void dispatchEvent(String sTriggerType, String triggerEvent, Map<String, Object> values, int eventTimeStamp) {
         final String finalExecutionHash = sTriggerType;
         final String finalTriggerEvent = triggerEvent;
         final Map<String, Object> finalValues = values;
@@ -346,13 +346,13 @@ public class ReactBundleInstance extends BundleComponent {
 
 
     @Override
-    public boolean canHandleTrigger(Map<String, Object> values) {
+    public boolean advance(Map<String, Object> values) {
         return false;
     }
 
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean isHandled() {
         if (reactInstanceManager != null) {
             // Every back press goes to React while a manager exists. JS then decides whether to
             // invoke the default handler.
@@ -364,7 +364,7 @@ public class ReactBundleInstance extends BundleComponent {
 
 
     @Override
-    public void emitEvent2(String eventName, Object eventData) {
+    public void onEventData(String eventName, Object eventData) {
         OpsLogger.debug(LogTags.of("BundleManager"), "emitEvent(eventname= " + eventName + ", eventdata=" + (eventData != null ? eventData.toString() : "null") + ") for " + ReactBundleInstance.this.toString(), LogTarget.CONSOLE_ONLY, getClass());
         JsEventEmitter.emitEvent(eventName, eventData);
     }

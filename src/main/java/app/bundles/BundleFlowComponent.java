@@ -13,8 +13,10 @@ import app.config.TargetListener;
 import app.config.TargetTrigger;
 import app.config.TargetType;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.ixlalix.operations.utils.ClientException;
 
 import app.host.AppContext;
@@ -46,7 +48,7 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 	
 	public BundleFlowComponent(AppContext appContext, Integer applicationId, String componentKey, String componentInstanceKey, Pool pool, BundleManager manager) {
 		super(appContext, applicationId, componentKey, componentInstanceKey, ComponentType.BUNDLEFLOW, pool);
-		OpsLogger.debug(LogTags.forTag("BundleManager"), 	
+		OpsLogger.debug(LogTags.of("BundleManager"), 	
 				"creating instance BundleFlowInstance("+
 				"applicationId=" + applicationId + 
 				", bundlename=" + componentKey + 
@@ -57,14 +59,14 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 	
 	@Override
 	public ComponentTarget resolveInstanceForListener(Integer applicationId, String componentKey, TargetListener callerTrigger) {
-		return manager.getBundleInfoFor(applicationId, componentKey, callerTrigger);
+		return manager.findListenerTarget(applicationId, componentKey, callerTrigger);
 	}
 	
 	@Override
 	public ConfigBundle createConfiguration(Integer applicationId, String componentKey, String componentInstanceKey) {
 		// start with the settings from the manager, then overwrite them with this flow's own configuration
 		Map<String,Settings> mergedComponentMap = new HashMap<>();
-		ConfigBundle configBundle = manager.getMergedComponentMap(applicationId, componentKey, componentInstanceKey);
+		ConfigBundle configBundle = manager.resolveCallContext(applicationId, componentKey, componentInstanceKey);
 		if (configBundle!=null)
 			for( Entry<String,Settings> entry : configBundle.getEntries().entrySet() ) {
 				mergedComponentMap.put(entry.getKey(), entry.getValue());
@@ -83,7 +85,7 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 
 	@Override
 	public List<TargetListener> filterListeners(List<TargetListener> triggers, Map<String, Object> fixedProperties) {
-		return manager.filterTargets(triggers, fixedProperties);
+		return manager.filterListeners(triggers, fixedProperties);
 	}
 	
 	@Override
@@ -100,12 +102,12 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 	
 	@Override
 	public TargetListener findTargetListener(Integer applicationId, String source, String sourceType, String componentKey) {
-		return manager.findComponentEntry(applicationId, source, sourceType, componentKey);
+		return manager.findTargetListener(applicationId, source, sourceType, componentKey);
 	}
 	
 	@Override
 	public List<TargetListener> findListeners(Integer applicationId, String componentKey, String sourceType) {
-		return manager.listComponentEntries(applicationId, componentKey, sourceType);
+		return manager.findListeners(applicationId, componentKey, sourceType);
 	}
 	
 
@@ -137,7 +139,7 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 					Bundle2 bundle2 = catalog.getOwner(applicationId, componentStep.getCallBundle());
 					// The instance key combines the step name with the bundle key, so one bundle
 					// used by two steps gets two distinct keys.
-					manager.createIfAbsent(bundle2, ComponentInstance.buildComponentInstanceKey(name, bundle2.getKey()), instancesByApp);
+					manager.createIfAbsent(bundle2, ComponentInstance.buildComponentInstanceKey(name, bundle2.getComponentKey()), instancesByApp);
 					continue;
 				case CALLTARGET:
 					// Every listener registered for the target is handled; a null list means there
@@ -145,8 +147,8 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 					List<TargetListener> triggers = catalog.listEntries(applicationId, shortcut);
 					if( triggers != null ) {
 						for( TargetListener trigger : triggers ) {
-							Bundle2 bundle = (Bundle2) manager.getBundleInfoFor(applicationId, null, trigger);
-							manager.createIfAbsent(bundle, ComponentInstance.buildComponentInstanceKey(name, bundle.getKey()), instancesByApp);
+							Bundle2 bundle = (Bundle2) manager.findListenerTarget(applicationId, null, trigger);
+							manager.createIfAbsent(bundle, ComponentInstance.buildComponentInstanceKey(name, bundle.getComponentKey()), instancesByApp);
 						}
 					}
 					continue;
@@ -160,22 +162,22 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 	}
 	
 	@Override
-	public ComponentTarget getBundleInfo(Integer applicationId, String source, String sourceType) {
-		return manager.getBundleInfo(applicationId, source, sourceType);
+	public ComponentTarget findComponentTarget(Integer applicationId, String source, String sourceType) {
+		return manager.findTargetComponent(applicationId, source, sourceType);
 	}
 	
 	@Override
 	public ComponentInstance createComponentInstance(ComponentTarget bundle2, String source, String sourceType,
 			String processKey, ConfigBundle initialConfig,Map<String, Object> componentBundles,
 			ComponentCallStack callStack, Map<Integer, Map<String, ComponentInstance>> instancesByApp) {
-		return manager.createComponentInstance(bundle2, source, sourceType, processKey, initialConfig, componentBundles, callStack, instancesByApp);
+		return manager.startInstance(bundle2, source, sourceType, processKey, initialConfig, componentBundles, callStack, instancesByApp);
 	}
 	
 	/**
 	 * Returns the BundleComponent for the current instance of this BundleFlowComponent, if there is one.
 	 */
 	@Override
-	public BundleComponent getListener() {
+	public BundleComponent getCurrentComponent() {
 		return manager.toBundleComponent(currentInstance);
 	}
 
@@ -205,5 +207,37 @@ public class BundleFlowComponent extends FlowComponentInstance implements Change
 			return listener.onKeyUp(keyCode, event);	
 		}
 		return false;
+	}
+
+	@Override
+	public void onEventData(String eventType, Object data) throws ClientException {
+		// Events go to the current instance of this flow; without one they are dropped.
+		if( currentInstance != null ) {
+			currentInstance.onEventData(eventType, data);
+		}
+	}
+
+	@Override
+	public void onResume(Activity activity, DefaultHardwareBackBtnHandler backButtonHandler) {
+		BundleComponent component = manager.toBundleComponent(currentInstance);
+		if( component != null ) {
+			component.onResume(activity, backButtonHandler);
+		}
+	}
+
+	@Override
+	public void onPause(Activity activity) {
+		BundleComponent component = manager.toBundleComponent(currentInstance);
+		if( component != null ) {
+			component.onPause(activity);
+		}
+	}
+
+	@Override
+	public void onDestroyApp(Activity activity) {
+		BundleComponent component = manager.toBundleComponent(currentInstance);
+		if( component != null ) {
+			component.onDestroyApp(activity);
+		}
 	}
 }

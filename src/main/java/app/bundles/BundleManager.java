@@ -1,6 +1,6 @@
 package app.bundles;
 
-import config.BundleDefinition;
+import app.config.Bundle2;
 import app.config.BundleType;
 import app.config.BundleUpdateInfo;
 import app.config.ComponentTarget;
@@ -19,10 +19,10 @@ import component.ComponentManagerBase;
 
 import dataaccess.BaseService;
 
-import host.AppContext;
-import host.AppHost;
-import host.BundleHost;
-import host.KeyHandler;
+import app.host.AppContext;
+import app.host.AppHost;
+import app.host.BundleHost;
+import app.host.KeyHandler;
 
 import app.codec.FeatureFlags;
 import app.codec.LogTags;
@@ -99,7 +99,7 @@ public class BundleManager extends ComponentManagerBase
         // bundle itself; with it on, the main bundle always starts. autoStartBundle runs here as a
         // side effect of evaluating this condition.
         final boolean startMain =
-                !FeatureFlags.parseBoolean("false",
+                !FeatureFlags.parseBooleanOrDefault("false",
                 false) ? !autoStartBundle() : true;
 
         if (startMain)
@@ -115,7 +115,7 @@ public class BundleManager extends ComponentManagerBase
                         .setBundleAssetName("index.android.bundle")
                         .setJSMainModulePath("index")
                         .addPackages(packages)
-                        .setUseDeveloperSupport(FeatureFlags.parseBoolean(
+                        .setUseDeveloperSupport(FeatureFlags.parseBooleanOrDefault(
                                 "false",
                                 true))
                         .setInitialLifecycleState(LifecycleState.RESUMED)
@@ -123,7 +123,7 @@ public class BundleManager extends ComponentManagerBase
 
         // When the flag is set, the application id is parsed from the flag source (default 0)
         // instead of using mainApplicationId; name, key and version stay the same.
-        return (!FeatureFlags.parseBoolean("false", true)) ?
+        return (!FeatureFlags.parseBooleanOrDefault("false", true)) ?
                 new ReactBundleInstance(BundleHost.mainApplicationId,
                         "OperationsMainBundle",
                         "OperationsMainBundle",
@@ -131,7 +131,7 @@ public class BundleManager extends ComponentManagerBase
                         null,
                         instance,
                         this):
-                new ReactBundleInstance(FeatureFlags.parseInt("0",
+                new ReactBundleInstance(FeatureFlags.parseIntOrDefault("0",
                         0),
                         "OperationsMainBundle",
                         "OperationsMainBundle",
@@ -179,12 +179,12 @@ public class BundleManager extends ComponentManagerBase
         try {
 
             // Both parse results are discarded; these calls have no effect on the start below.
-            FeatureFlags.parseInt("0", BundleHost.mainApplicationId);
+            FeatureFlags.parseIntOrDefault("0", BundleHost.mainApplicationId);
 
-            FeatureFlags.parseString("OperationsMainBundle", "");
+            FeatureFlags.stringOrDefault("OperationsMainBundle", "");
 
             boolean useDevelopersupport =
-                    FeatureFlags.parseBoolean("false",
+                    FeatureFlags.parseBooleanOrDefault("false",
                             true);
 
             // A session store is passed only when developer support is enabled; otherwise start
@@ -214,14 +214,14 @@ public class BundleManager extends ComponentManagerBase
 
     @SneakyThrows
     @Override
-    public ConfigBundle getMergedComponentMap(Integer applicationId, String bundlename, String documentationName) {
+    public ConfigBundle resolveCallContext(Integer applicationId, String bundlename, String documentationName) {
 
         // Parent components go in first and the bundle's own go in after, so on a duplicate key
         // the bundle's entry replaces the parent's. Only one parent level is merged.
         Map<String, Settings> componentMap = new HashMap<>();
 
         final ComponentTarget bundleInfo =
-                dataManager.getConfigurationService().getBundle(applicationId, bundlename);
+                dataManager.getCatalog().getOwner(applicationId, bundlename);
 
         // An unknown bundle gives an empty ConfigBundle, not null.
         if (bundleInfo != null) {
@@ -229,10 +229,10 @@ public class BundleManager extends ComponentManagerBase
             if (!StringUtils.isEmpty(parent)) {
 
                 final ConfigBundle parentBundle =
-                        dataManager.getConfigurationService().getComponentMap(applicationId, parent);
+                        dataManager.getCatalog().getSettings(applicationId, parent);
 
                 if (parentBundle != null) {
-                    for (Map.Entry<String, Settings> entry : parentBundle.getComponents().entrySet()) {
+                    for (Map.Entry<String, Settings> entry : parentBundle.getEntries().entrySet()) {
                         componentMap.put(entry.getKey(), entry.getValue());
                     }
                 }
@@ -240,10 +240,10 @@ public class BundleManager extends ComponentManagerBase
 
 
             final ConfigBundle bundle =
-                    dataManager.getConfigurationService().getComponentMap(applicationId, bundlename);
+                    dataManager.getCatalog().getSettings(applicationId, bundlename);
 
             if (bundle != null)    {
-                for (Map.Entry<String, Settings> entry : bundle.getComponents().entrySet()) {
+                for (Map.Entry<String, Settings> entry : bundle.getEntries().entrySet()) {
                     componentMap.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -255,53 +255,53 @@ public class BundleManager extends ComponentManagerBase
 
     @SneakyThrows
     @Override
-    public TargetListener findComponentEntry(Integer applicationId,
+    public TargetListener findTargetListener(Integer applicationId,
                                              String bundlename,
                                              String hostDocumentation,
                                              String TargetListenerName) {
 
         // hostDocumentation is not passed on; the lookup uses only application, bundle and
         // listener name.
-        return dataManager.getConfigurationService().getTargetListener(applicationId, bundlename, TargetListenerName);
+        return dataManager.getCatalog().findEntry(applicationId, bundlename, TargetListenerName);
     }
 
     @SneakyThrows
     @Override
-    public List<TargetListener> listComponentEntries(Integer applicationId,
+    public List<TargetListener> findListeners(Integer applicationId,
                                                      String bundlename,
                                                      String hostDocumentation) {
 
         // This lookup uses hostDocumentation as its key and ignores bundlename, unlike the
         // neighbouring lookups.
-        return dataManager.getConfigurationService().getTargetListeners(applicationId, hostDocumentation);
+        return dataManager.getCatalog().listEntries(applicationId, hostDocumentation);
     }
 
     @SneakyThrows
     @Override
-    public TargetTrigger getComponentMeta(Integer applicationId,
+    public TargetTrigger findTrigger(Integer applicationId,
                                                  String bundlename,
                                                  String hostDocumentation,
                                                  String ComponentTargetName) {
-        return dataManager.getConfigurationService().getTargetTrigger(applicationId, bundlename, ComponentTargetName);
+        return dataManager.getCatalog().getSetting(applicationId, bundlename, ComponentTargetName);
     }
 
     /**
      * Reload and restart both go through resetToMainBundle, which throws away all bundle state.
      */
     @Override
-    public void onReloadRequested() {
+    public void onFinished() {
         this.resetToMainBundle();
     }
 
     @Override
-    public void onRestartRequested() {
+    public void onStackEmpty() {
         this.resetToMainBundle();
     }
 
     @SneakyThrows
     @Override
-    public ComponentTarget getBundleInfo(Integer applicationId, String bundlename, String hostDocumentation) {
-        return dataManager.getConfigurationService().getBundle(applicationId, bundlename);
+    public ComponentTarget findTargetComponent(Integer applicationId, String bundlename, String hostDocumentation) {
+        return dataManager.getCatalog().getOwner(applicationId, bundlename);
     }
 
     //endregion
@@ -317,11 +317,11 @@ public class BundleManager extends ComponentManagerBase
 
         try {
 
-            if (appContext.getSession().isActive() &&
-                    appContext.getSettings().isAutoStartEnabled()) {
+            if (appContext.getConnectivity().isActive() &&
+                    appContext.getSettings().getInitialSyncSuccessful()) {
 
                 final ComponentTarget autostartBundle =
-                        dataManager.getConfigurationService().getAutoStartBundle();
+                        dataManager.getCatalog().getDefault();
 
                 if (autostartBundle != null) {
 
@@ -378,8 +378,8 @@ public class BundleManager extends ComponentManagerBase
 
         removePreloaded(applicationId, bundlename);
 
-        final BundleDefinition bundleInfo =
-                dataManager.getConfigurationService().getBundle(applicationId, bundlename);
+        final Bundle2 bundleInfo =
+                dataManager.getCatalog().getOwner(applicationId, bundlename);
 
         if (bundleInfo == null)
             throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError,
@@ -400,14 +400,14 @@ public class BundleManager extends ComponentManagerBase
             case FLOWBUNDLE:
 
                 executable =
-                        dataManager.getFileService().getBundleFile(
+                        dataManager.getResources().getResource(
                                 applicationId,
                                 bundlename);
 
                 if (executable == null ||
-                        !dataManager.getFileService().hasItemFile(executable.getPoolId(),
-                                executable.getItemId(),
-                                executable.getItemVersion())) {
+                        !dataManager.getResources().hasItem(executable.getPoolId(),
+                                executable.getPath(),
+                                executable.getScript())) {
                     throw new ClientException(ClientExceptionCode.BundleManagerNonExistentBundleError,
                             "Could not start bundle applicationId=" +
                                     applicationId +
@@ -431,12 +431,12 @@ public class BundleManager extends ComponentManagerBase
 
         // openComponent is called only after every check above has passed, so it never sees a
         // bundle without a file.
-        this.openComponent(bundleInfo, null, null, null);
+        this.assignCurrentComponentInstanceAndStart(bundleInfo, null, null, null);
 
     }
 
     @Override
-    public void dispatchEvent(Integer applicationId, Long eventTypeId, Map<String, String> parameters) {
+    public void onPush(Integer applicationId, Long eventTypeId, Map<String, String> parameters) {
 
         // Events for inactive applications are dropped silently.
         if (!appContext.isApplicationActive(applicationId)) {
@@ -455,12 +455,12 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public boolean tryDispatchEvent(Integer applicationId, Long eventTypeId, Map<String, String> parameters) {
+    public boolean handlePush(Integer applicationId, Long eventTypeId, Map<String, String> parameters) {
 
         // The flag lets events through for registered applications that are not ready yet. The
         // return value is false whenever the event was not handled.
         if (appContext.isApplicationRegistered(applicationId) &&
-                (FeatureFlags.parseBoolean("false", false) ||
+                (FeatureFlags.parseBooleanOrDefault("false", false) ||
                         appContext.isApplicationReady(applicationId))) {
             ComponentInstance current = currentInstance;
 
@@ -476,7 +476,7 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public void onResume(Activity activity, DefaultHardwareBackBtnHandler onBackPressed) {
+    public void resume(Activity activity, DefaultHardwareBackBtnHandler onBackPressed) {
         OpsLogger.debug(LogTags.of("BundleManager"),
                 "onAppResume()",
                 LogTarget.CONSOLE_ONLY,
@@ -498,7 +498,7 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void pause(Activity activity) {
         Log.d(logTag, "onAppPause");
 
         for (Map.Entry<Integer,Map<String, ComponentInstance>> outer : instances.entrySet()) {
@@ -514,7 +514,7 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public void onDestroyApp(Activity activity) {
+    public void unbind(Activity activity) {
         OpsLogger.debug(LogTags.of("BundleManager"),
                 "onAppDestroy()",
                 LogTarget.CONSOLE_ONLY,
@@ -561,12 +561,12 @@ public class BundleManager extends ComponentManagerBase
     /**
      * Creates an instance for the given bundle unless one already exists under the key.
      */
-    public void ensureInstance(BundleDefinition bundle,
+    public void createIfAbsent(Bundle2 bundle,
                                String instanceKey,
-                               Map<Integer, Map<String, ComponentInstance>> instanceMap) {
+                               Map<Integer, Map<String, ComponentInstance>> instanceMap) throws ClientException {
         // Nothing is created when the key already exists under the bundle's application id.
         if (!hasInstance(bundle.getApplicationId(), instanceKey, instanceMap)) {
-            ComponentInstance instance = getOrCreateInstance(instanceKey, bundle, instanceMap);
+            ComponentInstance instance = getInstance(instanceKey, bundle, instanceMap);
             if (instance != null) {
                 boolean isBundleComponent = instance instanceof BundleComponent;
             }
@@ -574,14 +574,14 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @SneakyThrows
-    public PoolEntry getExecutableBundleFile(BundleDefinition bundle) {
+    public PoolEntry getExecutableBundleFile(Bundle2 bundle) {
         // Only the BUNDLE type resolves to a file; any other type, or null, returns null without
         // throwing.
         if (bundle != null && bundle.getBundleType() == BundleType.BUNDLE) {
             // derived bundles run from the parent's file
-            String fileBundleName = bundle.hasParent() ? bundle.getParentName() : bundle.getBundleName();
+            String fileBundleName = bundle.hasParentName() ? bundle.getParentName() : bundle.getBundleName();
             PoolEntry executable =
-                    dataManager.getFileService().getBundleFile(bundle.getApplicationId(), fileBundleName);
+                    dataManager.getResources().getResource(bundle.getApplicationId(), fileBundleName);
             if (executable == null) {
                 throw new ClientException(ClientExceptionCode.BUNDLE_FILE_NOT_FOUND,
                         "No executable bundle file found for bundle=" +
@@ -597,7 +597,7 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public void reloadCurrent() {
+    public void restartCurrentBundle() {
         ComponentInstance old;
 
         if ((old = this.currentInstance) != null) {
@@ -617,12 +617,12 @@ public class BundleManager extends ComponentManagerBase
             String bundlename = bundle.getBundleName();
             // The cache and the registry entry are cleared so startBundle builds a new instance
             // rather than reusing the old one.
-            instanceCache.clear();
+            componentCallStack.destroyAll();
             instances.get(applicationId)
                     .remove(bundlename);
 
             boolean useDevelopersupport =
-                    FeatureFlags.parseBoolean("false",
+                    FeatureFlags.parseBooleanOrDefault("false",
                             true);
 
             // With developer support the indicator is hidden after the start; otherwise it is
@@ -639,18 +639,18 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean isBackHandled() {
         ComponentInstance current = currentInstance;
 
         return (current != null && current instanceof KeyHandler) ?
-                ((KeyHandler) current).canGoBack() :
+                ((KeyHandler) current).isHandled() :
                 false;
 
     }
 
     @SneakyThrows
     @Override
-    public ComponentInstance createComponentInstance(ComponentTarget target,
+    public ComponentInstance createInstance(ComponentTarget target,
                                                      String componentInstanceKey) {
         Log.d(logTag,
                 "createNewComponentInstance(componentInstanceKey=" +
@@ -661,15 +661,15 @@ public class BundleManager extends ComponentManagerBase
         switch (target.getComponentType()) {
 
             case BUNDLE:
-                BaseService dataAccess = dataManager.getFileService();
+                BaseService dataAccess = dataManager.getResources();
                 // For BUNDLE targets a null poolEntry is possible (null or non-BUNDLE definition)
                 // and would throw a NullPointerException on the next line.
-                PoolEntry poolEntry = getExecutableBundleFile((BundleDefinition) target);
+                PoolEntry poolEntry = getExecutableBundleFile((Bundle2) target);
 
                 File file = dataAccess
                         .getItemFile(poolEntry.getPoolId(),
-                                poolEntry.getItemId(),
-                                poolEntry.getItemVersion());
+                                poolEntry.getPath(),
+                                poolEntry.getScript());
 
                 instance =
                         ReactInstanceManager.builder()
@@ -684,14 +684,14 @@ public class BundleManager extends ComponentManagerBase
                 return new ReactBundleInstance(target.getApplicationId(),
                         target.getBundleName(),
                         componentInstanceKey,
-                        ((BundleDefinition)target).getVersion(),
-                        ((BundleDefinition)target).getMetadata(),
+                        ((Bundle2)target).getVersion(),
+                        ((Bundle2)target).getVersionInfo(),
                         instance,
                         this);
             case BUNDLEFLOW:
 
                 Pool bundleFlow =
-                        dataManager.getConfigurationService().getBundleFlow(target.getApplicationId(), target.getBundleName());
+                        dataManager.getCatalog().getConfig(target.getApplicationId(), target.getBundleName());
 
                 return new BundleFlowComponent(
                         appContext,
@@ -711,9 +711,9 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public ComponentTarget getBundleInfoFor(Integer applicationId, String bundlename, TargetListener methods) {
+    public ComponentTarget findListenerTarget(Integer applicationId, String bundlename, TargetListener methods) {
         // The bundle name comes from the listener, not from the bundlename argument.
-        return this.getBundleInfo(applicationId, methods.getBundleName(), null);
+        return this.findTargetComponent(applicationId, methods.getBundleName(), null);
     }
 
     //endregion
@@ -740,12 +740,12 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public boolean isLoaded(Integer applicationId, String bundlename) {
-        return instanceCache.contains(applicationId, bundlename);
+    public boolean isHiddenFromMainMenu(Integer applicationId, String bundlename) {
+        return componentCallStack.contains(applicationId, bundlename);
     }
 
     @Override
-    public BundleUpdateInfo takePreloaded() {
+    public BundleUpdateInfo getBundleUpdateNotification() {
         BundleUpdateInfo result = null;
 
         // Throws NullPointerException when there is no current component. The entry is removed
@@ -767,7 +767,7 @@ public class BundleManager extends ComponentManagerBase
     }
 
     @Override
-    public void restorePreloaded(List<BundleUpdateInfo> preload) {
+    public void setPendingUpdates(List<BundleUpdateInfo> preload) {
         if (preload != null) {
             for (BundleUpdateInfo toLoad : preload) {
                 Map<String, BundleUpdateInfo> instance =
@@ -792,16 +792,16 @@ public class BundleManager extends ComponentManagerBase
     public void resetToMainBundle() {
         // A failed data reset is only printed; the reset to the main bundle still goes ahead.
         try {
-            dataManager.resetBundles();
-            dataManager.resetBundleFlows();
+            dataManager.restart();
+            dataManager.rollback();
         }
         catch(ClientException exc) {
             exc.printStackTrace();
         }
 
-        appContext.clearState();
+        appContext.clearFilters();
         // The existing main instance is restarted, not rebuilt; reset() builds a new one instead.
-        this.mainInstance.restart(null, null, null, 0);
+        this.mainInstance.dispatchEvent(null, null, null, 0);
 
         currentInstance = this.mainInstance;
         this.clearCallStack();
@@ -814,7 +814,7 @@ public class BundleManager extends ComponentManagerBase
                 LogTarget.CONSOLE_ONLY,
                 this.getClass());
 
-        appContext.clearState();
+        appContext.clearFilters();
         // The main instance is replaced before startMainBundle, which registers the listener on
         // the new manager.
         this.mainInstance = createMainInstance();
@@ -824,7 +824,7 @@ public class BundleManager extends ComponentManagerBase
 
     @Override
     public void clearCallStack() {
-        super.clearCallStack();
+        super.onComplete();
         OpsLogger.debug(LogTags.of("BundleManager"),
                 "clearCallStackAndPreloadedInstances()",
                 LogTarget.CONSOLE_ONLY,

@@ -35,6 +35,7 @@ import sync.SyncSettings;
 import scheduler.Scheduler;
 import session.SessionControl;
 import scanner.ScannerViewImpl;
+import devtools.DevTools;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
@@ -45,6 +46,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.ReactContext;
 import com.ixlalix.operations.serviceos.R;
 import com.ixlalix.operations.services.firebase.FCMMessagingService;
@@ -101,7 +103,7 @@ public class AppContext {
     private SyncIdentity appRecord;
 
     private SyncStatus cloudConfig;
-    private CortexScannerView localStore;
+    private ScannerViewImpl localStore;
     private PushMessage pendingMessage;
     private Scheduler storageCache;
 
@@ -237,7 +239,7 @@ public class AppContext {
         return subdir;
     }
 
-    public int nextRandomInt() {
+    public int nextNotificationId() {
         return this.random.nextInt();
     }
 
@@ -273,11 +275,11 @@ public class AppContext {
         return allowedAppIds;
     }
 
-    public SyncManager getNavigation() {
+    public SyncManager getSyncManager() {
         return navigation;
     }
 
-    public URL getSyncUrl() {
+    public URL getServerUrl() {
         return this.syncUrl;
     }
 
@@ -285,7 +287,7 @@ public class AppContext {
      * Order matters: settings need cloudService, and appRecord and initCloud need settings. Any
      * exception is printed and swallowed, leaving every later field null.
      */
-    public void initialize(Activity activity, Intent intent) {
+    public void init(Activity activity, Intent intent) {
         this.activity = activity;
         this.context = activity;
         // Consumed once by takePendingMessage.
@@ -297,8 +299,8 @@ public class AppContext {
 
             FCMMessagingService.fetchToken();
             this.createNotificationChannel2();
-            this.settings = new AppConfig(this.cloudService.getSettingsStore());
-            this.appRecord = this.cloudService.getSchema().resolveSyncIdentity(this.settings.getCurrentUsername());
+            this.settings = new AppConfig(this.cloudService.getSettings());
+            this.appRecord = this.cloudService.getSchema().getUserByName(this.settings.getCurrentUsername());
             this.initCloud();
             this.syncManager = new ClientApi(this);
             this.connectivity = new SessionControl(this);
@@ -319,20 +321,20 @@ public class AppContext {
      * Replaces only context, cloudService and settings. Components built in initialize keep their
      * earlier references.
      */
-    public void attachContext(Context context) throws ClientException {
+    public void initialize(Context context) throws ClientException {
         this.context = context;
         this.cloudService = new DataAccessImpl(this, context);
-        this.settings = new AppConfig(this.cloudService.getSettingsStore());
+        this.settings = new AppConfig(this.cloudService.getSettings());
     }
 
     /**
      * False if either id is null. Otherwise the int values are compared.
      */
-    public boolean isCurrentApp(Integer appId) {
+    public boolean isApplicationReady(Integer appId) {
         return this.getCurrentAppId() != null && appId != null ? this.getCurrentAppId().intValue() == appId.intValue() : false;
     }
 
-    public boolean isBlocked(Integer appId) {
+    public boolean isApplicationRegistered(Integer appId) {
         return this.blockedAppIds.contains(appId);
 
     }
@@ -341,7 +343,7 @@ public class AppContext {
      * An own entry grants access even with an empty list. Example: with {5: [7]} and current app
      * 5, ids 5 and 7 are granted and 8 is not.
      */
-    public boolean isGranted(Integer appId) {
+    public boolean isApplicationActive(Integer appId) {
         if (this.grantedApps.containsKey(appId)) {
             return true;
         } else {
@@ -364,7 +366,7 @@ public class AppContext {
     public void selectCloud(String cloudName) throws ClientException, MalformedURLException {
         // Only names from the built-in endpoint list are accepted.
         if (this.cloudEndpoints == null || cloudName == null || !this.cloudEndpoints.containsKey(cloudName)) {
-            throw new ClientException(ClientExceptionCode.AppManagerCloudSettingsInitForCloudNameError, "Could not init cloudSettings for given cloud name=" + cloudName, LogTags.forName("AppManager"), (Throwable) null);
+            throw new ClientException(ClientExceptionCode.AppManagerCloudSettingsInitForCloudNameError, "Could not init cloudSettings for given cloud name=" + cloudName, LogTags.of("AppManager"), (Exception) null);
         }
 
         this.switchCloud(cloudName, (String[]) this.cloudEndpoints.get(cloudName));
@@ -374,7 +376,7 @@ public class AppContext {
      * Wraps around: with 3 hosts, index 2 becomes 0. A null host array throws before the try.
      * Switch failures are ignored, leaving the previous URLs.
      */
-    public void rotateCloudUrl() {
+    public void resetConnection() {
         int nextIndex = ++this.urlIndex;
 
         this.urlIndex = nextIndex % this.cloudUrls.length;
@@ -391,13 +393,13 @@ public class AppContext {
             Integer lookupAppId;
 
             try {
-                lookupAppId = this.getCloudService().getProjects().lookupAppId(applicationName);
+                lookupAppId = this.getCloudService().getProjects().findId(applicationName);
                 // This exception is caught below and rethrown with the same code and message.
                 if (lookupAppId == null) {
-                    throw new ClientException(ClientExceptionCode.AppManagerResolveAppNameToKnownAppIdError, "Could not resolve applicationname=" + applicationName + " to a known applicationId.", LogTags.forName("AppManager"), (Throwable) null);
+                    throw new ClientException(ClientExceptionCode.AppManagerResolveAppNameToKnownAppIdError, "Could not resolve applicationname=" + applicationName + " to a known applicationId.", LogTags.of("AppManager"), (Exception) null);
                 }
             } catch (Exception e) {
-                throw new ClientException(ClientExceptionCode.AppManagerResolveAppNameToKnownAppIdError, e.getMessage(), LogTags.forName("AppManager"), e);
+                throw new ClientException(ClientExceptionCode.AppManagerResolveAppNameToKnownAppIdError, e.getMessage(), LogTags.of("AppManager"), e);
             }
 
             return lookupAppId;
@@ -449,19 +451,19 @@ public class AppContext {
 
                 while (nameIter.hasNext()) {
                     String nextApp = (String) nameIter.next();
-                    Integer nextId = this.cloudService.getProjects().lookupAppId(nextApp);
+                    Integer nextId = this.cloudService.getProjects().findId(nextApp);
                     if (nextId != null && !values.contains(nextId)) {
                         values.add(nextId);
                     }
                 }
 
             } catch (Exception e) {
-                throw new ClientException(ClientExceptionCode.AppManagerSetApplicationReferencesError, e.getMessage(), LogTags.forName("AppManager"), e);
+                throw new ClientException(ClientExceptionCode.AppManagerSetApplicationReferencesError, e.getMessage(), LogTags.of("AppManager"), e);
             }
         }
     }
 
-    public void clearAppReferences() {
+    public void resetState() {
         referencedApps.clear();
     }
 
@@ -474,8 +476,8 @@ public class AppContext {
             if (false) {
                 throw (ClientException) null;
             }
-            this.sessionManager.clearState();
-            this.reactHost.clearState();
+            this.sessionManager.clearCallStack();
+            this.reactHost.onComplete();
         } catch (ClientException e) {
             ;
         }
@@ -486,7 +488,7 @@ public class AppContext {
         // services.
         if (!StringUtils.isEmpty(projectName)) {
             this.settings.setCurrentUsername(projectName);
-            this.appRecord = this.cloudService.getSchema().resolveSyncIdentity(projectName);
+            this.appRecord = this.cloudService.getSchema().getUserByName(projectName);
             this.cloudService.unselect(projectName);
             this.cloudConfig = new SyncStatus(this.cloudService.getProjectService());
         } else {
@@ -508,7 +510,7 @@ public class AppContext {
     /**
      * Dispose failures are only printed; the references are dropped either way.
      */
-    public void release() {
+    public void deinitialize() {
         try {
             this.cloudService.dispose();
         } catch (Exception e) {
@@ -529,13 +531,13 @@ public class AppContext {
      */
     public void reportError(Short origin, String reference, String source, String details, LogLevel logLevel, OperationType operationType) {
         try {
-            this.getCloudService().getPlugins().writeError(this.getCurrentAppId(), System.currentTimeMillis(), origin, reference, source, details, logLevel, operationType);
+            this.getCloudService().getPlugins().insertBundleVersion(this.getCurrentAppId(), System.currentTimeMillis(), origin, reference, source, details, logLevel, operationType);
         } catch (ClientException e) {
             Log.d(this.tag, "Exception on writing error message: " + e.getMessage());
         }
     }
 
-    public SyncStatus getCloudConfig() {
+    public SyncStatus getSyncStatus() {
         return cloudConfig;
     }
 
@@ -543,7 +545,7 @@ public class AppContext {
      * Any call with a real app id discards the pending message, even when the ids differ. A match
      * returns a copy.
      */
-    public PushMessage takePendingMessage(Integer appId) {
+    public PushMessage getAppStartPushMessage(Integer appId) {
         if (appId == BundleHost.NONE) {
             return null;
         } else {
@@ -584,7 +586,7 @@ public class AppContext {
 
         if (appId != null) {
             try {
-                return this.getCloudService().getProjects().getAppName(appId);
+                return this.getCloudService().getProjects().getName(appId);
             } catch (ClientException e) {
                 return null;
             }
@@ -601,7 +603,7 @@ public class AppContext {
         return sessionManager;
     }
 
-    public ClientApi getSyncManager() {
+    public ClientApi getClientApi() {
         return this.syncManager;
     }
 
@@ -670,7 +672,47 @@ public class AppContext {
         return this.reactHost;
     }
 
-    public CortexScannerView getLocalStore() {
+    public ScannerViewImpl getLocalStore() {
         return localStore;
+    }
+
+    /**
+     * Hands activity results to the current React bundle's instance manager. Safe before init,
+     * and while no React bundle is current: the result is then dropped.
+     */
+    public ActivityEventListener getResultHandler() {
+        return new ActivityEventListener() {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                BundleComponent component = sessionManager != null ? sessionManager.getCurrentComponent() : null;
+                ReactInstanceManager reactInstanceManager = null;
+
+                if (component != null && component instanceof ReactBundleInstance) {
+                    reactInstanceManager = ((ReactBundleInstance) component).getReactInstanceManager();
+                }
+
+                if (reactInstanceManager != null) {
+                    reactInstanceManager.onActivityResult(activity, requestCode, resultCode, data);
+                }
+            }
+        };
+    }
+
+    /**
+     * The splash screen, shown while a bundle reloads.
+     */
+    public DevTools getLoadingIndicator() {
+        return DevTools.getInstance();
+    }
+
+    public Scheduler getCache() {
+        return storageCache;
+    }
+
+    /**
+     * Reloads the settings from their store, dropping values not written there.
+     */
+    public void refresh() throws ClientException {
+        this.settings.load();
     }
 }

@@ -14,22 +14,22 @@ import java.util.Map;
  * Records are grouped by location and name. A single record is deleted by its name and timestamp.
  */
 public interface BackupProvider {
-    void sendEventWithProperties(StorageLocation location, String name, Long timestamp, Map<String, String> properties, List<StorageArea> areas) throws ClientException;
+    void backup(StorageLocation location, String name, Long timestamp, Map<String, String> properties, List<StorageArea> areas) throws ClientException;
 
-    void sendEvent(StorageLocation location, String name, Long timestamp, List<StorageArea> areas) throws ClientException;
+    void restore(StorageLocation location, String name, Long timestamp, List<StorageArea> areas) throws ClientException;
 
-    Map<String, List<Map<String, Object>>> loadAllRecords(StorageLocation location);
+    Map<String, List<Map<String, Object>>> listAllBackups(StorageLocation location);
 
-    List<Map<String, Object>> loadRecords(StorageLocation location, String name);
+    List<Map<String, Object>> listBackups(StorageLocation location, String name);
 
-    void deleteRecord(StorageLocation location, String name, Long timestamp) throws ClientException;
+    void delete(StorageLocation location, String name, Long timestamp) throws ClientException;
 
-    void clearRecords(StorageLocation location, String name) throws ClientException;
+    void deleteAllByName(StorageLocation location, String name) throws ClientException;
 
-    void removeAllForApp(Integer appId) throws ClientException;
+    void setMaxBackupsToKeep(Integer appId) throws ClientException;
 
     /**
      * Can fail with IOException as well as ClientException.
      */
-    void transferFile(File source, File target, String name) throws ClientException, IOException;
+    void gatherTmpImport(File source, File target, String name) throws ClientException, IOException;
 }

@@ -8,9 +8,9 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
  * Callbacks tied to an Activity's pause, resume and destroy.
  */
 public interface HostLifecycleListener {
-    void onHostPause(Activity activity);
+    void onPause(Activity activity);
 
-    void onHostResume(Activity activity, DefaultHardwareBackBtnHandler backButtonHandler);
+    void onResume(Activity activity, DefaultHardwareBackBtnHandler backButtonHandler);
 
-    void onHostDestroy(Activity activity);
+    void onDestroyApp(Activity activity);
 }

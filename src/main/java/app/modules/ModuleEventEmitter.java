@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import core.AppContext;
+import app.host.AppContext;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class ModuleEventEmitter {
 
     public static void emitEvent(String eventName, WritableMap params) {
 
-        BundleComponent currentBundle = AppContext.getInstance().getBundleManager().getCurrentBundle();
+        BundleComponent currentBundle = AppContext.getInstance().getSessionManager().getCurrentComponent();
         // Only React bundles can receive events; with no bundle or another bundle type the event
         // is dropped without error.
         if(currentBundle != null && currentBundle instanceof ReactBundleInstance){

@@ -57,7 +57,7 @@ public abstract class ModuleInstance extends ComponentInstance {
     public void start(ConfigBundle componentConfig, String trigger, String listenerName,
                   Map<String, Object> contextData) {
 
-        OpsLogger.debug(LogTags.create("ModuleManager"), "starting Module(" +
+        OpsLogger.debug(LogTags.of("ModuleManager"), "starting Module(" +
                 "bundlename=" + bundleName +
                 ", modulename=" + moduleName + ")", LogTarget.CONSOLE_ONLY, getClass());
 
@@ -71,27 +71,27 @@ public abstract class ModuleInstance extends ComponentInstance {
     }
 
     @Override
-    public boolean stepBack(Map<String, Object> contextData) {
+    public boolean advance(Map<String, Object> contextData) {
         // Modules never step back; returning false leaves back handling to the caller.
         return false;
     }
 
     @Override
-    public void resume(String trigger, String listenerName,
+    public void dispatchEvent(String trigger, String listenerName,
                   Map<String, Object> contextData, int numInstancesToPop) {
 
         try {
             // A negative count means pop to the top module; ModuleManager.popToTop passes -1 for
             // this. Zero or more pops exactly that many.
             if (numInstancesToPop < 0) {
-                OpsLogger.debug(LogTags.create("ModuleManager"), "resume Module - popToTopModule (" +
+                OpsLogger.debug(LogTags.of("ModuleManager"), "resume Module - popToTopModule (" +
                     "bundlename=" + bundleName +
                     ", modulename=" + moduleName + ")", LogTarget.CONSOLE_ONLY, getClass());
 
                 ModuleEventEmitter.popToTop();
             }
             else {
-                OpsLogger.debug(LogTags.create("ModuleManager"), "resume Module - pop " + numInstancesToPop + " instances (" +
+                OpsLogger.debug(LogTags.of("ModuleManager"), "resume Module - pop " + numInstancesToPop + " instances (" +
                         "bundlename=" + bundleName +
                         ", modulename=" + moduleName + ")", LogTarget.CONSOLE_ONLY, getClass());
 

@@ -12,8 +12,8 @@ import component.ComponentInstance;
 import component.ComponentManagerBase;
 import component.FlowComponentInstance;
 
-import core.AppContext;
-import core.ModuleManagerApi;
+import app.host.AppContext;
+import app.host.ModuleManagerApi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
     // -----------------------------------------------------------------------------------------------------------------
     @Override
     @SneakyThrows
-    public ConfigBundle getModuleConfiguration(Integer applicationId,
+    public ConfigBundle resolveCallContext(Integer applicationId,
                           String bundleName,
                           String moduleName) {
 
@@ -88,14 +88,14 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
         Map<String, Settings> hm = new HashMap<String, Settings>();
 
         // Without a component target the result is an empty bundle, not null.
-        ComponentTarget componentTarget = dataProvider.getConfigRepository().findComponentTarget(applicationId, bundleName, moduleName);
+        ComponentTarget componentTarget = dataManager.getExecutor().getBundleVersion(applicationId, bundleName, moduleName);
         if (componentTarget != null) {
             // Erst die Configuration der Pool Config holen...
             String poolName = componentTarget.getParentName();
             // Pool settings are copied first so that module settings with the same key replace
             // them.
             if (!StringUtils.isEmpty(poolName)) {
-                ConfigBundle poolCfg = dataProvider.getConfigRepository().findConfiguration(applicationId, bundleName, poolName);
+                ConfigBundle poolCfg = dataManager.getExecutor().getBundle(applicationId, bundleName, poolName);
                 if (poolCfg != null) {
                     for (Map.Entry<String, Settings> entry : poolCfg.getEntries().entrySet()) {
                         hm.put(entry.getKey(), entry.getValue());
@@ -104,7 +104,7 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
             }
 
             // ...und danach die Configuration des Modules.
-            ConfigBundle moduleCfg = dataProvider.getConfigRepository().findConfiguration(applicationId, bundleName, moduleName);
+            ConfigBundle moduleCfg = dataManager.getExecutor().getBundle(applicationId, bundleName, moduleName);
             if (moduleCfg != null) {
                 for (Map.Entry<String, Settings> entry : moduleCfg.getEntries().entrySet()) {
                     hm.put(entry.getKey(), entry.getValue());
@@ -118,31 +118,31 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
 
     @Override
     @SneakyThrows
-    public TargetListener getListener(Integer applicationId,
+    public TargetListener findTargetListener(Integer applicationId,
                             String bundleName,
                             String moduleName,
                             String listenerName) {
 
-        TargetListener targetListener = dataProvider.getConfigRepository().findListener(applicationId, bundleName, moduleName, listenerName);
+        TargetListener targetListener = dataManager.getExecutor().getBundleManifest(applicationId, bundleName, moduleName, listenerName);
 
         return targetListener;
     }
 
     @Override
     @SneakyThrows
-    public List<TargetListener> getListeners(Integer applicationId,
+    public List<TargetListener> findListeners(Integer applicationId,
                                   String bundleName,
                                   String modulename) {
 
-        List<TargetListener> l = dataProvider.getConfigRepository().findListeners(applicationId, bundleName, modulename);
+        List<TargetListener> l = dataManager.getExecutor().listBundleManifests(applicationId, bundleName, modulename);
         return l;
     }
 
     @Override
     @SneakyThrows
-    public TargetTrigger getTrigger(Integer applicationId, String bundleName, String modulename, String listenername) {
+    public TargetTrigger findTrigger(Integer applicationId, String bundleName, String modulename, String listenername) {
 
-        TargetTrigger pt = dataProvider.getConfigRepository().findTrigger(applicationId, bundleName, modulename, listenername);
+        TargetTrigger pt = dataManager.getExecutor().getBundleReference(applicationId, bundleName, modulename, listenername);
         return pt;
     }
 
@@ -158,7 +158,7 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
             ModuleEventEmitter.emitEvent("mainModule", params);
         } catch (Exception ex) {
             throw new ClientException(ClientExceptionCode.ModuleManagerError,
-                    ex.getMessage(), LogTags.create("ModuleManager"), ex);
+                    ex.getMessage(), LogTags.of("ModuleManager"), ex);
         }
     }
 
@@ -170,14 +170,14 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
             ModuleEventEmitter.popModules(1);
         } catch (Exception ex) {
             throw new ClientException(ClientExceptionCode.ModuleManagerError,
-                    ex.getMessage(), LogTags.create("ModuleManager"), ex);
+                    ex.getMessage(), LogTags.of("ModuleManager"), ex);
         }
     }
 
     @Override
     @SneakyThrows
-    public ComponentTarget getComponentTarget(Integer applicationId, String bundleName, String componentName) {
-        ComponentTarget componentTarget = dataProvider.getConfigRepository().findComponentTarget(applicationId, bundleName, componentName);
+    public ComponentTarget findTargetComponent(Integer applicationId, String bundleName, String componentName) {
+        ComponentTarget componentTarget = dataManager.getExecutor().getBundleVersion(applicationId, bundleName, componentName);
         return componentTarget;
     }
 
@@ -211,10 +211,10 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
     public void popToTop() {
         // Does nothing on an empty stack; otherwise the bottom instance is kept as the one that
         // receives the resume.
-        if (super.callStack.size() > 0) {
-            while (callStack.size() > 1) {
+        if (super.componentCallStack.size() > 0) {
+            while (componentCallStack.size() > 1) {
                 // Bis auf die 1. ComponentInstance alles vom Stack nehmen...
-                currentInstance = callStack.pop();
+                currentInstance = componentCallStack.pop();
 
                 // Removing the key makes the instance be created anew on the next call instead of
                 // being reused.
@@ -233,32 +233,48 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
             }
 
             // Auch den Rest der componentInstance -Gruppe löschen, damit alle componentInstance -Gruppen beim nächsten Call leer sind...
-            callStack.clear();
+            componentCallStack.destroyAll();
             // Clears the instance map for all applications, including the entry of the remaining
             // bottom instance.
             instances.clear();
 
             // Die verbleibende Instanz zum obersten Modul zurückspringen lassen...
-            currentInstance.resume(null, null, null, -1);
+            currentInstance.dispatchEvent(null, null, null, -1);
         }
 
 
     }
 
     @Override
-    public ModuleInstance getCurrentInstance() {
+    public ModuleInstance getCurrentModule() {
         return toModuleInstance(currentInstance);
     }
 
 
     @Override
-    public void reset() {
+    public void reset() throws ClientException {
         // Stack und Hashtable löschen...
         currentInstance = null;
         // The bundle manager is reset as well, after the module state has been cleared.
-        clearInstances();
+        onComplete();
 
-        appContext.getBundleManager().reset();
+        appContext.getSessionManager().reset();
+    }
+
+    /**
+     * All started modules have finished: the React side goes back to the main module.
+     */
+    @Override
+    public void onFinished() throws ClientException {
+        startMainModule();
+    }
+
+    /**
+     * The last module was stopped: the React side pops it.
+     */
+    @Override
+    public void onStackEmpty() throws ClientException {
+        popModule();
     }
 
 
@@ -279,7 +295,7 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
                 case MODULEFLOW:
                     try {
                         // The pool is looked up by module name and handed to the flow instance.
-                        Pool pool = dataProvider.getConfigRepository().findPool(componentTarget.getApplicationId(), componentTarget.getBundleName(), componentTarget.getModuleName());
+                        Pool pool = dataManager.getExecutor().getBundleStatus(componentTarget.getApplicationId(), componentTarget.getBundleName(), componentTarget.getModuleName());
                         return new ModuleFlowInstance(appContext, componentTarget.getApplicationId(), componentTarget.getBundleName(), componentTarget.getModuleName(),
                                 componentInstanceKey, pool, this);
                     } catch (ClientException ex) {
@@ -288,7 +304,7 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
                     }
 
                 default:
-                    throw new ClientException(ClientExceptionCode.ModuleManagerError, "Only Module or ModuleFlow can be instantiated by ModuleManager.", LogTags.create("ModuleManager"), null);
+                    throw new ClientException(ClientExceptionCode.ModuleManagerError, "Only Module or ModuleFlow can be instantiated by ModuleManager.", LogTags.of("ModuleManager"), null);
             }
 
         }  catch(Exception ex) {
@@ -298,11 +314,11 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
 
 
     @Override
-    public ComponentTarget getListenerTarget(Integer applicationId, String bundleName, TargetListener currentListener) {
+    public ComponentTarget findListenerTarget(Integer applicationId, String bundleName, TargetListener currentListener) {
         // Only the sub key of the listener's target name is used for the lookup, within the given
         // application and bundle.
         String componentKey = ComponentTarget.extractSubKey(currentListener.getTargetName());
-        return getComponentTarget(applicationId, bundleName, componentKey);
+        return findTargetComponent(applicationId, bundleName, componentKey);
     }
 
 }

@@ -20,8 +20,8 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.ixlalix.operations.utils.ClientException;
 
-import core.AppContext;
-import core.AppHost;
+import app.host.AppContext;
+import app.host.BundleHost;
 
 import devtools.DevTools;
 
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     public void onBackPressed() {
         // The app host gets the first chance at the back press; the activity only falls back to
         // the default when the host leaves it unhandled.
-        if (!appContainer.getAppHost().isBackHandled()) {
+        if (!appContainer.getSessionManager().isBackHandled()) {
             super.onBackPressed();
         }
     }
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         WindowUtils.applyWindowStyle(getWindow());
 
         // StrictMode
-        if (FeatureFlags.isEnabled("false", false)) {
+        if (FeatureFlags.parseBooleanOrDefault("false", false)) {
             // These policies are process wide and stay in force for the rest of the process, not
             // only for this activity.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
                     .build());
         }
         // Debug
-        if (FeatureFlags.isEnabled("true", false)) {
+        if (FeatureFlags.parseBooleanOrDefault("true", false)) {
             // DevTools attaches before the container is initialised, so it sees the whole init
             // sequence.
             DevTools.getInstance().attach(this);
@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         OpsLogger.debug(LogTags.of("AppLifecycle"), "onDestroy()", LogTarget.CONSOLE_ONLY,getClass());
         // The host is unbound before services shut down, so it is no longer bound to this activity
         // while they close.
-        appContainer.getAppHost().unbind(this);
+        appContainer.getSessionManager().unbind(this);
         try {
             // A failed shutdown is only printed, so DevTools detach below still runs.
-            appContainer.getServices().shutdown();
+            appContainer.getCloudService().shutdown();
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The app host sees the key first; the default handling runs only when the host returns
         // false.
-        return appContainer.getAppHost().onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+        return appContainer.getSessionManager().onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
     }
     @Override
     protected void onNewIntent(Intent intent) {
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         PushMessage pushMessage = PushMessageParser.parseMessage(intent);
         // Intents that don't parse as a push message are ignored here.
         if(pushMessage!=null){
-            AppHost appHost  = appContainer.getAppHost();
+            BundleHost appHost  = appContainer.getSessionManager();
             if(appHost!=null){
                 appHost.onPush(pushMessage.getApplicationId(),pushMessage.getTimestamp(),pushMessage.getDataMap());
             }
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
     protected void onPause() {
         super.onPause();
         OpsLogger.debug(LogTags.of("AppLifecycle"), "onPause()", LogTarget.CONSOLE_ONLY,getClass());
-        appContainer.getAppHost().pause(this);
+        appContainer.getSessionManager().pause(this);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
         super.onResume();
         OpsLogger.debug(LogTags.of("AppLifecycle"), "onResume()", LogTarget.CONSOLE_ONLY,getClass());
         // The activity is passed twice, once as itself and once as the back-button handler.
-        appContainer.getAppHost().resume(this, this);
+        appContainer.getSessionManager().resume(this, this);
     }
 
     @Override

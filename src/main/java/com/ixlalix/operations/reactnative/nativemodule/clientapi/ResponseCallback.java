@@ -38,7 +38,7 @@ public class ResponseCallback implements ClientCallback {
             } else if (responseData instanceof List) {
                 successCallback.invoke(JsonUtils.toJson(responseData));
             } else {
-                successCallback.invoke(ContextDataMapper.serialize(responseData));
+                successCallback.invoke(ContextDataMapper.toJsValue(responseData));
             }
         } else {
             successCallback.invoke(responseData);

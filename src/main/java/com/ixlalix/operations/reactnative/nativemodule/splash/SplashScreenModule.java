@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 
-import tools.DevTools;
+import devtools.DevTools;
 
 import java.util.Collections;
 import java.util.HashMap;
