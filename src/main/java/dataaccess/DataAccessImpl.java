@@ -1,6 +1,6 @@
 package dataaccess;
 
-import app.codec.ErrorMessages;
+import app.codec.InitMessages;
 import app.codec.FeatureFlags;
 import app.codec.LogTags;
 import app.codec.OpsLogger;
@@ -11,7 +11,7 @@ import app.config.LogTarget;
 import app.config.StorageArea;
 import app.config.StoragePaths;
 import app.config.SyncIdentity;
-import app.storage.ApplicationDatabaseHelper;
+import app.storage.ApplicationDataDbHelper;
 import app.storage.BlobStorageDatabase;
 import app.storage.BlobStorageOpenHelper;
 import app.storage.BusinessObjectDatabase;
@@ -24,8 +24,8 @@ import app.storage.GlobalPropertyStore;
 import app.storage.MobileUserOpenHelper;
 import app.storage.MobileUserStore;
 import app.storage.ModuleSqliteStore;
-import app.storage.ProjectReaderStore;
-import app.storage.ProjectWriterStore;
+import app.storage.ApplicationMetadataStore;
+import app.storage.ApplicationPropertyStore;
 import app.storage.PushMessageStore;
 import app.storage.QueueUploadEntryDao;
 import app.storage.SqliteBundleFileStore;
@@ -36,7 +36,7 @@ import app.storage.VersionTrackingDatabaseHelper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.core.AppContext;
+import app.host.AppContext;
 
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
@@ -57,7 +57,7 @@ public class DataAccessImpl implements ServiceClient {
 
 	private SQLiteDatabase masterDataDatabase;
 	private BusinessObjectOpenHelper masterDataDatabaseHelper;
-	private ApplicationDatabaseHelper applicationDatabaseHelper;
+	private ApplicationDataDbHelper applicationDatabaseHelper;
 	private BusinessObjectDatabase businessObjectDatabaseHelper;
 	private BlobStorageOpenHelper blobDatabaseHelper;
 	private BusinessObjectAccess businessObjectAccess;
@@ -133,14 +133,14 @@ public class DataAccessImpl implements ServiceClient {
 			return;
 		}
 		File externalPath;
-		if (FeatureFlags.parseBoolean("false", true)) {
-			externalPath = new File(appContext.getApplication().getExternalFilesDir(null), username);
+		if (FeatureFlags.parseBooleanOrDefault("false", true)) {
+			externalPath = new File(appContext.getAppContext().getExternalFilesDir(null), username);
 		} else {
-			externalPath = new File(appContext.getApplication().getFilesDir(), username);
+			externalPath = new File(appContext.getAppContext().getFilesDir(), username);
 		}
 
 		try {
-			this.appContext.getFileHelper().copyFiles(directory, externalPath, username);
+			this.appContext.getBridge().gatherTmpImport(directory, externalPath, username);
 		} catch (Exception ex) {
 			// copying is optional, failures are ignored
 		}
@@ -159,7 +159,7 @@ public class DataAccessImpl implements ServiceClient {
 	 */
 	@SneakyThrows
 	private void requireAvailable(DataStore store, String storeName) {
-		if (store == null) throw new ClientException(ClientExceptionCode.PersistenceInitializationError, ErrorMessages.forStore(storeName), LogTags.of("Init", "Dataaccess"), null);
+		if (store == null) throw new ClientException(ClientExceptionCode.PersistenceInitializationError, InitMessages.notInitializedMessage(storeName), LogTags.of("Init", "Dataaccess"), null);
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class DataAccessImpl implements ServiceClient {
 				, error, LogTarget.CONSOLE_ONLY, getClass());
 		this.getCatalog().remove(applicationId, bundleName);
 		Bundle2 bundle = this.getCatalog().getOwner(applicationId, bundleName);
-		this.getExecutor().updateBundleState(applicationId, bundleName, bundle.getState());
+		this.getExecutor().updateBundleState(applicationId, bundleName, bundle.getPriority().shortValue());
 		this.getResources().remove(applicationId, bundleName);
 		this.getCatalog().setEnabled(true, applicationId, bundleName);
 		this.getExecutor().updateBundleFlag(true, applicationId, bundleName);
@@ -270,8 +270,8 @@ public class DataAccessImpl implements ServiceClient {
 		try {
 			// A bundle with an owner exports its files under an abstract owner; an abstract bundle
 			// without an owner exports to each pending component. Other bundles export nothing.
-			if (!StringUtils.isEmpty(bundle.getOwnerBundleName())) {
-				Bundle2 ownerBundle = this.bundleAccess.getOwner(applicationId, bundle.getOwnerBundleName());
+			if (!StringUtils.isEmpty(bundle.getParentName())) {
+				Bundle2 ownerBundle = this.bundleAccess.getOwner(applicationId, bundle.getParentName());
 				if (ownerBundle != null && ownerBundle.getBundleType().equals(BundleType.ABSTRACTBUNDLE)) {
 					this.fileAccess.exportItem(applicationId, ownerBundle.getBundleName(), bundleName);
 				}
@@ -294,22 +294,27 @@ public class DataAccessImpl implements ServiceClient {
 	public void select(String dbPath) {
 		if (this.isDatabaseAt(this.businessObjectDatabase, dbPath)) {
 			this.businessObjectDatabaseHelper.close();
+			this.businessObjectDatabaseHelper = null;
 			this.businessObjectDatabase = null;
 		}
 		if (this.isDatabaseAt(this.masterDataDatabase, dbPath)) {
 			this.masterDataDatabaseHelper.close();
+			this.masterDataDatabaseHelper = null;
 			this.masterDataDatabase = null;
 		}
 		if (this.isDatabaseAt(this.blobDatabase, dbPath)) {
 			this.blobDatabaseHelper.close();
+			this.blobDatabaseHelper = null;
 			this.blobDatabase = null;
 		}
 		if (this.isDatabaseAt(this.applicationDatabase, dbPath)) {
 			this.applicationDatabaseHelper.close();
+			this.applicationDatabaseHelper = null;
 			this.applicationDatabase = null;
 		}
 		if (this.isDatabaseAt(this.errorsDatabase, dbPath)) {
 			this.errorsDatabaseHelper.close();
+			this.errorsDatabaseHelper = null;
 			this.errorsDatabase = null;
 		}
 	}
@@ -323,7 +328,7 @@ public class DataAccessImpl implements ServiceClient {
 	@Override
 	public void clear() throws ClientException {
 		// The current user's databases are closed first, so the loop reopens them too.
-		this.select(this.appContext.getSession().getUsername());
+		this.select(this.appContext.getSettings().getCurrentUsername());
 		List<SyncIdentity> userList = this.getSchema().listUsers();
 		for (SyncIdentity user: userList) {
 			this.unselect(user.getName());
@@ -352,7 +357,7 @@ public class DataAccessImpl implements ServiceClient {
 						paths = new StoragePaths(this.applicationDatabase.getPath(), this.fileAccess.getRoot(), this.fileAccess.getBasePath());
 						break;
 					case BLOBSTORAGE:
-						paths = new StoragePaths(this.blobDatabase.getPath(), this.blobAccess.getStorageRoot(), null);
+						paths = new StoragePaths(this.blobDatabase.getPath(), this.blobAccess.getRoot(), null);
 						break;
 					case ERRORS:
 						paths = new StoragePaths(this.errorsDatabase.getPath(), null, null);
@@ -394,8 +399,8 @@ public class DataAccessImpl implements ServiceClient {
 
 		// An empty internal path makes copyDatabaseFiles use the app's default database folder.
 		String internalDbPath = "";
-		if (FeatureFlags.parseBoolean("false", true)) {
-			File path = AppContext.getInstance().getUserDirectory(username);
+		if (FeatureFlags.parseBooleanOrDefault("false", true)) {
+			File path = AppContext.getInstance().getInternalSubdir(username);
 			internalDbPath = path.getAbsolutePath() + File.separator + "databases" + File.separator;
 		}
 		this.copyDatabaseFiles(internalDbPath, username);
@@ -405,9 +410,9 @@ public class DataAccessImpl implements ServiceClient {
 		this.errorsAccess = new ErrorMessageStore(this.errorsDatabase);
 
 		if (this.applicationDatabaseHelper == null)
-			this.applicationDatabaseHelper = new ApplicationDatabaseHelper(this.appContext.getContext(), username, internalDbPath);
+			this.applicationDatabaseHelper = new ApplicationDataDbHelper(this.appContext.getContext(), username, internalDbPath);
 		this.applicationDatabase = this.openWriteAheadDatabase(this.applicationDatabaseHelper);
-		this.applicationRecordAccess = new ProjectReaderStore(this.applicationDatabase);
+		this.applicationRecordAccess = new ApplicationMetadataStore(this.applicationDatabase);
 		this.bundleAccess = new SqliteBundleStore(this.applicationDatabase);
 		this.fileAccess = new SqliteBundleFileStore(this.appContext, this.applicationDatabase);
 		this.bundleDataAccess = new ModuleSqliteStore(this.applicationDatabase);
@@ -416,7 +421,7 @@ public class DataAccessImpl implements ServiceClient {
 		// Many stores share this one database handle, so closing it through select disables all of
 		// them.
 		this.businessObjectAccess = new PushMessageStore(this.applicationDatabase);
-		this.applicationDataAccess = new ProjectWriterStore(this.applicationDatabase);
+		this.applicationDataAccess = new ApplicationPropertyStore(this.applicationDatabase);
 
 		if (this.businessObjectDatabaseHelper == null)
 			this.businessObjectDatabaseHelper = new BusinessObjectDatabase(this.appContext.getContext(), username, internalDbPath);

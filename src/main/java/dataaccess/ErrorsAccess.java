@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ErrorsAccess extends DataStore {
 	void insertBundleVersion(Integer loglevel, Long timestamp, Short errorCode, String message, String bundlename, String version, LogLevel logLevel, OperationType opType) throws ClientException;
-	void deleteBundle(Integer maxErrors);
+	void deleteBundle(Integer maxErrors) throws ClientException;
 	int countBundleItems(Integer loglevel, LogLevel logLevel);
 	List<LogEntry> listBundleItems(Integer loglevel, Integer maxErrors);
 }

@@ -20,7 +20,7 @@ import java.util.Set;
 public interface JobService extends FileService {
 
    void configureJob(Integer projectId, String jobName, String type,
-                      String schedule, String command, Map<String, String> flags, Integer limit, Long offset) throws ClientException;
+                      String schedule, String command, Map<String, ?> flags, Integer limit, Long offset) throws ClientException;
 
    List<BlobPathEntry> listJobs(Integer projectId, String jobName, String type) throws ClientException;
 

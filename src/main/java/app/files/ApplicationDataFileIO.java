@@ -5,7 +5,7 @@ import app.codec.FileUtils;
 import app.codec.LogTags;
 import app.codec.OpsLogger;
 import app.config.LogTarget;
-import app.context.AppContext;
+import app.host.AppContext;
 
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
@@ -30,10 +30,10 @@ public class ApplicationDataFileIO implements BaseService {
 
     public ApplicationDataFileIO(AppContext appContext) {
         File rootDir;
-        if(FeatureFlags.isEnabled("false", true)) {
-            rootDir = appContext.getAlternateDataDir(appContext.getProfile().getId());
+        if(FeatureFlags.parseBooleanOrDefault("false", true)) {
+            rootDir = appContext.getExternalSubdir(appContext.getAppRecord().getName());
         }else {
-            rootDir = appContext.getDataDir(appContext.getProfile().getId());
+            rootDir = appContext.getInternalSubdir(appContext.getAppRecord().getName());
         }
         this.bundlesDir = new File(rootDir, "bundles");
         if (!this.bundlesDir.exists()) {

@@ -1,12 +1,12 @@
 package app.files;
 
-import app.codec.Base64Codec;
+import app.codec.Base64Utils;
 import app.codec.FeatureFlags;
 import app.codec.FileUtils;
 import app.codec.LogTags;
 import app.codec.OpsLogger;
 import app.config.LogTarget;
-import app.context.AppContext;
+import app.host.AppContext;
 
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
@@ -31,10 +31,10 @@ public class BlobStorageFileIO implements FileService {
         File blobsDir;
         // The flag decides which profile data directory holds the blobs. Switching it points this
         // class at a different tree; nothing is moved.
-        if(FeatureFlags.isEnabled("false", true)) {
-            blobsDir = appContext.getAlternateDataDir(appContext.getProfile().getId());
+        if(FeatureFlags.parseBooleanOrDefault("false", true)) {
+            blobsDir = appContext.getExternalSubdir(appContext.getAppRecord().getName());
         }else {
-            blobsDir = appContext.getDataDir(appContext.getProfile().getId());
+            blobsDir = appContext.getInternalSubdir(appContext.getAppRecord().getName());
         }
         this.blobRootDir = new File(blobsDir, "blobs");
         if (!blobRootDir.exists()) {
@@ -217,7 +217,7 @@ public class BlobStorageFileIO implements FileService {
             // A missing entry makes readFile return null. ByteBuffer.wrap then throws
             // NullPointerException, which the catch reports as a ClientException.
             ByteBuffer byteBuffer = ByteBuffer.wrap(readFile(applicationId, containername, path, filename));
-            return Base64Codec.encode(byteBuffer);
+            return Base64Utils.encodeBase64(byteBuffer);
         }catch (Exception e) {
             String operation = formatOperationLabel("getBlobDataAsBase64", applicationId, containername, path, filename);
             throw new ClientException(ClientExceptionCode.PERSISTENCE_FILEIO_ERROR, operation + " failed. " + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageFileIO"), e);

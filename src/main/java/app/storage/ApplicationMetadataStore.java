@@ -85,7 +85,7 @@ public class ApplicationMetadataStore implements ProjectReader {
 
 
   @Override
-  public void resetAll3() throws ClientException {
+  public void clear() throws ClientException {
     try {
       // Removes every row but keeps the table.
       database.execSQL("DELETE FROM ApplicationMetadata;");

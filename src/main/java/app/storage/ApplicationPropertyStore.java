@@ -100,7 +100,7 @@ public class ApplicationPropertyStore implements ProjectWriter {
   }
 
   @Override
-  public void resetAll2() throws ClientException {
+  public void clear() throws ClientException {
     try {
       database.execSQL(AppPropertySchema.deleteAllSql);
     } catch (final Exception exc) {

@@ -11,7 +11,7 @@ import app.codec.ValueCodec;
 import app.files.BlobStorageFileIO;
 import dataaccess.JobService;
 import sql.SqlUtils;
-import core.AppContext;
+import app.host.AppContext;
 import sync.BlobRequestType;
 import sync.SyncTask;
 
@@ -140,7 +140,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
     }
 
     @Override
-    public void configureJob(Integer a, String c, String p, String n, String m, Map<String, String> meta, Integer t, Long ts) throws ClientException {
+    public void configureJob(Integer a, String c, String p, String n, String m, Map<String, ?> meta, Integer t, Long ts) throws ClientException {
         ContentValues cv = new ContentValues();
         try {
             cv.put("applicationId", a);
@@ -389,7 +389,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             // null.
             String absfile = (f != null && f.isFile()) ? f.getAbsolutePath() : null;
 
-            chunk = new ComponentMetadata(a, c, p, n, meta.getMimeType(), meta.getMetaData(), meta.getTtl(), val, absfile, meta.getTimestamp());
+            chunk = new ComponentMetadata(a, c, p, n, meta.getMimeType(), meta.getMetadata(), meta.getTtl(), val, absfile, meta.getTimestamp());
         }
 
         return chunk;

@@ -19,7 +19,7 @@ public class BusinessObjectDatabase extends VersionTrackingDatabaseHelper {
 		// "u1" give "x u1#BusinessObject.db" without the space. Each pair gets its own file.
 		super(context, identifier + user + "#BusinessObject.db", null, 1);
 		OpsLogger
-				.debug(LogTags.getTags("Init", "BusinessObjectDB"), identifier + user + "#BusinessObject.db",
+				.debug(LogTags.of("Init", "BusinessObjectDB"), identifier + user + "#BusinessObject.db",
 						LogTarget.CONSOLE_ONLY, getClass());
 	}
 

@@ -13,7 +13,7 @@ import app.codec.LogTags;
 import app.codec.OpsLogger;
 import app.codec.StringUtils;
 import app.codec.ValueCodec;
-import dbutil.SqlUtils;
+import sql.SqlUtils;
 import db.schema.BusinessObjectEntryChangeListenerSchema;
 import db.schema.ConfigurationSchema;
 import db.schema.FlowSchema;
@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 /**
  * Provides data access and manipulation methods and also defines all related
@@ -276,6 +278,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
      * Returns null when no configuration row matches. If several rows match, only the first is
      * decoded.
      */
+    @SneakyThrows
     public ConfigBundle getConfiguration(boolean isSaved, Integer applicationId, String componentKey) {
         String logMessage = buildLogMessage("getConfiguration", applicationId, null, componentKey, isSaved);
         OpsLogger.debug(logTags, logMessage, LogTarget.CONSOLE_ONLY, this.getClass());
@@ -314,6 +317,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
     /**
      * Returns null when no flow row exists. Only the first matching row is decoded.
      */
+    @SneakyThrows
     public Pool getFlow(boolean isSaved, Integer applicationId, String componentKey) {
         String logMessage = buildLogMessage("getFlow", applicationId, null, componentKey, isSaved);
         OpsLogger.debug(logTags, logMessage, LogTarget.CONSOLE_ONLY, this.getClass());
@@ -341,6 +345,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
     /**
      * Always reads the non-saved "TargetListener" table. Returns null if no row matches.
      */
+    @SneakyThrows
     public TargetListener getTargetListener(Integer applicationId, String componentKey, String name) {
         String logMessage = buildLogMessage("getTargetListener", applicationId, null, componentKey, null);
         OpsLogger.debug(logTags, logMessage, LogTarget.CONSOLE_ONLY, this.getClass());
@@ -348,7 +353,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
         Cursor cursor = null;
         TargetListener listener = null;
         try {
-            // A null projection returns every column in table order, so the indexes 0, 1 and 4
+            // A null projection returns every column in table order, so the indexes 0, 1 and 5
             // depend on the column order in the TargetListener schema.
             cursor = database
                     .query("TargetListener", null,
@@ -361,7 +366,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
                 // this line it no longer holds the caller's argument.
                 componentKey = cursor.getString(0);
                 String nameString = cursor.getString(1);
-                byte[] contextInputs = cursor.getBlob(4);
+                byte[] contextInputs = cursor.getBlob(5);
                 listener = new TargetListener(componentKey, nameString, contextInputs);
             }
         } catch (Exception e) {
@@ -380,6 +385,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
      * application is searched. Rows come back by priority, highest first. The componentType
      * decides which rows are kept.
      */
+    @SneakyThrows
     public List<TargetListener> getTargetListeners(Integer applicationId, String bundlename,
                                                    String targetFqn, ComponentType componentType) {
         String logMessage = buildLogMessage("getTargetListeners", applicationId, bundlename, null, null);
@@ -492,6 +498,7 @@ public abstract class BusinessObjectListenerStore implements DataStore {
     /**
      * Always reads the non-saved "TargetTrigger" table. Returns null if no row matches.
      */
+    @SneakyThrows
     public TargetTrigger getTargetTrigger(Integer applicationId, String componentKey, String name) {
         String logMessage = buildLogMessage("getTargetTrigger", applicationId, null, componentKey, null);
         OpsLogger.debug(logTags, logMessage, LogTarget.CONSOLE_ONLY, this.getClass());

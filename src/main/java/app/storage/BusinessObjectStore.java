@@ -13,16 +13,16 @@ import app.config.StepInfo;
 import app.config.SyncMapper;
 import app.config.ValueType;
 import app.config.VersionInfo;
-import app.codec.Base64Codec;
+import app.codec.Base64Utils;
 import app.codec.LogTags;
 import app.codec.OpsLogger;
-import app.codec.QueryHelper;
+import app.codec.TableUtils;
 import app.codec.StringUtils;
 import app.codec.ValueCodec;
 import dataaccess.ProjectManager;
 import db.schema.BusinessObjectEntrySchema;
-import database.SqlUtils;
-import context.AppContext;
+import sql.SqlUtils;
+import app.host.AppContext;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+
+import lombok.SneakyThrows;
 
 /**
  * This class encapsulates all access to the BusinessObjects database.
@@ -520,7 +522,7 @@ public class BusinessObjectStore implements ProjectManager {
         List<StepInfo> poolInfoList = this.readSyncTimestamps(poolType);
 
         for (StepInfo poolInfo : poolInfoList) {
-            QueryHelper.putStepInfo(applicationPoolTimestamps, poolInfo.getThingId(),
+            TableUtils.putNested(applicationPoolTimestamps, poolInfo.getSequence(),
                     poolInfo.getPriority(), poolInfo.getStepId(), poolInfo.getTimestamp());
         }
     }
@@ -552,7 +554,7 @@ public class BusinessObjectStore implements ProjectManager {
                 // Pools that have no resolvable application, or whose application has no
                 // configured name, are left out of the list.
                 if (createdAppId != null) {
-                    String appName = this.appContext.getServices().getConfigStore().getAppName(createdAppId);
+                    String appName = this.appContext.getCloudService().getProjects().getName(createdAppId);
 
                     if(appName != null) {
                         ComponentRef item = new ComponentRef(createdAppId, appName, poolId, poolName, poolType);
@@ -711,7 +713,7 @@ public class BusinessObjectStore implements ProjectManager {
             case BLOB_BASE64:
                 // Blobs of this type are returned as Base64 text. putTypedValue accepts either
                 // that text or raw bytes.
-                value = Base64Codec.encode(ByteBuffer.wrap(cursor.getBlob(index)));
+                value = Base64Utils.encodeBase64(ByteBuffer.wrap(cursor.getBlob(index)));
                 break;
 
             case ANY:
@@ -1549,7 +1551,7 @@ public class BusinessObjectStore implements ProjectManager {
             } else switch (dataType) {
                 case BLOB_BASE64:
                     if (value instanceof String) {
-                        values.put(fieldName, Base64Codec.decode((String) value).array());
+                        values.put(fieldName, Base64Utils.decodeBase64((String) value).array());
                     } else if (value instanceof byte[]) {
                         values.put(fieldName, (byte[]) value);
                     } else {
@@ -1865,13 +1867,13 @@ public class BusinessObjectStore implements ProjectManager {
             // When items are given, a timestamp is kept only if its pool's owning application and
             // pool id both match an item. An item listed twice adds the same timestamp twice.
             if (items != null) {
-                Set<Integer> appIds = this.appContext.getApplicationIds();
+                Set<Integer> appIds = this.appContext.getAllowedAppIds();
 
                 if (includeStandard) {
                     List<StepInfo> standardList = new ArrayList<>();
 
                     for (StepInfo reminder : this.readSyncTimestamps(ComponentScope.STANDARD)) {
-                        Integer applicationId = this.countMembers(ComponentScope.STANDARD, reminder.getThingId());
+                        Integer applicationId = this.countMembers(ComponentScope.STANDARD, reminder.getSequence());
 
                         if (applicationId != null) {
 
@@ -1884,7 +1886,7 @@ public class BusinessObjectStore implements ProjectManager {
                                 for (ComponentRef item : items) {
 
                                     if (item.getId().intValue() == applicationId.intValue()
-                                            && item.getThingId().intValue() == reminder.getThingId().intValue()) {
+                                            && item.getThingId().intValue() == reminder.getSequence().intValue()) {
 
                                         standardList.add(reminder);
                                     }
@@ -1900,7 +1902,7 @@ public class BusinessObjectStore implements ProjectManager {
                     List<StepInfo> masterList = new ArrayList<>();
 
                     for (StepInfo timestamp : this.readSyncTimestamps(ComponentScope.MASTERDATA)) {
-                        Integer applicationId = this.countMembers(ComponentScope.MASTERDATA, timestamp.getThingId());
+                        Integer applicationId = this.countMembers(ComponentScope.MASTERDATA, timestamp.getSequence());
 
                         if (applicationId != null) {
 
@@ -1911,7 +1913,7 @@ public class BusinessObjectStore implements ProjectManager {
                                 for (ComponentRef item : items) {
 
                                     if (item.getId().intValue() == applicationId.intValue()
-                                            && item.getThingId().intValue() == timestamp.getThingId().intValue()) {
+                                            && item.getThingId().intValue() == timestamp.getSequence().intValue()) {
                                         masterList.add(timestamp);
                                     }
                                 }
@@ -1936,13 +1938,13 @@ public class BusinessObjectStore implements ProjectManager {
                     }
 
                 } else if (clearScope == ClearScope.CURRENTAPPLICATION) {
-                    Set<Integer> applicationIds = this.appContext.getApplicationIds();
+                    Set<Integer> applicationIds = this.appContext.getAllowedAppIds();
 
                     if (includeStandard) {
                         List<StepInfo> standardList = new ArrayList<>();
 
                         for (StepInfo timestamp : this.readSyncTimestamps(ComponentScope.STANDARD)) {
-                            Integer applicationId = this.countMembers(ComponentScope.STANDARD, timestamp.getThingId());
+                            Integer applicationId = this.countMembers(ComponentScope.STANDARD, timestamp.getSequence());
 
                             if (applicationId != null && applicationIds.contains(applicationId)) {
                                 standardList.add(timestamp);
@@ -1956,7 +1958,7 @@ public class BusinessObjectStore implements ProjectManager {
                         List<StepInfo> masterList = new ArrayList<>();
 
                         for (StepInfo timestamp : this.readSyncTimestamps(ComponentScope.MASTERDATA)) {
-                            Integer applicationId = this.countMembers(ComponentScope.MASTERDATA, timestamp.getThingId());
+                            Integer applicationId = this.countMembers(ComponentScope.MASTERDATA, timestamp.getSequence());
 
                             if (applicationId != null && applicationIds.contains(applicationId)){
                                 masterList.add(timestamp);
@@ -1990,7 +1992,7 @@ public class BusinessObjectStore implements ProjectManager {
                                                 includeStandard, boolean includeMasters)
             throws ClientException{
         if (items != null) {
-            Set<Integer> appIds = this.appContext.getApplicationIds();
+            Set<Integer> appIds = this.appContext.getAllowedAppIds();
             List<ComponentRef> poolUnits = new ArrayList<>();
 
             for (ComponentRef item : items) {
@@ -2109,7 +2111,7 @@ public class BusinessObjectStore implements ProjectManager {
             }
 
             cursor = qb.query(this.databaseForPool(this.getCount(applicationId, boQuery.getPoolName())),
-                    joinColumns, boQuery.getSelection(), boQuery.getSelectionArgs(), boQuery.getGroupBy(),
+                    joinColumns, boQuery.buildSelection(), boQuery.getSelectionArgs(), boQuery.getGroupBy(),
                     boQuery.getHaving(), boQuery.getOrderBy(), boQuery.getLimit());
 
             Map<String, Map<String, Object>> rows = new HashMap<String, Map<String, Object>>();
@@ -2178,12 +2180,12 @@ public class BusinessObjectStore implements ProjectManager {
 
             if (!StringUtils.isEmpty(selection)) {
                 selectionBuilder.append("(");
-                selectionBuilder.append(QueryHelper
-                        .buildSelection(selection, selectionArgs,
+                selectionBuilder.append(TableUtils
+                        .bindParameters(selection, selectionArgs,
                                 this.getNamedFields(applicationId, poolId)));
                 selectionBuilder.append(") AND ");
                 List<NamedField> fieldEntryList = this.getNamedFields(applicationId, poolId);
-                QueryHelper.validateSelection(selectionBuilder.toString(),
+                TableUtils.validateColumnsInText(selectionBuilder.toString(),
                         fieldEntryList, applicationId, poolId);
             }
 
@@ -2282,7 +2284,7 @@ public class BusinessObjectStore implements ProjectManager {
                 selectBONames.add(getLabel(Integer.valueOf(tokens[1]), Integer.valueOf(tokens[2])));
             }
 
-            String rewritedSelection = this.rewriteSelection(applicationId, boQuery.getSelection(), boPoolUnits);
+            String rewritedSelection = this.rewriteSelection(applicationId, boQuery.buildSelection(), boPoolUnits);
 
             cursor = qb.query(this.databaseForPool(this.getCount(applicationId, boQuery.getPoolName())),
                     joinColumns.toArray(new String[]{}), rewritedSelection,
@@ -2432,7 +2434,7 @@ public class BusinessObjectStore implements ProjectManager {
             // pool id of an item have their timestamps removed.
             List<ComponentRef> poolList = this.listItems(poolScope, includeStandard, includeMasters);
 
-            Set<Integer>applicationIds = this.appContext.getApplicationIds();
+            Set<Integer>applicationIds = this.appContext.getAllowedAppIds();
 
             for (ComponentRef item : items) {
                 Integer appId = item.getId();
@@ -2494,9 +2496,9 @@ public class BusinessObjectStore implements ProjectManager {
             {
                 Integer poolId = this.getCount(applicationId, boQuery.getPoolName());
                 List<NamedField> fieldEntryList = this.getNamedFields(applicationId, poolId);
-                String selection = QueryHelper.buildSelection(boQuery.getSelection(),
+                String selection = TableUtils.bindParameters(boQuery.getSelection(),
                         boQuery.getSelectionArgs(), this.getNamedFields(applicationId, poolId));
-                QueryHelper.validateSelection(selection, fieldEntryList, applicationId, poolId);
+                TableUtils.validateColumnsInText(selection, fieldEntryList, applicationId, poolId);
                 db = this.databaseForPool(poolId);
 
                 result = DatabaseUtils.queryNumEntries(db,
@@ -2507,9 +2509,9 @@ public class BusinessObjectStore implements ProjectManager {
 
                 List<NamedField> fieldEntryList = this.getNamedFields(applicationId, poolId);
 
-                String selection = QueryHelper.buildSelection(boQuery.getSelection(),
+                String selection = TableUtils.bindParameters(boQuery.getSelection(),
                         boQuery.getSelectionArgs(), this.getNamedFields(applicationId, poolId));
-                QueryHelper.validateSelection(selection, fieldEntryList,
+                TableUtils.validateColumnsInText(selection, fieldEntryList,
                         applicationId, poolId);
                 String countQuery = boQuery.buildSql(poolId, applicationId ,selection);
 
@@ -2606,6 +2608,7 @@ public class BusinessObjectStore implements ProjectManager {
      * @param buffer   number of rows copied per batch
      */
     @Override
+    @SneakyThrows
     public  void attach(ComponentRef poolUnit, ComponentScope attachPoolType, int buffer) {
         // The pool is moved away from the other database. Asking for MASTERDATA copies out of the
         // standard database and into the masterdata database. Any other value, including null,
@@ -2632,7 +2635,6 @@ public class BusinessObjectStore implements ProjectManager {
 
         String tableName = BusinessObjectEntrySchema.tableName(poolUnit.getId(), poolUnit.getThingId());
 
-        try {
             if (!SqlUtils.tableExists(dbFrom, tableName)) {
                 throw new ClientException(ClientExceptionCode.DABOPoolTypeMismatchError,
                         "Cannot move BOPool(poolname=" + poolUnit.getTitle() +
@@ -2640,6 +2642,7 @@ public class BusinessObjectStore implements ProjectManager {
                                 " as the pool does not exist in sourcePoolType=" + poolType.name(),
                          LogTags.of("BusinessObjectDB"), null);
             }
+        try {
 
             long rowCount = DatabaseUtils.queryNumEntries(dbFrom, SqlUtils.quoteIdentifier(tableName));
             // Number of batches, rounded up. For example, rowCount 2500 with buffer 1000 gives 2
@@ -2793,9 +2796,9 @@ public class BusinessObjectStore implements ProjectManager {
             boQuery.addKeyCondition();
             Integer poolId = this.getCount(applicationId, boQuery.getPoolName());
             List<NamedField> namedFields = this.getNamedFields(applicationId, poolId);
-            QueryHelper.buildFieldMap(namedFields);
-            String selection = QueryHelper.buildSelection(boQuery.getSelection(), boQuery.getSelectionArgs(), namedFields);
-            QueryHelper.validateSelection(selection, namedFields, applicationId, poolId);
+            TableUtils.columnNames(namedFields);
+            String selection = TableUtils.bindParameters(boQuery.buildSelection(), boQuery.getSelectionArgs(), namedFields);
+            TableUtils.validateColumnsInText(selection, namedFields, applicationId, poolId);
             SQLiteDatabase db = this.databaseForPool(poolId);
 
             // A null distinct flag means a plain query.
@@ -2945,11 +2948,11 @@ public class BusinessObjectStore implements ProjectManager {
 
             // The select function is validated against the pool's named fields before it is used
             // as the column expression.
-            QueryHelper.validateSelection(boFQuery.getSelectFunction(), namedFields, applicationId, poolId);
+            TableUtils.validateColumnsInText(boFQuery.getSelectFunction(), namedFields, applicationId, poolId);
 
-            String selection = QueryHelper.buildSelection(boFQuery.getSelection(),
+            String selection = TableUtils.bindParameters(boFQuery.buildSelection(),
                     boFQuery.getSelectionArgs(), this.getNamedFields(applicationId, poolId));
-            QueryHelper.validateSelection(selection, namedFields, applicationId, poolId);
+            TableUtils.validateColumnsInText(selection, namedFields, applicationId, poolId);
 
             String[] columns = new String[] { boFQuery.getSelectFunction() };
             String tableName = SqlUtils.quoteIdentifier(BusinessObjectEntrySchema.tableName(applicationId, poolId));
@@ -3011,7 +3014,7 @@ public class BusinessObjectStore implements ProjectManager {
 
                 }
             } else if (clientContext == ClearScope.CURRENTAPPLICATION) {
-                applicationIds = this.appContext.getApplicationIds();
+                applicationIds = this.appContext.getAllowedAppIds();
                 for (Integer applicationId : applicationIds) {
 
                     if (fetchStandardPools) {
@@ -3238,10 +3241,10 @@ public class BusinessObjectStore implements ProjectManager {
             Integer poolId = this.getCount(applicationId, boQuery.getPoolName());
             List<NamedField> namedFields = this.getNamedFields(applicationId, poolId);
             String[] columns = boQuery.getColumns();
-            QueryHelper.qualifyColumns(columns, QueryHelper.buildFieldMap(namedFields), applicationId, poolId);
+            TableUtils.checkColumns(columns, TableUtils.columnNames(namedFields), applicationId, poolId);
 
-            String selection = QueryHelper.buildSelection(boQuery.getSelection(), boQuery.getSelectionArgs(), this.getNamedFields(applicationId, poolId));
-            QueryHelper.validateSelection(selection, namedFields, applicationId, poolId);
+            String selection = TableUtils.bindParameters(boQuery.buildSelection(), boQuery.getSelectionArgs(), this.getNamedFields(applicationId, poolId));
+            TableUtils.validateColumnsInText(selection, namedFields, applicationId, poolId);
             SQLiteDatabase db = this.databaseForPool(poolId);
 
             // getDistinct() must be non-null here, unlike in getAttributes.
@@ -3293,7 +3296,7 @@ public class BusinessObjectStore implements ProjectManager {
             Integer applicationTid = boQuery.getThingId();
             String[] columns = boQuery.getColumns();
             List<NamedField> namedFields = this.getNamedFields(applicationId, poolId);
-            QueryHelper.qualifyColumns(columns, QueryHelper.buildFieldMap(namedFields), applicationId, poolId);
+            TableUtils.checkColumns(columns, TableUtils.columnNames(namedFields), applicationId, poolId);
 
             SQLiteDatabase db = this.databaseForPool(poolId);
             String tableName = SqlUtils.quoteIdentifier(BusinessObjectEntrySchema.tableName(applicationId, poolId));

@@ -15,7 +15,7 @@ public class ErrorDatabase extends VersionTrackingDatabaseHelper {
 		// The name joins identifier and user before "#Error.db", so "x" and "u1" give
 		// "xu1#Error.db".
 		super(context, identifier + user + "#Error.db", null, 1);
-		OpsLogger.debug(LogTags.getTags("Init", "ErrorDB"), identifier + user + "#Error.db",
+		OpsLogger.debug(LogTags.of("Init", "ErrorDB"), identifier + user + "#Error.db",
 				LogTarget.CONSOLE_ONLY,
 				getClass()
 		);

@@ -5,7 +5,7 @@ import app.codec.OpsLogger;
 import app.config.LogEntry;
 import app.config.LogLevel;
 import app.config.OperationType;
-import dbutil.SqlUtils;
+import sql.SqlUtils;
 import db.schema.ErrorMessageSchema;
 import dataaccess.ErrorsAccess;
 

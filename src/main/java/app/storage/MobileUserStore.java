@@ -3,7 +3,7 @@ package app.storage;
 import app.codec.LogTags;
 import app.codec.OpsLogger;
 import app.config.SyncIdentity;
-import dbutil.SqlUtils;
+import sql.SqlUtils;
 import dataaccess.UserAccess;
 
 import android.content.ContentValues;

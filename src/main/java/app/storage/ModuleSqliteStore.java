@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class ModuleSqliteStore extends BusinessObjectListenerStore implements BundleAccess {
 
-    private final List<String> logTags3 = LogTags.create("Dataaccess", "ApplicationDataDB");
+    private final List<String> logTags3 = LogTags.of("Dataaccess", "ApplicationDataDB");
 
 
     public ModuleSqliteStore(SQLiteDatabase database) {

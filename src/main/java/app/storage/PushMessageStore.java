@@ -54,7 +54,7 @@ public class PushMessageStore implements BusinessObjectAccess {
                     ClientExceptionCode.PersistenceSqliteError,
                     "deletePushMessages(applicationId=" + applicationId + ") failed."
                             + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         }
     }
 
@@ -74,7 +74,7 @@ public class PushMessageStore implements BusinessObjectAccess {
                     ClientExceptionCode.PersistenceSqliteError,
                     "countPendingPushMessages(applicationId=" + applicationId + ") failed."
                             + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         }
     }
 
@@ -100,7 +100,7 @@ public class PushMessageStore implements BusinessObjectAccess {
                     "insertOrUpdatePushMessage(applicationId=" + applicationId
                             + ", timestamp=" + timestamp + ") failed."
                             + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         } finally {
             // Clearing the values in finally empties the map even when serialization or the write
             // throws.
@@ -118,7 +118,7 @@ public class PushMessageStore implements BusinessObjectAccess {
             throw new ClientException(
                     ClientExceptionCode.PersistenceSqliteError,
                     "resetAll() failed." + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         }
     }
 
@@ -148,7 +148,7 @@ public class PushMessageStore implements BusinessObjectAccess {
                     ClientExceptionCode.PersistenceSqliteError,
                     "getPushMessages(applicationId=" + applicationId + ") failed."
                             + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -174,7 +174,7 @@ public class PushMessageStore implements BusinessObjectAccess {
                     "deletePushMessage(applicationId=" + applicationId
                             + ", timmestamp=" + timestamp + ") failed."
                             + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         }
     }
 
@@ -196,7 +196,7 @@ public class PushMessageStore implements BusinessObjectAccess {
                     ClientExceptionCode.PersistenceSqliteError,
                     "popPushMessages(applicationId=" + applicationId + ") failed."
                             + OpsLogger.describeException(e),
-                    LogTags.create("Dataaccess", "PushMessageDATAACCESS"), e);
+                    LogTags.of("Dataaccess", "PushMessageDATAACCESS"), e);
         }
     }
 }

@@ -5,7 +5,7 @@ import app.codec.OpsLogger;
 import app.codec.StringUtils;
 import app.codec.ValueCodec;
 import app.config.SyncCommand;
-import db.SqlUtils;
+import sql.SqlUtils;
 import dataaccess.RecordAccess;
 
 import android.content.ContentValues;

@@ -1,8 +1,8 @@
 package app.storage;
 
-import context.AppContext;
+import app.host.AppContext;
 import dataaccess.ResourceService;
-import dbutil.SqlUtils;
+import sql.SqlUtils;
 import app.files.ApplicationDataFileIO;
 import app.config.LogTarget;
 import app.config.PoolEntry;

@@ -1,7 +1,7 @@
 package app.storage;
 
 import dataaccess.ProjectCatalog;
-import dbutil.SqlUtils;
+import sql.SqlUtils;
 import app.config.BoListener;
 import app.config.Bundle2;
 import app.config.BundleType;
@@ -33,10 +33,10 @@ import lombok.SneakyThrows;
 
 /**
  * SQLite store of bundle rows, their pending (tmp table) copies and the per-application
- * bundle sync timestamps. Shared component data lives on {@link AbstractBundleStore}.
+ * bundle sync timestamps. Shared component data lives on {@link BusinessObjectListenerStore}.
  * Schema creation runs in the constructor.
  */
-public class SqliteBundleStore extends AbstractBundleStore implements ProjectCatalog {
+public class SqliteBundleStore extends BusinessObjectListenerStore implements ProjectCatalog {
 
     private final List<String> logTags2 = LogTags.of("Dataaccess", "ApplicationDataDB");
 
@@ -247,7 +247,7 @@ public class SqliteBundleStore extends AbstractBundleStore implements ProjectCat
                 // The unboxing in shortValue() narrows the stored int priority back to a short;
                 // values outside the short range would wrap.
                 saveProject(false, applicationId, bundlename, pendingBundle.getBundleType(),
-                        pendingBundle.getParentBundleName(), pendingBundle.getShowInMainMenu(),
+                        pendingBundle.getParentName(), pendingBundle.getShowInMainMenu(),
                         pendingBundle.getPriority().shortValue(), pendingBundle.getAutoStart(), pendingBundle.getTitle(),
                         pendingBundle.getVersion(), pendingBundle.getVersionInfo(), configEntries, targetListeners,
                         targetTriggers, pool, entryChangeListeners);

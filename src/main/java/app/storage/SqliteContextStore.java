@@ -57,7 +57,7 @@ public class SqliteContextStore implements UserService {
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError,
 					"deleteApplicationContextEntries(applicationId=" + applicationId + ") failed. " + OpsLogger.describeException(e),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e
 			);
 		}
 	}
@@ -84,7 +84,7 @@ public class SqliteContextStore implements UserService {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError,
 					"deleteBundleContextEntries(applicationId=" + applicationId +
 							", bundlename=" + bundlename + ") failed. " + OpsLogger.describeException(e),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e
 			);
 		}
 	}
@@ -116,7 +116,7 @@ public class SqliteContextStore implements UserService {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError,
 					"deleteModuleContextEntries(applicationId=" + applicationId +
 							", bundlename=" + bundlename + ", modulename=" + modulename + ") failed. " + OpsLogger.describeException(e),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e
 			);
 		}
 	}
@@ -136,7 +136,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		} finally {
 			values.clear();
 		}
@@ -165,7 +165,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		} finally {
 			if (cursor != null) cursor.close();
 		}
@@ -180,7 +180,7 @@ public class SqliteContextStore implements UserService {
 					new String[]{String.valueOf(applicationId), bundlename, modulename, entryKey});
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		} finally {
 			if (cursor != null) cursor.close();
 		}
@@ -224,7 +224,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 
 		} finally {
 			values.clear();
@@ -239,7 +239,7 @@ public class SqliteContextStore implements UserService {
 					new String[]{String.valueOf(applicationId), bundlename, entryKey});
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class SqliteContextStore implements UserService {
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError,
 					"resetAll() failed. " + OpsLogger.describeException(e),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e
 			);
 		}
 	}
@@ -277,7 +277,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 
 		} finally {
 			values.clear();
@@ -376,7 +376,7 @@ public class SqliteContextStore implements UserService {
 					new String[]{entryKey});
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 
 		} finally {
 			values.clear();
@@ -424,7 +424,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		} finally {
 			if (cursor != null) cursor.close();
 		}
@@ -440,7 +440,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class SqliteContextStore implements UserService {
 
 		} catch (Exception e) {
 			throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(),
-					LogTags.getTags("Dataaccess", "ApplicationDataDB"), e);
+					LogTags.of("Dataaccess", "ApplicationDataDB"), e);
 
 		} finally {
 			if (cursor != null) cursor.close();

@@ -12,7 +12,7 @@ import java.io.File;
  * SQLiteOpenHelper that records the schema version in a side file each time a readable database is
  * obtained.
  */
-public class VersionTrackingDatabaseHelper extends SQLiteOpenHelper {
+public abstract class VersionTrackingDatabaseHelper extends SQLiteOpenHelper {
 	public VersionTrackingDatabaseHelper(Context ctx, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(ctx, name, factory, version);
 	}
