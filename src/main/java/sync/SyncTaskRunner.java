@@ -6,7 +6,7 @@ import app.sync.SyncManager;
 
 import com.ixlalix.operations.utils.ClientException;
 
-import core.AppContext;
+import app.host.AppContext;
 
 /**
  * Runs one sync in the background; the result is filled through the shared SyncResult.
@@ -32,8 +32,6 @@ public class SyncTaskRunner extends AsyncTask<Void, Void, SyncResult> {
             // Started is set only after runSync returns, so a run that throws is never marked
             // started.
             this.result.setStarted(true);
-        } catch (ClientException ex) {
-            this.result.setErrorMessage(ex.getMessage());
         } catch (Exception ex) {
             // Only the message is kept; it may be null for exceptions without one.
             this.result.setErrorMessage(ex.getMessage());

@@ -10,7 +10,7 @@ import app.codec.StringUtils;
 import app.config.LogEntry;
 import app.config.LogTarget;
 
-import app.core.AppContext;
+import app.host.AppContext;
 
 import app.stream.SyncStream;
 
@@ -64,23 +64,23 @@ public class SyncManager {
 
     public SyncManager(AppContext appContext, SyncConfig syncOptions, SyncResultSink syncListener) {
         this.context = appContext;
-        this.timeout = appContext.getTimeout();
-        this.remote = appContext.getServiceClient();
-        this.retryPolicy = appContext.getConfig();
+        this.timeout = appContext.getCurrentAppId();
+        this.remote = appContext.getCloudService();
+        this.retryPolicy = appContext.getSettings();
         this.syncOptions = syncOptions;
         this.listener = syncListener;
         this.progress = new SyncStatistics();
         // A value of 0 turns off the periodic statistics reporting in runSyncCycle.
-        this.waitMillis = FeatureFlags.toInt("0", 0);
+        this.waitMillis = FeatureFlags.parseIntOrDefault("0", 0);
         this.syncState = this.syncOptions.getSettings();
-        this.excludedIds = appContext.getExcludedIds(this.syncState, null);
+        this.excludedIds = appContext.resolveAppIds(this.syncState, null);
         // Per-sync settings take precedence; the app-wide defaults apply when the settings or a
         // given value are null.
         Integer connectTimeoutInSec = (this.syncState == null || this.syncState.getConnectTimeout() == null)
                                 ? retryPolicy.getDefaultSyncConnectTimeoutSeconds() : this.syncState.getConnectTimeout();
         Integer readTimeoutInSec = (this.syncState == null || this.syncState.getReadTimeout() == null)
                                 ? retryPolicy.getDefaultSyncReadTimeoutSeconds() : this.syncState.getReadTimeout();
-        this.syncStream = new SyncStream.Builder(syncOptions.getUrl(), appContext.getIdentity().getToken(), (byte) 1)
+        this.syncStream = new SyncStream.Builder(syncOptions.getUrl(), appContext.getAppRecord().getBundleName(), (byte) 1)
                 .connectTimeout(connectTimeoutInSec)
                 .readTimeout(readTimeoutInSec)
                 .build();
@@ -93,7 +93,7 @@ public class SyncManager {
         try {
             LogEntry err = syncCycle.getLastErrorEntry();
             if (err != null) {
-                remote.getPlugins().notifyProcess(err.getProcessId());
+                remote.getPlugins().deleteBundle(err.getProcessId());
             }
         }
         catch(ClientException ce7) {
@@ -107,11 +107,11 @@ public class SyncManager {
      */
     private boolean hasPendingChanges() {
         if (syncOptions.hasDownloads()) {
-            RecordAccess recordStorage9 = context.getServiceClient().getStorage();
+            RecordAccess recordStorage9 = context.getCloudService().getStorage();
             boolean pendingEntries = false;
             if (syncOptions.getDownloads().getEntries() != null) {
                 for (QueueEntry filter : syncOptions.getDownloads().getEntries()) {
-                    if (recordStorage9.countRecordsByFilter(filter.getEntryId(), filter.getPayload(), filter.getVersion(), filter.getBundleName(), filter.getCreatedAt(), filter.getStatus()) > 0) {
+                    if (recordStorage9.countRecordsByFilter(filter.getEntryId(), filter.getBundleName(), filter.getRetries(), filter.getPayload(), filter.getCreatedAt(), filter.getStatus()) > 0) {
                         pendingEntries = true;
                         break;
                     }

@@ -10,10 +10,10 @@ import app.sync.AbstractSyncReader;
 import com.ixlalix.operations.sync.thrift.SyncResponseCallIntegrationInCommandTO;
 
 import dataaccess.ServiceClient;
-import stream.SyncStream;
+import app.stream.SyncStream;
 import sync.SyncCallback;
 import sync.SyncResultSink;
-import channel.SyncChannel;
+import app.channel.SyncChannel;
 
 import java.io.IOException;
 

@@ -8,11 +8,11 @@ import app.sync.AbstractSyncReader;
 import com.ixlalix.operations.sync.thrift.SyncResponseMessageCommandTO;
 
 import dataaccess.ServiceClient;
-import stream.SyncStream;
+import app.stream.SyncStream;
 import sync.MessageSeverity;
 import sync.SyncResponseMessage;
 import sync.SyncResultSink;
-import channel.SyncChannel;
+import app.channel.SyncChannel;
 
 /**
  * Passes server messages on to the sink and to monitoring.

@@ -10,10 +10,10 @@ import com.ixlalix.operations.sync.thrift.SyncResponseMetadataCommandTO;
 import com.ixlalix.operations.utils.ClientException;
 
 import dataaccess.ProjectReader;
-import context.AppContext;
-import stream.SyncStream;
+import app.host.AppContext;
+import app.stream.SyncStream;
 import settings.AppConfig;
-import channel.SyncChannel;
+import app.channel.SyncChannel;
 
 import java.util.Map;
 
@@ -26,8 +26,8 @@ public class MetadataSyncHandler extends AbstractSyncReader {
 	private final ProjectReader projectReader;
 
 	public MetadataSyncHandler(AppContext appContext, SyncStream input, SyncChannel output) {
-		super(input, output, appContext.getServiceClient());
-		this.config = appContext.getAppConfig();
+		super(input, output, appContext.getCloudService());
+		this.config = appContext.getSettings();
 		this.projectReader = options.getProjects();
 	}
 

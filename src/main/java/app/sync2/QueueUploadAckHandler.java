@@ -10,8 +10,8 @@ import com.ixlalix.operations.utils.ClientException;
 
 import dataaccess.RecordAccess;
 import dataaccess.ServiceClient;
-import stream.SyncStream;
-import channel.SyncChannel;
+import app.stream.SyncStream;
+import app.channel.SyncChannel;
 
 /**
  * Removes queue entries that the server has acknowledged.

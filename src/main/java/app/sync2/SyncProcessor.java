@@ -2,7 +2,7 @@ package app.sync2;
 
 import app.codec.LogTags;
 import app.codec.OpsLogger;
-import app.codec.TimestampMaps;
+import app.codec.TableUtils;
 import app.config.LogTarget;
 import app.config.StepInfo;
 import app.sync.AbstractSyncReader;
@@ -11,11 +11,11 @@ import com.ixlalix.operations.sync.thrift.SyncResponseBusinessObjectEntryCommand
 import com.ixlalix.operations.sync.thrift.SyncResponseCommandTO;
 import com.ixlalix.operations.utils.ClientException;
 
-import context.AppContext;
-import stream.SyncStream;
+import app.host.AppContext;
+import app.stream.SyncStream;
 import sync.SyncCallback;
 import sync.SyncResultSink;
-import channel.SyncChannel;
+import app.channel.SyncChannel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SyncProcessor extends AbstractSyncReader {
 
 	public SyncProcessor(AppContext appContext, SyncStream input, SyncChannel output, SyncResultSink resultSink, SyncCallback callback) throws ClientException {
 // @formatter:off
-		super(input, output, appContext.getServiceClient());
+		super(input, output, appContext.getCloudService());
 // @formatter:on
 		metadataHandler = new MetadataSyncHandler(appContext, input, output);
 		businessObjectMetaHandler = new BusinessObjectPoolMetaHandler(input, output, options);
@@ -72,7 +72,7 @@ public class SyncProcessor extends AbstractSyncReader {
 		blobDownloadHandler = new BlobDownloadHandler(input, output, options);
 
 		// this keeps track of the latest timestamps per [application][pool][group]
-		timestampsPersisted = options.getHandler().getPersistedTimestamps();
+		timestampsPersisted = options.getHandler().getStatistics();
 		// this is used to keep track of the latest non-persisted timestamps per [application][pool][group]
 		timestampsToPersist = new HashMap<>();
 
@@ -96,7 +96,7 @@ public class SyncProcessor extends AbstractSyncReader {
 				for (Map.Entry<Integer, Long> groupIdEntry : poolIdValue.entrySet()) {
 					Integer groupId = groupIdEntry.getKey();
 					Long timestamp = groupIdEntry.getValue();
-					TimestampMaps.putTimestamp(timestampsToPersist, applicationId, poolId, groupId, timestamp);
+					TableUtils.putNested(timestampsToPersist, applicationId, poolId, groupId, timestamp);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class SyncProcessor extends AbstractSyncReader {
 	 * Check if the BusinessObjectMeta (poolId, groupId, thingIdAck, timestamp) object is newer + set it afterwards.
 	 */
 	private void addTimestamps(Integer applicationId, boolean isBatched, List<StepInfo> stepInfos) {
-		// The step fields are passed to TimestampMaps in the order sequence, priority, step id, so
+		// The step fields are passed to TableUtils in the order sequence, priority, step id, so
 		// the last three keys go in as pool, group and ack id.
 		for (StepInfo stepInfo : stepInfos) {
 
@@ -120,13 +120,13 @@ public class SyncProcessor extends AbstractSyncReader {
 			// A batched timestamp is checked against the open batch first, then the pending and
 			// persisted maps. A timestamp that is not batched skips only the batch check.
 			if (isBatched) {
-				canAdd = TimestampMaps.canAdd(this.timestampsBatched, poolId, groupId, thingIdAck, timestamp);
+				canAdd = TableUtils.isWithinQuota(this.timestampsBatched, poolId, groupId, thingIdAck, timestamp);
 			}
 			if (canAdd) {
-				canAdd = TimestampMaps.canAdd(this.timestampsToPersist, poolId, groupId, thingIdAck, timestamp);
+				canAdd = TableUtils.isWithinQuota(this.timestampsToPersist, poolId, groupId, thingIdAck, timestamp);
 			}
 			if (canAdd) {
-				canAdd = TimestampMaps.canAdd(this.timestampsPersisted, poolId, groupId, thingIdAck, timestamp);
+				canAdd = TableUtils.isWithinQuota(this.timestampsPersisted, poolId, groupId, thingIdAck, timestamp);
 			}
 
 			// An older timestamp is logged and dropped rather than thrown, so the rest of the list
@@ -138,9 +138,9 @@ public class SyncProcessor extends AbstractSyncReader {
 				OpsLogger.warning(LogTags.of("Sync", "BusinessObjectSync"), errorMessage, null, LogTarget.MONITORING, getClass());
 			} else {
 				if (isBatched) {
-					TimestampMaps.putTimestamp(this.timestampsBatched, poolId, groupId, thingIdAck, timestamp);
+					TableUtils.putNested(this.timestampsBatched, poolId, groupId, thingIdAck, timestamp);
 				} else {
-					TimestampMaps.putTimestamp(this.timestampsToPersist, poolId, groupId, thingIdAck, timestamp);
+					TableUtils.putNested(this.timestampsToPersist, poolId, groupId, thingIdAck, timestamp);
 				}
 			}
 		}
@@ -171,7 +171,7 @@ public class SyncProcessor extends AbstractSyncReader {
 	 * is saved too.
 	 */
 	public void persistTimestamps() throws ClientException {
-		TimestampMaps.mergeInto(this.timestampsToPersist, this.timestampsBatched);
+		TableUtils.copyNested(this.timestampsToPersist, this.timestampsBatched);
 
 		for (Map.Entry<Integer, Map<Integer, Map<Integer, Long>>> applicationIdEntry : timestampsToPersist.entrySet()) {
 			Integer applicationId = applicationIdEntry.getKey();
@@ -185,9 +185,9 @@ public class SyncProcessor extends AbstractSyncReader {
 
 					// A stored value of 0 removes the entry instead of saving zero.
 					if (timestamp == 0) {
-						options.getHandler().deleteTimestamp(applicationId, poolId, groupId);
+						options.getHandler().removeMember(applicationId, poolId, groupId);
 					} else {
-						options.getHandler().setTimestamp(applicationId, poolId, groupId, timestamp);
+						options.getHandler().setQuota(applicationId, poolId, groupId, timestamp);
 					}
 				}
 			}

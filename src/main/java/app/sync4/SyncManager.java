@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import core.AppContext;
-import core.BundleHost;
+import app.host.AppContext;
+import app.host.BundleHost;
 
 import sync.SyncConfig;
 import sync.SyncResult;
@@ -256,7 +256,7 @@ public class SyncManager
 		SyncType[] syncTypes = getDependentTypes(config);
 
 		SyncStatus syncStatus = context.getSyncStatus();
-		Integer projectId = context.getActiveId();
+		Integer projectId = context.getCurrentAppId();
 
 		if (forAll)
 		{
@@ -296,13 +296,13 @@ public class SyncManager
 		SyncType[] syncTypes = getDependentTypes(config);
 
 		SyncStatus syncStatus = context.getSyncStatus();
-		Integer projectId = context.getActiveId();
+		Integer projectId = context.getCurrentAppId();
 
 		if (forAll)
 		{
 			// The global sync flag is set only when syncing for all projects. A single-project
 			// sync leaves it unchanged.
-			context.getSyncFlags().setSyncFlag(true);
+			context.getSettings().setInitialSyncSuccessful(true);
 
 			for (Integer pId : projects)
 			{
@@ -350,7 +350,7 @@ public class SyncManager
 		SyncType[] syncTypes = getReverseDependentTypes(config);
 
 		SyncStatus syncStatus = context.getSyncStatus();
-		Integer projectId = context.getActiveId();
+		Integer projectId = context.getCurrentAppId();
 
 		if (forAll)
 		{
@@ -394,43 +394,43 @@ public class SyncManager
 	 *             if a sync is already running, the DB has an open transaction, the required network is not available
 	 *             or the sync fails
 	 */
-	public SyncResult executeSync(SyncConfig config) throws ClientException
+	public SyncResult startSync(SyncConfig config) throws ClientException
 	{
 		// Both a running flag and a pending result are needed to reject a new sync.
 		if (running && syncResult != null) {
-			throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Cannot start sync since there is already a running SyncRequest!", LogTags.tag("SyncManager"), null);
+			throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Cannot start sync since there is already a running SyncRequest!", LogTags.of("SyncManager"), null);
 		}
 
 		// check that the DB has no open transaction
-		ServiceClient serviceClient = context.getServiceClient();
+		ServiceClient serviceClient = context.getCloudService();
 		if (serviceClient.isReady() || serviceClient.isConnected()) {
-			throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Cannot start DataSynchronization since DB has an open transaction.", LogTags.tag("SyncManager"), null);
+			throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Cannot start DataSynchronization since DB has an open transaction.", LogTags.of("SyncManager"), null);
 		}
 
 		//	get start of sync time
 		Long timestamp = System.currentTimeMillis();
 
 		//	get all sync projects
-		boolean forAll = context.getActiveId() == BundleHost.DEFAULT;
+		boolean forAll = context.getCurrentAppId() == BundleHost.DEFAULT;
 		// This project set is used for marking the start, applying success and reverting, so all
 		// three touch the same projects.
-		Set<Integer> projects = context.getServiceClient().getProjects().getProjectMap().keySet();
+		Set<Integer> projects = context.getCloudService().getProjects().listNames().keySet();
 
 		//	mark sync as in progress
 		markSyncStarted(timestamp, config, forAll, projects);
 
 		// check the network before performing any background syncing
-		if (!context.getNetworkInfo().isOnline()) {
+		if (!context.getConnectivity().isOnline()) {
 			// This throw and the one below come after markSyncStarted and outside the try. The
 			// projects therefore stay marked unsuccessful with the new attempt timestamp, and no
 			// revert runs for them.
-			throw new ClientException(ClientExceptionCode.SyncManagerNoNetworkConnectionError, "Cannot start sync - no network connection available!", LogTags.tag("SyncManager"), null);
+			throw new ClientException(ClientExceptionCode.SyncManagerNoNetworkConnectionError, "Cannot start sync - no network connection available!", LogTags.of("SyncManager"), null);
 		}
 
 		// check if the syncing should be performed only on fast network connections
 		SyncSettings syncSettings = config.getSettings();
-		if (syncSettings != null && syncSettings.getSyncOnFastNetworkOnly() && !context.getNetworkInfo().isFastNetwork()) {
-			throw new ClientException(ClientExceptionCode.SyncManagerFastNetworkConnectionNotAvailableError, "Cannot start sync - sync option isFastNetworkConnection=true is not met", LogTags.tag("SyncManager"), null);
+		if (syncSettings != null && syncSettings.getSyncOnFastNetworkOnly() && !context.getConnectivity().isFastNetwork()) {
+			throw new ClientException(ClientExceptionCode.SyncManagerFastNetworkConnectionNotAvailableError, "Cannot start sync - sync option isFastNetworkConnection=true is not met", LogTags.of("SyncManager"), null);
 		}
 
 		//	to be assigned a value within the try block
@@ -477,9 +477,9 @@ public class SyncManager
 			// cancelled is set by cancelSync, normally from another thread, which is why the field
 			// is volatile. It only changes the message of the rethrown exception.
 			if (cancelled) {
-				throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Sync cancelled by user.", LogTags.tag("SyncManager"), e);
+				throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Sync cancelled by user.", LogTags.of("SyncManager"), e);
 			} else {
-				throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, e.getMessage(), LogTags.tag("SyncManager"), e);
+				throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, e.getMessage(), LogTags.of("SyncManager"), e);
 			}
 		}
 		finally
@@ -510,7 +510,7 @@ public class SyncManager
 	 *
 	 * @return True if a sync request is running - otherwise false.
 	 */
-	public boolean isSyncRunning()
+	public boolean isSyncTriggered()
 	{
 		return running;
 	}

@@ -13,9 +13,9 @@ import app.config.LogLevel;
 import app.config.LogTarget;
 import app.config.OperationType;
 import app.config.SyncCommand;
-import app.core.AppContext;
+import app.host.AppContext;
 import app.sync.AbstractSyncReader;
-import app.transport.SyncStream;
+import app.stream.SyncStream;
 
 import android.util.Log;
 
@@ -45,7 +45,7 @@ import dataaccess.RecordAccess;
 
 import settings.AppConfig;
 
-import sync.ProgressListener;
+import sync.SyncCallback;
 import sync.QueueEntry;
 import sync.SyncConfig;
 import sync.SyncSettings;
@@ -76,7 +76,7 @@ public class SyncUploadTask extends AbstractSyncReader
     /**
      * Not final and not null-checked; every upload step calls it, so it must be set.
      */
-    private ProgressListener progressListener;
+    private SyncCallback progressListener;
     private final boolean integrationsEnabled;
     private final Set<Integer> syncApplicationIds;
     /**
@@ -85,17 +85,17 @@ public class SyncUploadTask extends AbstractSyncReader
     private List<LogEntry> pendingErrors;
     private LogEntry lastErrorEntry;
 
-    public SyncUploadTask(AppContext application, SyncConfig syncState, SyncStream transport, SyncChannel channel, ProgressListener progressListener, boolean integrationsEnabled, Set<Integer> syncApplicationIds)
+    public SyncUploadTask(AppContext application, SyncConfig syncState, SyncStream transport, SyncChannel channel, SyncCallback progressListener, boolean integrationsEnabled, Set<Integer> syncApplicationIds)
     {
-        super(transport, channel, application.getDataAccess());
+        super(transport, channel, application.getCloudService());
         this.application = application;
         this.syncState = syncState;
-        this.deviceInfo = application.getAppConfig();
-        this.errorStore = options.getErrorStore();
-        this.bundleStore = options.getBundleStore();
-        this.queueStore = options.getQueueStore();
-        this.blobStore = options.getBlobStore();
-        this.businessObjectStore = options.getBusinessObjectStore();
+        this.deviceInfo = application.getSettings();
+        this.errorStore = options.getPlugins();
+        this.bundleStore = options.getCatalog();
+        this.queueStore = options.getStorage();
+        this.blobStore = options.getJobs();
+        this.businessObjectStore = options.getHandler();
         this.progressListener = progressListener;
         this.integrationsEnabled = integrationsEnabled;
         this.syncApplicationIds = syncApplicationIds;
@@ -166,7 +166,7 @@ public class SyncUploadTask extends AbstractSyncReader
         Integer applicationId = blobTask.getOrder();
         String containerName = blobTask.getUrl();
         String path = blobTask.getType();
-        List<BlobPathEntry> entries = options.getBlobStore().listPathEntries(applicationId, containerName, path);
+        List<BlobPathEntry> entries = options.getJobs().listJobs(applicationId, containerName, path);
         List<BlobPathEntryTimestampTO> blobPathEntryTimestamps = new ArrayList<>();
         for (BlobPathEntry tmp : entries)
         {
@@ -244,7 +244,7 @@ public class SyncUploadTask extends AbstractSyncReader
             mimeType = blobTask.getReference();
             metadata = blobTask.getProperties();
             ttl = blobTask.getStatusCode();
-            data = BlobDataUtils.toBytes(blobTask.getMessage(), blobTask.getDetails());
+            data = BlobDataUtils.decodeBytes(blobTask.getMessage(), blobTask.getDetails());
         }
         else
         {
@@ -253,7 +253,7 @@ public class SyncUploadTask extends AbstractSyncReader
             metadata = job.getMetadata();
             ttl = job.getTtl();
 
-            data = blobStore.readBlobData(applicationId, containerName, path, fileName);
+            data = blobStore.readFile(applicationId, containerName, path, fileName);
         }
         SyncRequestUploadBlobCommandTO command = new SyncRequestUploadBlobCommandTO.Builder()
             .cmdid(id)
@@ -271,7 +271,7 @@ public class SyncUploadTask extends AbstractSyncReader
         // this check and fails at data.length below.
         if (data != null && data.length == 0)
         {
-            options.getErrorStore().insertBundleVersion(blobTask.getOrder(),
+            options.getPlugins().insertBundleVersion(blobTask.getOrder(),
                     System.currentTimeMillis(),
                     (short)0,
                     null,
@@ -307,7 +307,7 @@ public class SyncUploadTask extends AbstractSyncReader
             .firebaseToken(deviceInfo.getFirebaseToken())
             .platformType(MobilePlatformTypeTO.ANDROID)
             .containerVersion("1.4.9")
-            .containerPackagename(AppContext.getInstance().getAndroidContext().getPackageName())
+            .containerPackagename(AppContext.getInstance().getAppContext().getPackageName())
             .build();
 
         SyncRequestCommandTO command = new SyncRequestCommandTO.Builder()
@@ -350,8 +350,8 @@ public class SyncUploadTask extends AbstractSyncReader
                 .otherkey(error.getTag())
                 .additonal(error.getMessage())
                 .stacktrace(error.getFileName())
-                .severity(SyncRequestErrorSeverityTO.findByValue(error.getLevel().value))
-                .operation(MonitoringOperationsTO.findByValue(error.getCategory().value))
+                .severity(SyncRequestErrorSeverityTO.findByValue(error.getLevel().code))
+                .operation(MonitoringOperationsTO.findByValue(error.getCategory().code))
                 .build();
             SyncRequestCommandTO cmd = new SyncRequestCommandTO.Builder()
                 .clientError(command)
@@ -370,7 +370,7 @@ public class SyncUploadTask extends AbstractSyncReader
      */
     private void uploadIntegrationCalls() throws IOException
     {
-        List<CacheEntry> calls = syncState.getUpload().getIntegrationCalls();
+        List<CacheEntry> calls = syncState.getUpload().getEntries();
         if (calls != null)
         {
             for (CacheEntry o : calls)
@@ -401,8 +401,8 @@ public class SyncUploadTask extends AbstractSyncReader
 
     private void uploadMetadata() throws IOException
     {
-        Long minTimestamp = deviceInfo.getMinBarcodeScanTimestamp();
-        Long maxTimestamp = deviceInfo.getMaxBarcodeScanTimestamp();
+        Long minTimestamp = deviceInfo.getBarcodeScanningUsageMinTimestamp();
+        Long maxTimestamp = deviceInfo.getBarcodeScanningUsageMaxTimestamp();
         // Long.MAX_VALUE and 0 mark unset bounds; metadata is sent only when both bounds are set.
         if (minTimestamp != Long.MAX_VALUE && maxTimestamp != 0)
         {
@@ -432,7 +432,7 @@ public class SyncUploadTask extends AbstractSyncReader
             Stack<Integer> cmdIds = new Stack<>();
             for (QueueEntry downloadEntry : downloadEntries)
             {
-                List<SyncCommand> records = queueStore.listRecordsByFilter(downloadEntry.getEntryId(), downloadEntry.getBundleName(), downloadEntry.getVersion(), downloadEntry.getPayload(), downloadEntry.getCreatedAt(), downloadEntry.getStatus(), downloadEntry.getRetries());
+                List<SyncCommand> records = queueStore.listRecordsByFilter(downloadEntry.getEntryId(), downloadEntry.getBundleName(), downloadEntry.getRetries(), downloadEntry.getPayload(), downloadEntry.getCreatedAt(), downloadEntry.getStatus(), downloadEntry.getVersion());
                 for (SyncCommand record : records)
                 {
                     // Stack.contains is a linear scan, so the cost grows with the number already
@@ -569,7 +569,7 @@ public class SyncUploadTask extends AbstractSyncReader
         else if (syncState.hasDownloads())
         {
             Integer maxQueueEntries = resolveQueueLimit(syncState.getSettings());
-            uploadQueueEntries(syncState.getDownloads().getQueueFilters(),syncApplicationIds, maxQueueEntries);
+            uploadQueueEntries(syncState.getDownloads().getEntries(),syncApplicationIds, maxQueueEntries);
         }
         else
         {
