@@ -33,16 +33,16 @@ public class LoggingManager extends BaseManager {
 				null);
 		}
 
-		String otherKey = (String) getParameter("otherKey", mapValues, null);
-		String additional = (String) getParameter("additional", mapValues, null);
-		LogLevel severity = LogLevel.fromCode((Integer) getParameter("errorSeverity", mapValues, LogLevel.DEBUG.code));
-		OperationType operation = OperationType.fromCode((Integer) getParameter("monitoringOperation", mapValues, OperationType.EXECUTE.code));
-		LogTarget target = LogTarget.fromCode((Integer) getParameter("logTarget", mapValues, LogTarget.MONITORING.code));
+		String otherKey = (String) valueOr("otherKey", mapValues, null);
+		String additional = (String) valueOr("additional", mapValues, null);
+		LogLevel severity = LogLevel.fromCode((Integer) valueOr("errorSeverity", mapValues, LogLevel.DEBUG.code));
+		OperationType operation = OperationType.fromCode((Integer) valueOr("monitoringOperation", mapValues, OperationType.EXECUTE.code));
+		LogTarget target = LogTarget.fromCode((Integer) valueOr("logTarget", mapValues, LogTarget.MONITORING.code));
 
 		switch (target) {
 		case MONITORING: {
-			Integer appId = CurrentApplication.getId();
-			Monitoring.getInstance().log(appId, System.currentTimeMillis(), null, otherKey, null, additional, severity, operation);
+			Integer appId = context.getCurrentAppId();
+			repository.getPlugins().insertBundleVersion(appId, System.currentTimeMillis(), null, otherKey, null, additional, severity, operation);
 			break;
 		}
 		default:

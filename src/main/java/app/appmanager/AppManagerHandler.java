@@ -2,7 +2,7 @@ package app.appmanager;
 
 import app.codec.JsonUtils;
 import app.codec.LogTags;
-import app.core.AppContext;
+import app.host.AppContext;
 
 import clientapi.BaseManager;
 
@@ -52,20 +52,20 @@ public class AppManagerHandler extends BaseManager {
                 return "1.6.4";
             }
             case 10: {
-                AppManager.resetClient();
+                context.resetSession();
                 return null;
             }
             case 20: {
-                return JsonUtils.toJson(AppManager.getCloudList());
+                return JsonUtils.toJson(context.getCloudNames());
             }
             case 21: {
                 // A missing cloudName is passed on as null; this method does not check it.
                 String cloudName = (String) this.valueOr("cloudName", parameters, null);
-                AppManager.setCloud(cloudName);
+                context.selectCloud(cloudName);
                 return null;
             }
             case 22: {
-                return AppManager.getCloudName();
+                return context.getCloudName();
             }
             case 40: {
                 // The names arrive as a JSON string. When the parameter is absent, the call is
@@ -75,7 +75,7 @@ public class AppManagerHandler extends BaseManager {
                 if (applicationNamesStrObj != null) {
                     // This cast is unchecked; the JSON is expected to decode to a list of strings.
                     List<String> applicationNamesList = (List<String>) JsonUtils.fromJson(applicationNamesStrObj);
-                    AppManager.setApplicationReferences(applicationNamesList);
+                    context.setAppReferences(applicationNamesList);
 
 
                 }
@@ -83,19 +83,19 @@ public class AppManagerHandler extends BaseManager {
                 return null;
             }
             case 50: {
-                Integer appReportingLevel15 = AppManager.getReportingLevel();
-                AppManager.registerForPushDataMessageEvents(appReportingLevel15);
+                Integer appReportingLevel15 = context.getCurrentAppId();
+                context.blockApp(appReportingLevel15);
                 return null;
             }
             case 51: {
-                Integer appReportingLevel15 = AppManager.getReportingLevel();
+                Integer appReportingLevel15 = context.getCurrentAppId();
                 List<Integer>applicationIds = new ArrayList<>();
                 String applicationNamesStrObj = (String) this.valueOr("applicationNames", parameters, null);
 
                 if (applicationNamesStrObj != null) {
                     List<String> applicationNamesList = (List<String>) JsonUtils.fromJson(applicationNamesStrObj);
 
-                    ProjectReader deploymentDAO = DaoProvider.getProjectReader();
+                    ProjectReader deploymentDAO = repository.getProjects();
                     // Names that findId cannot resolve are dropped silently, so the id list may be
                     // shorter than the name list or empty.
                     for (String applicationName : applicationNamesList) {
@@ -106,7 +106,7 @@ public class AppManagerHandler extends BaseManager {
                     }
                 }
                 // Registration still happens when no names were given, using an empty id list.
-                AppManager.registerForPushNotificationTappedEvents(appReportingLevel15,applicationIds);
+                context.setAllowedApps(appReportingLevel15,applicationIds);
                 return null;
             }
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import core.AppContext;
-import core.BackupProvider;
+import app.host.AppContext;
+import app.host.BackupProvider;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -44,15 +44,15 @@ public class BackupManagerImpl implements BackupProvider {
         if (!metadataFile.exists()) {
             throw new ClientException(ClientExceptionCode.BMReadBackupMetadataError,
                     "Error reading metadata file: " + backupDir.getAbsolutePath(),
-                    LogTags.forName("BackupManager"), null);
+                    LogTags.of("BackupManager"), null);
         }
 
-        String metadataJson = FileUtils.readString(metadataFile.getAbsolutePath());
+        String metadataJson = FileUtils.readFile(metadataFile.getAbsolutePath());
         metadata = (Map<String, Object>) JsonUtils.fromJson(metadataJson);
         if (metadata == null) {
             throw new ClientException(ClientExceptionCode.BMReadBackupMetadataError,
                     "Could not read backup metadata from backupDir: "
-                            + backupDir.getAbsolutePath(), LogTags.forName("BackupManager"), null);
+                            + backupDir.getAbsolutePath(), LogTags.of("BackupManager"), null);
         }
 
         return metadata;
@@ -60,7 +60,7 @@ public class BackupManagerImpl implements BackupProvider {
     
     private Integer readVersion(File versionFile) {
         if (versionFile != null && versionFile.exists()) {
-            String strVersion = FileUtils.readString(versionFile.getAbsolutePath());
+            String strVersion = FileUtils.readFile(versionFile.getAbsolutePath());
             return Integer.valueOf(strVersion.trim());
         }
         return 0;
@@ -69,13 +69,13 @@ public class BackupManagerImpl implements BackupProvider {
     private void restoreBackup(final StorageLocation backupLocation, String backupName,
             Long backupTimestamp, List<StorageArea> restoreDataStorageTypes, boolean isTmpRestore)
             throws ClientException {
-        String rebuildBrand = environment.getSettings().getBrand();
+        String rebuildBrand = environment.getSettings().getCurrentUsername();
         File restoreOrigin = null;
         try {
             if (isTmpRestore && backupTimestamp == null) {
                 throw new ClientException(ClientExceptionCode.BMTmpBackupTimestampError,
                         "TmpBackup restore requires a backupTimestamp", 
-                        LogTags.forName("BackupManager"), null);
+                        LogTags.of("BackupManager"), null);
             }
             
             if (backupTimestamp == null) {
@@ -86,7 +86,7 @@ public class BackupManagerImpl implements BackupProvider {
                     throw new ClientException(ClientExceptionCode.BMRestoreBackupError,
                             "Cannot restore backup (backupLocation=" + backupLocation.name()
                                     + ", backupName=" + backupName + ") since no version exists.",
-                            LogTags.forName("BackupManager"), null);
+                            LogTags.of("BackupManager"), null);
                 }
 
                 // readBackups sorts newest first, so the last entry is the oldest backup;
@@ -97,7 +97,7 @@ public class BackupManagerImpl implements BackupProvider {
                 throw new ClientException(ClientExceptionCode.BMTmpBackupTimestampError,
                         "Cannot restore backup (backupName=" + backupName + ", backupLocation="
                                 + backupLocation.name() + ") since no timestamp could be resolved.", 
-                        LogTags.forName("BackupManager"), null);
+                        LogTags.of("BackupManager"), null);
             }
             // k, lets try a restore
             restoreOrigin = getBackupDir(backupLocation, backupName, backupTimestamp, isTmpRestore);
@@ -110,7 +110,7 @@ public class BackupManagerImpl implements BackupProvider {
             // resolve current paths
             Map<StorageArea, StoragePaths> storagePathsLookup = new HashMap<StorageArea, StoragePaths>();
             for (StorageArea dataStorageType : dataStorageTypes) {
-                StoragePaths storagePaths  = environment.getStorage().getStoragePaths(dataStorageType);
+                StoragePaths storagePaths  = environment.getCloudService().execute(dataStorageType);
                 storagePathsLookup.put(dataStorageType, storagePaths);
             }
 
@@ -145,7 +145,7 @@ public class BackupManagerImpl implements BackupProvider {
             throw new ClientException(ClientExceptionCode.BMRestoreBackupError,
                     "restoreBackup failed (backupName=" + backupName + ", backupLocation="
                             + backupLocation + ") error=" + ex.getMessage(), LogTags
-                    .forName("BackupManager"), ex);
+                    .of("BackupManager"), ex);
         } finally {
             // The tmp snapshot is deleted after success and after failure alike, so it only lives
             // for the duration of one regular restore. When the timestamp never resolved, this
@@ -154,7 +154,7 @@ public class BackupManagerImpl implements BackupProvider {
         }
         // The storage is reopened with the brand read before the restore began. This is skipped
         // when any exception was thrown, because the catch always rethrows.
-        environment.getStorage().reopen(rebuildBrand);
+        environment.getCloudService().select(rebuildBrand); environment.getCloudService().unselect(rebuildBrand);
     }
     
     private void restoreDatabase(StorageArea dataStorageType, String targetPath, File restoreOrigin) 
@@ -175,7 +175,7 @@ public class BackupManagerImpl implements BackupProvider {
                 if (!restoreVersion.equals(existingVersion)) {
                     throw new ClientException(ClientExceptionCode.BMRestoreDatabaseError,
                             "Cannot restore database " + file.getName() + " due to version mismatch.", 
-                            LogTags.forName("BackupManager"), null);
+                            LogTags.of("BackupManager"), null);
                 }
             }
             FileUtils.copyFile(file, targetFile, true);
@@ -187,7 +187,7 @@ public class BackupManagerImpl implements BackupProvider {
             File targetPath = new File(path);
             // The target folder is wiped before copying, so any file not present in the backup is
             // lost rather than merged.
-            if (targetPath.exists()) FileUtils.delete(targetPath);
+            if (targetPath.exists()) FileUtils.deleteRecursively(targetPath);
             if (!targetPath.exists()) {
                 targetPath.mkdirs();
             }
@@ -210,7 +210,7 @@ public class BackupManagerImpl implements BackupProvider {
         String json = JsonUtils.toJson(data);
         Log.d("Backup", json);
         File metadataFile = getMetadataFile(backupDir, true);
-        FileUtils.writeString(json, metadataFile);
+        FileUtils.writeFile(json, metadataFile);
     }
     
     private void backupDatabase(StorageArea dataStorageType, String path, File targetDir) 
@@ -271,7 +271,7 @@ public class BackupManagerImpl implements BackupProvider {
         File backupDir = getBackupDir(backupLocation, backupName, timestamp, isTmpBackup);
         try {
             for (StorageArea dataStorageType : backupDataStorageTypes) {
-                StoragePaths storagePaths  = environment.getStorage().getStoragePaths(dataStorageType);
+                StoragePaths storagePaths  = environment.getCloudService().execute(dataStorageType);
                 backupDatabase(dataStorageType, storagePaths.getDatabasePath(), backupDir);
                 backupFolder(dataStorageType, storagePaths.getFolderPath(), backupDir);
                 backupFolder(dataStorageType, storagePaths.getExtraFolderPath(), backupDir);
@@ -279,7 +279,7 @@ public class BackupManagerImpl implements BackupProvider {
             
             // write metadata
             writeMetadata(backupDir, backupName, timestamp, backupMetadata, backupDataStorageTypes,
-                    environment.getApplication().getPackageName());
+                    environment.getAppContext().getPackageName());
             
             // prune old backups to get down to N backups (only for regular backups)
             if (!isTmpBackup) pruneBackups(backupLocation, backupName);
@@ -287,9 +287,9 @@ public class BackupManagerImpl implements BackupProvider {
         } catch (Exception ex) {
             // Any partial copy is removed; this also deletes the new backup when pruning fails
             // after the metadata was written.
-            FileUtils.delete(backupDir);
+            FileUtils.deleteRecursively(backupDir);
             throw new ClientException(ClientExceptionCode.BMCreateBackupError, 
-                    ex.getMessage(), LogTags.forName("BackupManager"), ex);
+                    ex.getMessage(), LogTags.of("BackupManager"), ex);
         }
     }
 
@@ -322,7 +322,7 @@ public class BackupManagerImpl implements BackupProvider {
             Long backupTimestamp, boolean isTmp) throws ClientException {
         File backupDir = getBackupDir(backupLocation, backupName, backupTimestamp, isTmp);
         if (backupDir.exists() && backupDir.isDirectory()) {
-            FileUtils.delete(backupDir);
+            FileUtils.deleteRecursively(backupDir);
         }
     }
     
@@ -352,7 +352,7 @@ public class BackupManagerImpl implements BackupProvider {
                 // checked here and fail later in getRootDir if unavailable.
                 if (storageDirs == null || storageDirs.length < 2) {
                     throw new ClientException(ClientExceptionCode.BMNoRemovableSDCardAvailableError,
-                            "No removable SDCard available.", LogTags.forName("BackupManager"), null);
+                            "No removable SDCard available.", LogTags.of("BackupManager"), null);
                 }
             }
             break;
@@ -441,7 +441,7 @@ public class BackupManagerImpl implements BackupProvider {
             throw new ClientException(
                     ClientExceptionCode.BMResolveRootDirectoryError,
                     "Could not resolve backup root directory.",
-                    LogTags.forName("BackupManager"), null);
+                    LogTags.of("BackupManager"), null);
         }
 
         return rootDir;
@@ -477,7 +477,7 @@ public class BackupManagerImpl implements BackupProvider {
             case MASTERDATA:
             case BLOBSTORAGE:
             case ERRORS:
-                name = environment.getSettings().getBrand() + "#" + name;
+                name = environment.getSettings().getCurrentUsername() + "#" + name;
                 break;
         }
 
@@ -617,7 +617,7 @@ public class BackupManagerImpl implements BackupProvider {
         
         File backupNameDir = getNameDir(location, backupName, false);
         if (backupNameDir.exists() && backupNameDir.isDirectory()) {
-            FileUtils.delete(backupNameDir);
+            FileUtils.deleteRecursively(backupNameDir);
         }
     }
     

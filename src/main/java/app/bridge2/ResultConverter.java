@@ -71,7 +71,7 @@ public class ResultConverter {
     /**
      * A null unit hands a null map to JsonUtils.toJson instead of returning null early.
      */
-    public static String applicationToJson(Bundle2 unit) {
+    public static String fromBundle(Bundle2 unit) {
         Map<String, Object> resAppData = null;
         if (unit != null) {
             resAppData = new HashMap<String, Object>();
@@ -85,7 +85,7 @@ public class ResultConverter {
     /**
      * A null list gives an empty JSON array, not null.
      */
-    public static String applicationsToJson(List<Bundle2> units) {
+    public static String fromBundles(List<Bundle2> units) {
         List<Object> resAppData = new ArrayList<Object>();
         if (units != null) {
             for (Bundle2 unit : units) {
@@ -103,7 +103,7 @@ public class ResultConverter {
      * The result is keyed by each listener's bundle name, so listeners sharing one keep only the
      * last; null or empty input gives an empty object.
      */
-    public static String configurationsToJson(List<TargetListener> listeners) {
+    public static String fromListeners(List<TargetListener> listeners) {
         Map<String, Object> resAppData = new HashMap<String, Object>();
         if (listeners != null && listeners.size() > 0) {
             for (TargetListener listener : listeners) {
@@ -144,7 +144,7 @@ public class ResultConverter {
         return JsonUtils.toJson(resAppData);
     }
 
-    public static String versionToJson(BundleUpdateInfo info) {
+    public static String fromUpdateNotification(BundleUpdateInfo info) {
         Map<String, Object> result = null;
         if (info != null) {
             result = new HashMap<String, Object>();
@@ -155,7 +155,7 @@ public class ResultConverter {
         return JsonUtils.toJson(result);
     }
 
-    public static String syncResultToJson(UploadBatch batch, SyncResult syncResultFromCloud) {
+    public static String toCallIntegrationResult(UploadBatch batch, SyncResult syncResultFromCloud) {
         Map<String, Object> returnResult = new HashMap<>();
         // A null sync result still produces a reply, with a fixed error message and an
         // unsuccessful flag.
@@ -186,7 +186,7 @@ public class ResultConverter {
         return JsonUtils.toJson(returnResult);
     }
 
-    public static String integrationResultsToJson(UploadBatch batch,
+    public static String toCallIntegrationsResult(UploadBatch batch,
                                                   SyncResult syncResultFromCloud,
                                                   Map<Integer, String> integrations) {
         Map<String, Object> returnResult = new HashMap<>();
@@ -289,7 +289,7 @@ public class ResultConverter {
         return result;
     }
 
-    public static String notificationDataToJson(List<PushMessage> data){
+    public static String toPushDataMessages(List<PushMessage> data){
         String result = null;
         if (data != null) {
             List<Object> allData = new ArrayList<Object>();
@@ -319,7 +319,7 @@ public class ResultConverter {
     }
 
 
-    public static String notificationsToJson(List<PushMessage> data){
+    public static String toPushMessages(List<PushMessage> data){
         String result = null;
         if (data != null) {
             List<Object> allData = new ArrayList<Object>();
@@ -350,7 +350,7 @@ public class ResultConverter {
     /**
      * A null list gives an empty JSON array, not null.
      */
-    public static String queueEntriesToJson(List<SyncCommand> queueEntries) {
+    public static String toQueueEntries(List<SyncCommand> queueEntries) {
         List<Object> allQueueEntries = new ArrayList<Object>();
         if (queueEntries != null) {
             for (SyncCommand queueEntry : queueEntries) {
@@ -372,7 +372,7 @@ public class ResultConverter {
      * A null entry gives an empty object; only this single-entry form carries the deserialized
      * value.
      */
-    public static String queueEntryToJson(SyncCommand queueEntry) {
+    public static String toQueueEntry(SyncCommand queueEntry) {
         Map<String, Object> queueEntryObject = new HashMap<String, Object>();
         if (queueEntry != null) {
             queueEntryObject.put("key", queueEntry.getSequence());

@@ -27,7 +27,7 @@ public class UtilsManager extends BaseManager {
                 // Unknown ids raise UnsupportedMethodError instead of returning null.
                 throw new ClientException(
                         ClientExceptionCode.UnsupportedMethodError,
-                        "Unsupported methodId: " + methodId, LogTags.tagFor("UtilsManager"),
+                        "Unsupported methodId: " + methodId, LogTags.of("UtilsManager"),
                         null
                 );
         }

@@ -3,7 +3,7 @@ package app.sync3;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import config.BlobItem;
+import app.config.ComponentMetadata;
 import app.config.BundleUpdateInfo;
 import app.config.CacheEntry;
 import app.config.LogLevel;
@@ -20,9 +20,9 @@ import com.facebook.react.bridge.WritableMap;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import core.AppContext;
+import app.host.AppContext;
 
-import events.EventEmitter;
+import app.bridge.JsEventEmitter;
 
 import json.JsonParser;
 
@@ -49,7 +49,7 @@ import okio.ByteString;
 
 import dataaccess.JobService;
 
-import converters.ResultConverter;
+import app.bridge2.ResultConverter;
 
 import sync.BlobRequestType;
 import sync.SyncSettings;
@@ -68,14 +68,14 @@ public class SyncManagerApi extends BaseManager {
 
     /**
      * Returns null for a null map and an empty map for an empty one. Keys are kept as given, and
-     * each value is encoded through ValueCodec.encodeValue before it is wrapped as a ByteString.
+     * each value is encoded through ValueCodec.serialize before it is wrapped as a ByteString.
      */
     @Nullable
     private Map<String, ByteString> toByteStringMap(@Nullable Map<String, Object> valueMap) {
         if (valueMap != null) {
             Map<String, ByteString> result = new HashMap<>();
             for (Map.Entry<String, Object> entry : valueMap.entrySet()) {
-                result.put(entry.getKey(), ByteString.X(ValueCodec.encodeValue(entry.getValue())));
+                result.put(entry.getKey(), ByteString.of(ValueCodec.serialize(entry.getValue())));
             }
             return result;
         }
@@ -89,21 +89,21 @@ public class SyncManagerApi extends BaseManager {
      */
     private void notifyBundleUpdates(@Nullable List<BundleUpdateInfo> pendingItems) {
         if (pendingItems != null) {
-            context.getBundleManager().setPendingUpdates(pendingItems);
+            context.getSessionManager().setPendingUpdates(pendingItems);
 
-            BundleComponent currentBundleComponent = context.getBundleManager().getCurrentBundle();
+            BundleComponent currentBundleComponent = context.getSessionManager().getCurrentComponent();
             if (currentBundleComponent != null) {
                 for (BundleUpdateInfo bundleUpdateInfo : pendingItems) {
                     if (bundleUpdateInfo.shouldNotify()) {
                         if (bundleUpdateInfo.getApplicationId() == currentBundleComponent.getApplicationId() &&
-                                bundleUpdateInfo.getName().equals(currentBundleComponent.getName())) {
+                                bundleUpdateInfo.getName().equals(currentBundleComponent.getBundleName())) {
 
                             WritableMap params = Arguments.createMap();
                             params.putString("title", bundleUpdateInfo.title);
                             params.putString("version", bundleUpdateInfo.version);
                             params.putString("versionInfo", bundleUpdateInfo.versionInfo);
 
-                            EventEmitter.emitEvent("onBundleUpdateNotification", params);
+                            JsEventEmitter.emitEvent("onBundleUpdateNotification", params);
                         }
                     }
                 }
@@ -192,8 +192,8 @@ public class SyncManagerApi extends BaseManager {
                 UploadBatch uploadBatch = new UploadBatch(syncNewAssignments);
                 // The single entry always uses call reference 1, which is the key read back from
                 // getResultsByCode below. Changing one without the other loses the response.
-                uploadBatch.addEntry(new CacheEntry(context.getCurrentApplicationId(), thingId, integrationInName, 1,
-                        toByteStringMap(parameters), toByteStringMap(headers), ValueCodec.encodePayload(payload)));
+                uploadBatch.addEntry(new CacheEntry(context.getCurrentAppId(), thingId, integrationInName, 1,
+                        toByteStringMap(parameters), toByteStringMap(headers), ValueCodec.serialize(payload)));
 
                 SyncConfig syncConfig = new SyncConfig(null, null, uploadBatch, null, null);
                 SyncResult result = context.getSyncManager().startSync(syncConfig);
@@ -233,16 +233,16 @@ public class SyncManagerApi extends BaseManager {
             }
             case 4: {
                 // Plain status queries that take no arguments.
-                return context.getNetworkMonitor().isNetworkAvailable();
+                return context.getConnectivity().isOnline();
             }
             case 5: {
-                return context.getSyncProperties().isInitialSyncSuccessful();
+                return context.getSettings().getInitialSyncSuccessful();
             }
             case 6: {
                 Integer syncTypeValue = valueOr("syncType", stringObjectMap, null);
                 // Both branches look up status for the current application id, whatever thingId
                 // was passed by the caller.
-                Integer thingId = context.getCurrentApplicationId();
+                Integer thingId = context.getCurrentAppId();
 
                 // Without a syncType, the status across all types is returned.
                 if (syncTypeValue != null) {
@@ -254,7 +254,7 @@ public class SyncManagerApi extends BaseManager {
             }
             case 7: {
                 Integer syncTypeValue = valueOr("syncType", stringObjectMap, null);
-                Integer thingId = context.getCurrentApplicationId();
+                Integer thingId = context.getCurrentAppId();
                 Long lastSyncSuccessfulTimestamp;
 
                 if (syncTypeValue != null) {
@@ -268,7 +268,7 @@ public class SyncManagerApi extends BaseManager {
             }
             case 8: {
                 Integer syncTypeValue = valueOr("syncType", stringObjectMap, null);
-                Integer thingId = context.getCurrentApplicationId();
+                Integer thingId = context.getCurrentAppId();
                 Long lastSyncAttemptTimestamp;
 
                 if (syncTypeValue != null) {
@@ -302,7 +302,7 @@ public class SyncManagerApi extends BaseManager {
                     int callReference = 1;
                     for (Map<String, Object> integrationCallDataByAppname : integrationCallData) {
                         String applicationname = valueOr("applicationname", integrationCallDataByAppname, null);
-                        Integer applicationId = context.resolveApplicationId(applicationname);
+                        Integer applicationId = context.resolveAppId(applicationname);
                         // A missing thingId becomes 0.
                         Integer thingId = valueOr("thingId", integrationCallDataByAppname, 0);
                         String integrationInName = valueOr("integrationInName", integrationCallDataByAppname, null);
@@ -316,7 +316,7 @@ public class SyncManagerApi extends BaseManager {
 
                         // Add one entry per call to the UploadBatch
                         uploadBatch.addEntry(new CacheEntry(applicationId, thingId, integrationInName, callReference,
-                                toByteStringMap(parameters), toByteStringMap(headers), ValueCodec.encodePayload(payload)));
+                                toByteStringMap(parameters), toByteStringMap(headers), ValueCodec.serialize(payload)));
 
                         resultKeys.put(callReference, responseKey);
                         callReference++;
@@ -331,7 +331,7 @@ public class SyncManagerApi extends BaseManager {
                         if (!result.isComplete()) {
                             OpsLogger.debug(LogTags.of("SyncManagerAPI"), "Error in CallIntegration(s)WithAppname: " + result.describe(), LogTarget.CONSOLE_ONLY, this.getClass());
 
-                            AppContext.getInstance().logEvent((short) ClientExceptionCode.SyncManagerApiCallIntegrationsWithAppnameError.ordinal(), "CallIntegration(s)WithAppname error",
+                            AppContext.getInstance().reportError((short) ClientExceptionCode.SyncManagerApiCallIntegrationsWithAppnameError.ordinal(), "CallIntegration(s)WithAppname error",
                                     null, result.describe(), LogLevel.ERROR, OperationType.EXECUTE);
                         }
                     }
@@ -360,16 +360,16 @@ public class SyncManagerApi extends BaseManager {
                             "Cannot upload empty blobstorage entry", LogTags.of("SyncManagerAPI"), null);
                 }
 
-                Integer ownerId = Resources.getJobService().countJobs();
+                Integer ownerId = repository.getJobs().countJobs();
                 String applicationName = valueOr("applicationname", blobEntryData, null);
-                Integer applicationId = context.resolveApplicationId(applicationName);
+                Integer applicationId = context.resolveAppId(applicationName);
                 String containerName = valueOr("containername", blobEntryData, null);
                 // A missing path becomes the empty string before the trailing separator is added.
                 String path = FileUtils.addTrailingSeparator(valueOr("path", blobEntryData, ""));
                 String filename = valueOr("filename", blobEntryData, null);
 
                 String mimeType = valueOr("mimeType", blobEntryData, null);
-                Map<String, Object> metaData = valueOr("metaData", blobEntryData, null);
+                Map<String, String> metaData = valueOr("metaData", blobEntryData, null);
                 Integer ttl = valueOr("ttl", blobEntryData, null);
                 String base64Data = valueOr("base64Data", blobEntryData, null);
                 String dataPath = valueOr("dataPath", blobEntryData, null);
@@ -379,9 +379,9 @@ public class SyncManagerApi extends BaseManager {
                 if (addToLocalBlobStorage) {
                     // Data comes from base64Data or from dataPath. If no bytes are found, the call
                     // throws before any sync starts.
-                    byte[] bytes = BlobDataUtils.readData(base64Data, dataPath);
+                    byte[] bytes = BlobDataUtils.decodeBytes(base64Data, dataPath);
                     if (bytes != null) {
-                        JobService jobService = Resources.getJobService();
+                        JobService jobService = repository.getJobs();
                         // Any existing local file is deleted first, then the new bytes are written
                         // and the entry is configured with the mime type, metadata and ttl.
                         jobService.deleteFile(applicationId, containerName, path, filename);
@@ -389,7 +389,7 @@ public class SyncManagerApi extends BaseManager {
                         jobService.configureJob(applicationId, containerName, path, filename, mimeType, metaData, ttl, 0L);
                     } else {
                         throw new ClientException(ClientExceptionCode.SyncManagerApiUploadBlobError,
-                                "Data cannot be found for " + BlobDataUtils.formatBlobPath(applicationId, containerName, path, filename), LogTags.of("SyncManagerAPI"), null);
+                                "Data cannot be found for " + BlobDataUtils.toBlobKeyString(applicationId, containerName, path, filename), LogTags.of("SyncManagerAPI"), null);
                     }
                 }
 
@@ -415,9 +415,9 @@ public class SyncManagerApi extends BaseManager {
                 }
             }
             case 12: {
-                Integer ownerId = Resources.getJobService().countJobs();
+                Integer ownerId = repository.getJobs().countJobs();
                 String applicationName = valueOr("applicationname", stringObjectMap, null);
-                Integer applicationId = context.resolveApplicationId(applicationName);
+                Integer applicationId = context.resolveAppId(applicationName);
                 String containerName = valueOr("containername", stringObjectMap, null);
                 // A missing path becomes the empty string before the trailing separator is added.
                 String path = FileUtils.addTrailingSeparator(valueOr("path", stringObjectMap, ""));
@@ -428,12 +428,12 @@ public class SyncManagerApi extends BaseManager {
                 // requested.
                 try {
                     if (deleteFromLocalBlobStorage) {
-                        JobService jobService = Resources.getJobService();
+                        JobService jobService = repository.getJobs();
                         jobService.removeJob(applicationId, containerName, path, filename);
                         jobService.copyFile(applicationId, containerName, path, filename);
                     }
                 } catch (ClientException ex) {
-                    AppContext.getInstance().logEvent((short) ClientExceptionCode.SyncManagerApiDeleteBlobError.ordinal(), "DELETE_BLOB error",
+                    AppContext.getInstance().reportError((short) ClientExceptionCode.SyncManagerApiDeleteBlobError.ordinal(), "DELETE_BLOB error",
                             null, ex.getMessage(), LogLevel.ERROR, OperationType.EXECUTE);
                 }
 
@@ -454,9 +454,9 @@ public class SyncManagerApi extends BaseManager {
                 }
             }
             case 13: {
-                Integer ownerId = Resources.getJobService().countJobs();
+                Integer ownerId = repository.getJobs().countJobs();
                 String applicationName = valueOr("applicationname", stringObjectMap, null);
-                Integer applicationId = context.resolveApplicationId(applicationName);
+                Integer applicationId = context.resolveAppId(applicationName);
                 String containerName = valueOr("containername", stringObjectMap, null);
                 String path = FileUtils.addTrailingSeparator(valueOr("path", stringObjectMap, ""));
                 String filename = valueOr("filename", stringObjectMap, null);
@@ -477,14 +477,14 @@ public class SyncManagerApi extends BaseManager {
                 // After a successful sync, the file is read back from local storage. If it is
                 // absent, the call fails even though the sync succeeded.
                 if (result != null && !result.hasError()) {
-                    JobService jobService = Resources.getJobService();
-                    BlobItem blobItem = jobService.getJobStatus(applicationId, containerName, path, filename, base64Encoded);
+                    JobService jobService = repository.getJobs();
+                    ComponentMetadata blobItem = jobService.getJobStatus(applicationId, containerName, path, filename, base64Encoded);
                     if (blobItem != null) {
                         // The bucket of the application is passed along with the blob item to
                         // build the result.
-                        return ResultConverter.toBlobEntryResult(blobItem, Resources.getBucketService().getBucket(applicationId));
+                        return ResultConverter.storedDataToJson(blobItem, repository.getProjects().getName(applicationId));
                     } else {
-                        throw new ClientException(ClientExceptionCode.SyncManagerApiDownloadBlobError, "Error in SyncManager.downloadBlobEntry(). Could not download " + BlobDataUtils.formatBlobPath(applicationId, containerName, path, filename) + " which might not exist (anymore) in the Example Cloud.", LogTags.of("SyncManagerAPI"), null);
+                        throw new ClientException(ClientExceptionCode.SyncManagerApiDownloadBlobError, "Error in SyncManager.downloadBlobEntry(). Could not download " + BlobDataUtils.toBlobKeyString(applicationId, containerName, path, filename) + " which might not exist (anymore) in the Example Cloud.", LogTags.of("SyncManagerAPI"), null);
                     }
                 } else if (result != null) {
                     // SYNCHRONOUS RESULT in case of error
@@ -495,9 +495,9 @@ public class SyncManagerApi extends BaseManager {
                 }
             }
             case 14: {
-                Integer ownerId = Resources.getJobService().countJobs();
+                Integer ownerId = repository.getJobs().countJobs();
                 String applicationName = valueOr("applicationname", stringObjectMap, null);
-                Integer applicationId = context.resolveApplicationId(applicationName);
+                Integer applicationId = context.resolveAppId(applicationName);
                 String containerName = valueOr("containername", stringObjectMap, null);
                 String path = FileUtils.addTrailingSeparator(valueOr("path", stringObjectMap, ""));
 
@@ -527,7 +527,7 @@ public class SyncManagerApi extends BaseManager {
                 List<Map<String, Object>> filtersData = (List<Map<String, Object>>) JsonUtils.fromJson(filtersDataStr);
                 String syncOptionsString = valueOr("syncOptions", stringObjectMap, null);
                 SyncSettings syncSettings = parseSyncOptions(syncOptionsString);
-                JobService jobService = Resources.getJobService();
+                JobService jobService = repository.getJobs();
 
                 List<SyncTask> syncTasks = new ArrayList<>();
 
@@ -537,7 +537,7 @@ public class SyncManagerApi extends BaseManager {
                         Integer blobRequestTypeValue = valueOr("blobRequestType", filter, -1);
                         BlobRequestType blobRequestType = BlobRequestType.fromCode(blobRequestTypeValue);
                         String applicationname = valueOr("applicationname", filter, null);
-                        Integer applicationId = context.resolveApplicationId(applicationname);
+                        Integer applicationId = context.resolveAppId(applicationname);
                         String containerName = valueOr("containername", filter, null);
                         // The path defaults to null here, unlike the other cases, which default to
                         // the empty string.
@@ -548,7 +548,7 @@ public class SyncManagerApi extends BaseManager {
                 } else {
                     // Without filters, tasks are fetched for every application known to the store,
                     // using filters built from the sync settings.
-                    List<SyncTask> syncTasksWithoutFilter = jobService.fetchRuns(context.buildBlobRequestFilters(syncSettings, context.getStorage().getApplicationStore().getApplications().keySet()));
+                    List<SyncTask> syncTasksWithoutFilter = jobService.fetchRuns(context.resolveAppIds(syncSettings, context.getCloudService().getProjects().listNames().keySet()));
                     if (syncTasksWithoutFilter != null && syncTasksWithoutFilter.size() > 0) {
                         syncTasks.addAll(syncTasksWithoutFilter);
                     }
@@ -587,7 +587,7 @@ public class SyncManagerApi extends BaseManager {
                 if (filtersData != null && filtersData.size() > 0) {
                     for (Map<String, Object> singleFilterData : filtersData) {
                         String applicationName = valueOr("applicationname", singleFilterData, null);
-                        Integer applicationId = context.resolveApplicationId(applicationName);
+                        Integer applicationId = context.resolveAppId(applicationName);
                         String queueName = valueOr("queuename", singleFilterData, null);
                         Integer thingId = valueOr("thingId", singleFilterData, null);
                         String partitionKey = valueOr("partitionKey", singleFilterData, null);
@@ -605,7 +605,7 @@ public class SyncManagerApi extends BaseManager {
                     }
                 } else {
                     // No filters are used
-                    Integer gobalPropertyVal = context.getSyncProperties().getMaxNumQueueEntryUploads();
+                    Integer gobalPropertyVal = context.getSettings().getDefaultMaxNumQueueEntryUploads();
                     // An unfiltered upload is rejected when the global maximum is 0. A null global
                     // value is allowed.
                     if ( gobalPropertyVal != null && gobalPropertyVal.equals(0) ) {
@@ -637,27 +637,27 @@ public class SyncManagerApi extends BaseManager {
             // Each setter stores the given value as is, including null when the key is missing.
             case 50: {
                 Integer value = valueOr("maxNumQueueEntryUploads", stringObjectMap, null);
-                context.getSyncProperties().setMaxNumQueueEntryUploads(value);
+                context.getSettings().setMaxNumQueueEntryUploads(value);
                 break;
             }
             case 51: {
                 Integer value = valueOr("syncConnectTimeout", stringObjectMap, null);
-                context.getSyncProperties().setSyncConnectTimeout(value);
+                context.getSettings().setSyncConnectTimeout(value);
                 break;
             }
             case 52: {
                 Integer value = valueOr("syncReadTimeout", stringObjectMap, null);
-                context.getSyncProperties().setSyncReadTimeout(value);
+                context.getSettings().setSyncReadTimeout(value);
                 break;
             }
             case 53: {
                 Integer value = valueOr("syncTimeout", stringObjectMap, null);
-                context.getSyncProperties().setSyncTimeout(value);
+                context.getSettings().setSyncTimeout(value);
                 break;
             }
             case 54: {
                 Integer value = valueOr("maxNumLogMessageUploads", stringObjectMap, null);
-                context.getSyncProperties().setMaxNumLogMessageUploads(value);
+                context.getSettings().setMaxNumLogMessageUploads(value);
                 break;
             }
             default: {

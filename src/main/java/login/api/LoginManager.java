@@ -50,11 +50,11 @@ public class LoginManager extends BaseManager {
     switch (methodId) {
       case 1:
         {
-          return IdGenerator.w().b();
+          return new LoginController(context).isLoggedIn();
         }
       case 2:
         {
-          return ResultConverter.j(IdGenerator.q());
+          return ResultConverter.userToJson(context.getAppRecord());
         }
       case 3:
         {
@@ -68,7 +68,7 @@ public class LoginManager extends BaseManager {
           String uid = (String) this.valueOr("deviceId", args, "");
           String deviceInfo = (String) this.valueOr("deviceInfo", args, "");
           Boolean forceLogin = (Boolean) this.valueOr("clearUserSessions", args, null);
-          IdGenerator.w().c(licenseKey, clientId, password, isRemember, isAutoLogin, uid, deviceInfo, forceLogin);
+          new LoginController(context).login(licenseKey, clientId, password, isRemember, isAutoLogin, uid, deviceInfo, forceLogin);
           // Interface 1 callers get true back. Later interfaces get null.
           if (interfaceId != 1) {
             return null;
@@ -77,7 +77,7 @@ public class LoginManager extends BaseManager {
         }
       case 4:
         {
-          IdGenerator.S();
+          context.logout();
           if (interfaceId != 1) {
             return null;
           }
@@ -85,18 +85,18 @@ public class LoginManager extends BaseManager {
         }
       case 5:
         {
-          return IdGenerator.u().g();
+          return context.getSettings().getCurrentUsername();
         }
       case 6:
         {
-          return ResultConverter.a(IdGenerator.t().a2().o0());
+          return ResultConverter.usersToJson(context.getCloudService().getSchema().listUsers());
         }
     }
     // Any methodId outside 1 to 6 fails with UnsupportedMethodError.
     throw new ClientException(
             ClientExceptionCode.UnsupportedMethodError,
             "Unsupported methodId: " + methodId,
-            LogTags.a("LoginManagerAPI"),
+            LogTags.of("LoginManagerAPI"),
             null);
   }
 }

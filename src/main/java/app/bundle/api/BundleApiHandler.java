@@ -3,8 +3,8 @@ package app.bundle.api;
 import app.bundles.BundleComponent;
 import app.codec.LogTags;
 import app.config.Bundle2;
-import app.core.AppContext;
-import app.results.ResultConverter;
+import app.host.AppContext;
+import app.bridge2.ResultConverter;
 import clientapi.BaseManager;
 
 import com.ixlalix.operations.utils.ClientException;
@@ -40,37 +40,37 @@ public class BundleApiHandler extends BaseManager
         {
             case 1: //listMainMenuBundles
                 // Only bundles that the navigator does not hide from the main menu are returned.
-                tmp = repository.getBundleStore().listMainMenuBundles();
+                tmp = repository.getCatalog().listRoots();
                 List<Bundle2> accessibleBundles = new ArrayList<>();
                 it = tmp.iterator();
                 while (it.hasNext())
                 {
                     Bundle2 target = it.next();
-                    if (!context.getNavigator().isHiddenFromMainMenu(target.getApplicationId(), target.getBundleName()))
+                    if (!context.getSessionManager().isHiddenFromMainMenu(target.getApplicationId(), target.getBundleName()))
                     {
                         accessibleBundles.add(target);
                     }
                 }
                 return ResultConverter.fromBundles(accessibleBundles);
             case 2: //getAutostartBundle
-                Bundle2 autostartBundle = repository.getBundleStore().getAutostartBundle();
+                Bundle2 autostartBundle = repository.getCatalog().getDefault();
                 return ResultConverter.fromBundle(autostartBundle);
             case 3: //startMainMenuBundle
                 // Missing parameters are passed on as null, so the navigator decides how to handle
                 // them.
                 applicationId = (Integer)valueOr("applicationId", parameters, null);
                 String bundlename = (String)valueOr("bundlename", parameters, null);
-                context.getNavigator().startMainMenuBundle(applicationId, bundlename);
+                context.getSessionManager().startBundle(applicationId, bundlename);
                 return null;
             case 4:
             case 5: //getBundleVersion - getBundleVersionInfo
                 // Ids 4 and 5 share lookup; 4 returns the version, 5 the version info. Bundle name
                 // defaults to the current bundle.
-                objectname = (String)valueOr("bundlename", parameters, context.getCurrentBundleName());
+                objectname = (String)valueOr("bundlename", parameters, context.getCurrentAppName());
                 String applicationName = (String)valueOr("applicationname", parameters, null);
                 // Passes the application name, null when absent, to resolveApplicationId.
-                applicationId = context.resolveApplicationId(applicationName);
-                BundleComponent currentBundle = context.getNavigator().getCurrentBundle();
+                applicationId = context.resolveAppId(applicationName);
+                BundleComponent currentBundle = context.getSessionManager().getCurrentComponent();
                 // Compares a boxed Integer to the current bundle's id; with an int getter this
                 // unboxes, and a null applicationId would throw.
                 if (applicationId == currentBundle.getApplicationId() && objectname != null && objectname.equals(currentBundle.getBundleName()))
@@ -80,7 +80,7 @@ public class BundleApiHandler extends BaseManager
                 }
                 else
                 {
-                    Bundle2 retrievedBundle = repository.getBundleStore().findBundle(applicationId, objectname);
+                    Bundle2 retrievedBundle = repository.getCatalog().getOwner(applicationId, objectname);
                     if (retrievedBundle != null)
                     {
                         return methodId == 4 ? retrievedBundle.getVersion() : retrievedBundle.getVersionInfo();
@@ -93,44 +93,44 @@ public class BundleApiHandler extends BaseManager
                 listenerName = (String)valueOr("targetListenername", parameters, null);
                 Map<String,Object> contextData = (Map<String,Object>)valueOr("contextData", parameters, null);
                 // The two middle arguments to callBundle are always null here.
-                context.getNavigator().callBundle(objectname, null, null, listenerName, contextData);
+                context.getSessionManager().call(objectname, null, null, listenerName, contextData);
                 return null;
             case 8: //callTrigger
                 listenerName = (String)valueOr("targetTriggername", parameters, null);
                 contextData = (Map<String,Object>)valueOr("contextData", parameters, null);
-                context.getNavigator().callTrigger(listenerName, contextData, false);
+                context.getSessionManager().callTrigger(listenerName, contextData, false);
                 return null;
             case 9: //callPrevious
-                context.getNavigator().callPrevious();
+                context.getSessionManager().stop();
                 return null;
             // callNext and finish both end up calling finish with the optional contextData.
             case 10: //callNext
             case 11: //finish
                 contextData = (Map<String, Object>)valueOr("contextData", parameters, null);
-                context.getNavigator().finish(contextData);
+                context.getSessionManager().advance(contextData);
                 return null;
             case 12: //finishAll
-                context.getNavigator().finishAll();
+                context.getSessionManager().resetToMainBundle();
                 return null;
             case 13: //listListeners
-                applicationId = context.getCurrentApplicationId();
+                applicationId = context.getCurrentAppId();
                 listenerName = (String)valueOr("listenername", parameters, null);
-                return ResultConverter.fromListeners(repository.getBundleStore().listListeners(applicationId, listenerName));
+                return ResultConverter.fromListeners(repository.getCatalog().listEntries(applicationId, listenerName));
             case 14: //listTriggers
-                applicationId = context.getCurrentApplicationId();
-                objectname = context.getCurrentBundleName();
+                applicationId = context.getCurrentAppId();
+                objectname = context.getCurrentAppName();
                 // Loads triggers into the store but returns nothing to the caller.
-                repository.getBundleStore().loadTriggers(applicationId, objectname);
+                repository.getCatalog().listVersions(applicationId, objectname);
                 return null;
             case 15: //getCurrentBundleFilePath
-                applicationId = context.getCurrentApplicationId();
-                objectname = context.getCurrentBundleName();
+                applicationId = context.getCurrentAppId();
+                objectname = context.getCurrentAppName();
                 // Throws if the file store returns no file for the current bundle.
-                return repository.getFileStore().getBundleFile(applicationId, objectname).getAbsolutePath();
+                return repository.getResources().getCacheFile(applicationId, objectname).getAbsolutePath();
             case 16: //handleAutostartBundle
                 // Fails with an error code when the navigator cannot autostart, instead of
                 // returning false.
-                if (!context.getNavigator().handleAutostartBundle())
+                if (!context.getSessionManager().autoStartBundle())
                 {
                     throw new ClientException(ClientExceptionCode.BundleManagerApiAutoStartBundleError,
                                               "Cannot autostart bundle as the initial sync has not been successful or there does not exist a defined autostart bundle.",
@@ -138,18 +138,18 @@ public class BundleApiHandler extends BaseManager
                 }
                 return null;
             case 17: //restartCurrentBundle
-                context.getNavigator().restartCurrentBundle();
+                context.getSessionManager().restartCurrentBundle();
                 return null;
             case 18: //getBundleUpdateNotification
-                return ResultConverter.fromUpdateNotification(context.getNavigator().getBundleUpdateNotification());
+                return ResultConverter.fromUpdateNotification(context.getSessionManager().getBundleUpdateNotification());
             case 19:
             case 20: //getBundleUpdateVersion - getBundleUpdateVersionInfo
                 // Ids 19 and 20 look up the pending update, not the installed bundle; 19 returns
                 // the version, 20 the version info.
-                objectname = (String)valueOr("bundlename", parameters, context.getCurrentBundleName());
+                objectname = (String)valueOr("bundlename", parameters, context.getCurrentAppName());
                 applicationName = (String)valueOr("applicationname", parameters, null);
-                applicationId = context.resolveApplicationId(applicationName);
-                Bundle2 retrievedBundle = repository.getBundleStore().findBundleUpdate(applicationId, objectname);
+                applicationId = context.resolveAppId(applicationName);
+                Bundle2 retrievedBundle = repository.getCatalog().getStatus(applicationId, objectname);
                 if (retrievedBundle != null)
                 {
                     return methodId == 19 ? retrievedBundle.getVersion() : retrievedBundle.getVersionInfo();
@@ -157,17 +157,17 @@ public class BundleApiHandler extends BaseManager
                 // No pending update yields null.
                 break;
             case 21: //isBundleUpdateAvailable
-                objectname = (String)valueOr("bundlename", parameters, context.getCurrentBundleName());
+                objectname = (String)valueOr("bundlename", parameters, context.getCurrentAppName());
                 applicationName = (String)valueOr("applicationname", parameters, null);
-                applicationId = context.resolveApplicationId(applicationName);
-                return repository.getBundleStore().isBundleUpdateAvailable(applicationId, objectname);
+                applicationId = context.resolveAppId(applicationName);
+                return repository.getCatalog().isEnabled(applicationId, objectname);
             case 22: //commitBundleUpdate
-                objectname = (String)valueOr("bundlename", parameters, context.getCurrentBundleName());
+                objectname = (String)valueOr("bundlename", parameters, context.getCurrentAppName());
                 applicationName = (String)valueOr("applicationname", parameters, null);
-                applicationId = context.resolveApplicationId(applicationName);
+                applicationId = context.resolveAppId(applicationName);
                 // The commit only runs after a positive availability check; otherwise the call
                 // fails with a ClientException.
-                boolean isUpdateAvailable = repository.getBundleStore().isBundleUpdateAvailable(applicationId, objectname);
+                boolean isUpdateAvailable = repository.getCatalog().isEnabled(applicationId, objectname);
                 if (!isUpdateAvailable)
                 {
                     throw new ClientException(ClientExceptionCode.BundleManagerCommitBundleUpdateError,
@@ -176,7 +176,7 @@ public class BundleApiHandler extends BaseManager
                 }
                 else
                 {
-                    repository.commitBundleUpdate(applicationId, objectname);
+                    repository.bind(applicationId, objectname);
                 }
                 // A successful commit returns null.
                 break;

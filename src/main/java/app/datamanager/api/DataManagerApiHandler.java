@@ -22,7 +22,7 @@ import db.schema.BusinessObjectEntrySchema;
 import dataaccess.JobService;
 import dataaccess.ProjectManager;
 
-import context.AppContext;
+import app.host.AppContext;
 
 import json.JsonParser;
 
@@ -41,7 +41,7 @@ import app.codec.LogTags;
 import app.codec.ValueCodec;
 import app.codec.StringUtils;
 
-import convert.ResultConverter;
+import app.bridge2.ResultConverter;
 
 import sync.BlobRequestType;
 
@@ -202,25 +202,25 @@ public class DataManagerApiHandler extends BaseManager {
                 value = valueOr("contextData", parameters, null);
                 switch (methodNr) {
                     case 1:
-                        dataManager.getContextDataStore().setGlobalContextData(key, value);
+                        repository.getUsers().setGlobal(key, value);
                         break;
                     case 4:
                         // The application scope for the context store always comes from the
                         // session, never from a parameter. This differs from the business object
                         // and queue calls.
-                        applicationId = SessionContext.getApplicationId();
-                        dataManager.getContextDataStore().setApplicationContextData(applicationId, key, value);
+                        applicationId = context.getCurrentAppId();
+                        repository.getUsers().setValue(applicationId, key, value);
                         break;
                     case 7:
-                        applicationId = SessionContext.getApplicationId();
-                        bundleName = SessionContext.getBundleName();
-                        dataManager.getContextDataStore().setBundleContextData(applicationId, bundleName, key, value);
+                        applicationId = context.getCurrentAppId();
+                        bundleName = context.getCurrentAppName();
+                        repository.getUsers().setProperty(applicationId, bundleName, key, value);
                         break;
                     case 10:
-                        applicationId = SessionContext.getApplicationId();
-                        bundleName = SessionContext.getBundleName();
-                        moduleName = SessionContext.getModuleName();
-                        dataManager.getContextDataStore().setModuleContextData(applicationId, bundleName, moduleName, key, value);
+                        applicationId = context.getCurrentAppId();
+                        bundleName = context.getCurrentAppName();
+                        moduleName = context.getReactBundleName();
+                        repository.getUsers().setUserProperty(applicationId, bundleName, moduleName, key, value);
                         break;
                 }
                 break;
@@ -235,23 +235,23 @@ public class DataManagerApiHandler extends BaseManager {
                 // both places or it falls through without a result.
                 switch (methodNr) {
                     case 2:
-                        serializedVal = dataManager.getContextDataStore().getGlobalContextData(key);
+                        serializedVal = repository.getUsers().getGroup(key);
                         break;
                     case 5:
-                        applicationId = SessionContext.getApplicationId();
-                        serializedVal = dataManager.getContextDataStore()
-                                .getApplicationContextData(applicationId, key);
+                        applicationId = context.getCurrentAppId();
+                        serializedVal = repository.getUsers()
+                                .getAccount(applicationId, key);
                         break;
                     case 8:
-                        applicationId = SessionContext.getApplicationId();
-                        bundleName = SessionContext.getBundleName();
-                        serializedVal = dataManager.getContextDataStore().getBundleContextData(applicationId, bundleName, key);
+                        applicationId = context.getCurrentAppId();
+                        bundleName = context.getCurrentAppName();
+                        serializedVal = repository.getUsers().getUser(applicationId, bundleName, key);
                         break;
                     case 11:
-                        applicationId = SessionContext.getApplicationId();
-                        bundleName = SessionContext.getBundleName();
-                        moduleName = SessionContext.getModuleName();
-                        serializedVal = dataManager.getContextDataStore().getModuleContextData(applicationId, bundleName, moduleName, key);
+                        applicationId = context.getCurrentAppId();
+                        bundleName = context.getCurrentAppName();
+                        moduleName = context.getReactBundleName();
+                        serializedVal = repository.getUsers().getSession(applicationId, bundleName, moduleName, key);
                        break;
                 }
                 // A missing key leaves the result null. A stored value is returned as a JSON
@@ -268,22 +268,22 @@ public class DataManagerApiHandler extends BaseManager {
                 key = (String) valueOr("key", parameters, null);
                 switch (methodNr) {
                     case 3:
-                        dataManager.getContextDataStore().deleteGlobalContextData(key);
+                        repository.getUsers().deleteGroup(key);
                         break;
                     case 6:
-                        applicationId = SessionContext.getApplicationId();
-                        dataManager.getContextDataStore().deleteApplicationContextData(applicationId, key);
+                        applicationId = context.getCurrentAppId();
+                        repository.getUsers().logout(applicationId, key);
                         break;
                     case 9:
-                        applicationId = SessionContext.getApplicationId();
-                        bundleName = SessionContext.getBundleName();
-                        dataManager.getContextDataStore().deleteBundleContextData(applicationId, bundleName, key);
+                        applicationId = context.getCurrentAppId();
+                        bundleName = context.getCurrentAppName();
+                        repository.getUsers().resetUser(applicationId, bundleName, key);
                         break;
                     case 12:
-                        applicationId = SessionContext.getApplicationId();
-                        bundleName = SessionContext.getBundleName();
-                        moduleName = SessionContext.getModuleName();
-                        dataManager.getContextDataStore().deleteModuleContextData(applicationId, bundleName, moduleName, key);
+                        applicationId = context.getCurrentAppId();
+                        bundleName = context.getCurrentAppName();
+                        moduleName = context.getReactBundleName();
+                        repository.getUsers().removeUser(applicationId, bundleName, moduleName, key);
                         break;
                 }
                 break;
@@ -294,16 +294,16 @@ public class DataManagerApiHandler extends BaseManager {
             case 50:
                 // Each transaction step calls its after-hook only if the main call returned
                 // without throwing. A failed begin, commit or cancel therefore skips the hook.
-                dataManager.beginTransaction();
-                dataManager.afterBeginTransaction();
+                repository.begin();
+                repository.sync();
                 break;
             case 51:
-                dataManager.commitTransaction();
-                dataManager.afterCommitTransaction();
+                repository.shutdown();
+                repository.open();
                 break;
             case 52:
-                dataManager.cancelTransaction();
-                dataManager.afterCancelTransaction();
+                repository.restart();
+                repository.rollback();
                 break;
 
             /**
@@ -315,7 +315,7 @@ public class DataManagerApiHandler extends BaseManager {
                 String appName = (String) valueOr("applicationname", parameters, null);
                 // Business object calls name their application explicitly. The resolution of the
                 // given name is left to SessionContext, including a null name.
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String typeName = (String) valueOr("poolname", parameters, null);
                 // A missing thingId defaults to 0, not null. This is unlike the count and bulk
                 // delete queue calls, which pass null.
@@ -324,10 +324,10 @@ public class DataManagerApiHandler extends BaseManager {
                 Object boodata = valueOr("businessObject", parameters, null);
                 // The incoming object is serialized before it is stored. The project manager
                 // receives the encoded form, not the raw parameter.
-                Object businessObject = ValueCodec.serialize(boodata);
+                byte[] businessObject = ValueCodec.serialize(boodata);
                 // Version 1 insert (60) and update (61) both land here, so both act as
                 // insert-or-update.
-                dataManager.getProjectManager().insertOrUpdateBusinessObject(applicationId,
+                repository.getHandler().uploadData(applicationId,
                                           typeName,
                                           thingId,
                                           key,
@@ -337,18 +337,18 @@ public class DataManagerApiHandler extends BaseManager {
             case 62:
             case 67: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String typeName = (String) valueOr("poolname", parameters, null);
                 Integer thingId = (Integer) valueOr("thingId", parameters, 0);
                 key = (String) valueOr("key", parameters, null);
                 // forceDelete is handed on as the cascade flag and defaults to false when absent.
                 Boolean cascadeDelete = (Boolean) valueOr("forceDelete", parameters, false);
-                dataManager.getProjectManager().deleteBusinessObject(applicationId, typeName, thingId, key, cascadeDelete);
+                repository.getHandler().setVisibility(applicationId, typeName, thingId, key, cascadeDelete);
                 break;
             }
             case 68: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String typeName = (String) valueOr("poolname", parameters, null);
                 Integer thingId = (Integer) valueOr("thingId", parameters, 0);
                 String selection = (String) valueOr("selection", parameters, null);
@@ -361,7 +361,7 @@ public class DataManagerApiHandler extends BaseManager {
                 String[] keys = ResultConverter.toStringArray(listKeys);
 
                 Boolean cascadeDelete = (Boolean) valueOr("forceDelete", parameters, false);
-                dataManager.getProjectManager().deleteBusinessObjects(applicationId,
+                repository.getHandler().updateMembers(applicationId,
                                           typeName,
                                           thingId,
                                           selection,
@@ -377,8 +377,8 @@ public class DataManagerApiHandler extends BaseManager {
                 // getApplicationName() call then throws a NullPointerException rather than a
                 // ClientException.
                 CountQuery query = new JsonParser().parse(paramCountQuery, CountQuery.class);
-                applicationId = SessionContext.resolveApplicationId(query.getApplicationName());
-                result = dataManager.getProjectManager().countBusinessObjects(applicationId, query);
+                applicationId = context.resolveAppId(query.getApplicationName());
+                result = repository.getHandler().countItems(applicationId, query);
                 break;
             }
             case 64:
@@ -391,15 +391,15 @@ public class DataManagerApiHandler extends BaseManager {
                 // The parsed query is wrapped in a new SelectQuery before use, and only that
                 // wrapped copy is passed on.
                 query = new SelectQuery(query);
-                applicationId = SessionContext.resolveApplicationId(query.getApplicationName());
+                applicationId = context.resolveAppId(query.getApplicationName());
                 // A query with a selection goes to querySelectedBusinessObject. Otherwise
                 // queryBusinessObject is used.
-                boolean isSingle = query.getSelection() != null;
+                boolean isSingle = query.buildSelection() != null;
 
                 if (isSingle)  {
-                    result = dataManager.getProjectManager().querySelectedBusinessObject(applicationId, query);
+                    result = repository.getHandler().getMetadata(applicationId, query);
                 } else {
-                    result = dataManager.getProjectManager().queryBusinessObject(applicationId, query);
+                    result = repository.getHandler().getValue(applicationId, query);
                 }
                 break;
             }
@@ -411,16 +411,16 @@ public class DataManagerApiHandler extends BaseManager {
                     throw new ClientException(ClientExceptionCode.DAInvalidBOQueryError, "BOQuery object is null", LogTags.of("DataManagerAPI"), null);
                 }
                 query = new SelectQuery(query);
-                applicationId = SessionContext.resolveApplicationId(query.getApplicationName());
-                ProjectManager projectManager = dataManager.getProjectManager();
+                applicationId = context.resolveAppId(query.getApplicationName());
+                ProjectManager projectManager = repository.getHandler();
                 // The result shape is chosen from two flags. A selection picks the details forms
                 // and no selection picks the attribute or info forms. The distinct flag then
                 // chooses between them: getDetailsMap or getAttributes when it is off, getDetails
                 // or getInfo when it is on.
-                boolean isList = query.getSelection() != null;
+                boolean isList = query.buildSelection() != null;
 
                 if (isList) {
-                    if (!query.isDistinct()) {
+                    if (!query.getDistinct()) {
                         result = projectManager.getDetailsMap(applicationId, query);
                     } else {
                         result = projectManager.getDetails(applicationId, query);
@@ -428,7 +428,7 @@ public class DataManagerApiHandler extends BaseManager {
                 }
                 else
                 {
-                    if (!query.isDistinct()) {
+                    if (!query.getDistinct()) {
                         result = projectManager.getAttributes(applicationId, query);
                     } else {
                         result = projectManager.getInfo(applicationId, query);
@@ -439,9 +439,9 @@ public class DataManagerApiHandler extends BaseManager {
             case 72: {
                 String typeName = (String) valueOr("poolname", parameters, null);
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 // The value returned by getCount is used as the pool id in the table name.
-                Integer poolId = dataManager.getProjectManager().getCount(applicationId, typeName);
+                Integer poolId = repository.getHandler().getCount(applicationId, typeName);
 
                 // If the pool name, application or pool id is missing, the result stays null
                 // instead of an error. The table name is returned already quoted as an SQL
@@ -463,8 +463,8 @@ public class DataManagerApiHandler extends BaseManager {
                 // The function query is wrapped in a new KeyQuery after the null check, in the
                 // same way select queries are wrapped.
                 query = new KeyQuery(query);
-                applicationId = SessionContext.resolveApplicationId(query.getApplicationName());
-                result = dataManager.getProjectManager().functionQueryBusinessObjects(applicationId, query);
+                applicationId = context.resolveAppId(query.getApplicationName());
+                result = repository.getHandler().getScore(applicationId, query);
                 break;
             }
             case 74: {
@@ -473,8 +473,8 @@ public class DataManagerApiHandler extends BaseManager {
                 ClearScope clearScope = ClearScope.fromCode((Integer) valueOr("clientContext", parameters,  ClearScope.CURRENTAPPLICATION.code));
                 Boolean fetchStandard = (Boolean) valueOr("fetchStandardPools", parameters, true);
                 Boolean fetchMasterdata = (Boolean) valueOr("fetchMasterdataPools", parameters, true);
-                ProjectManager projectManager = dataManager.getProjectManager();
-                List<ComponentRef> pools = projectManager.listBusinessObjectPools(clearScope, fetchStandard, fetchMasterdata);
+                ProjectManager projectManager = repository.getHandler();
+                List<ComponentRef> pools = projectManager.listItems(clearScope, fetchStandard, fetchMasterdata);
                 HashMap<String, Object> map;
                 List<HashMap<String, Object>> poolList = new ArrayList<>();
                 for (ComponentRef pool : pools) {
@@ -496,7 +496,7 @@ public class DataManagerApiHandler extends BaseManager {
                 Boolean fetchStandard = (Boolean) valueOr("fetchStandardPools", parameters, false);
                 Boolean fetchMasterdata = (Boolean) valueOr("fetchMasterdataPools", parameters, false);
                 String paramPools = (String) valueOr("pools", parameters, null);
-                ProjectManager projectManager = dataManager.getProjectManager();
+                ProjectManager projectManager = repository.getHandler();
                 // An absent pools parameter passes null, not an empty list. An explicit empty JSON
                 // array passes an empty list. These are two different inputs to groupByKey.
                 List<ComponentRef> pools = paramPools == null ? null : parsePools(paramPools, projectManager);
@@ -507,17 +507,17 @@ public class DataManagerApiHandler extends BaseManager {
                     for (StepInfo stepInfo : e.getValue()) {
                         HashMap<String,Object> map = new HashMap<>();
                         ComponentScope scope = e.getKey();
-                        Integer poolId = stepInfo.getPoolId();
+                        Integer poolId = stepInfo.getSequence();
                         // The application id for each entry is looked up per pool through
                         // countMembers. It is then used to get both the pool label and the
                         // application name.
                         Integer applicationId2 = projectManager.countMembers(scope, poolId);
                         String label = projectManager.getLabel(applicationId2, poolId);
-                        String applicationName2 = dataManager.getApplicationRegistry().getApplicationName(applicationId2);
+                        String applicationName2 = repository.getProjects().getName(applicationId2);
                         map.put("poolname", label);
                         map.put("applicationname", applicationName2);
-                        map.put("thingIdAck", stepInfo.getThingIdAck());
-                        map.put("groupId", stepInfo.getGroupId());
+                        map.put("thingIdAck", stepInfo.getStepId());
+                        map.put("groupId", stepInfo.getPriority());
                         map.put("timestamp", stepInfo.getTimestamp());
                         ComponentScope converted;
                         // Only STANDARD and MASTERDATA entries are reported. Any other scope skips
@@ -548,7 +548,7 @@ public class DataManagerApiHandler extends BaseManager {
                 ComponentScope component = ComponentScope.fromCode(poolTarget);
                 // Pool moves run in batches of 25000 rows unless the caller gives a batchSize.
                 Integer batchsize = (Integer) valueOr("batchSize", parameters, 25000);
-                ProjectManager projectManager = dataManager.getProjectManager();
+                ProjectManager projectManager = repository.getHandler();
                 ComponentRef boPool = parsePool(boPoolJson, projectManager);
                 // An empty pool description makes parsePool return null, which is reported as the
                 // same error as an unresolved target type.
@@ -569,7 +569,7 @@ public class DataManagerApiHandler extends BaseManager {
             case 101:
             case 102: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String queueName = (String) valueOr("queuename", parameters, null);
                 String entryKey = (String) valueOr("entryKey", parameters, null);
                 // Only insertOrUpdate (100) needs an entryKey, because the key is what identifies
@@ -590,7 +590,7 @@ public class DataManagerApiHandler extends BaseManager {
                 // 101 and 102 are insert-only. Only 100 is allowed to replace an existing entry.
                 boolean insertOnly = methodNr != 100;
 
-                dataManager.getQueueStore().insertEntry(applicationId,
+                repository.getStorage().insertRecordDetail(applicationId,
                                              queueName,
                                              entryKey,
                                              thingId,
@@ -602,7 +602,7 @@ public class DataManagerApiHandler extends BaseManager {
             }
             case 103: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String queueName = (String) valueOr("queuename", parameters, null);
                 // Single deletion needs both queue name and entry key. thingId defaults to 0 here,
                 // while bulk deletion defaults it to null.
@@ -616,7 +616,7 @@ public class DataManagerApiHandler extends BaseManager {
                                               null);
                 }
                 String type = (String) valueOr("type", parameters, null);
-                dataManager.getQueueStore().deleteEntries(applicationId,
+                repository.getStorage().insertRecord(applicationId,
                                               queueName,
                                               thingId,
                                               entryKey,
@@ -626,7 +626,7 @@ public class DataManagerApiHandler extends BaseManager {
             }
             case 106: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String queueName = (String) valueOr("queuename", parameters, null);
                 // A null thingId, entry key, partition key or type is passed on unchanged. This
                 // count never throws here for missing values.
@@ -634,7 +634,7 @@ public class DataManagerApiHandler extends BaseManager {
                 String entryKey = (String) valueOr("entryKey", parameters, null);
                 String partitionKey = (String) valueOr("partitionKey", parameters, null);
                 String type = (String) valueOr("type", parameters, null);
-                result = dataManager.getQueueStore().countEntries(applicationId,
+                result = repository.getStorage().countRecordsByFilter(applicationId,
                                           queueName,
                                           thingId,
                                           entryKey,
@@ -644,7 +644,7 @@ public class DataManagerApiHandler extends BaseManager {
             }
             case 104: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 Integer thingId = (Integer) valueOr("thingId", parameters, null);
                 String queueName = (String) valueOr("queuename", parameters, null);
                 String entryKey = (String) valueOr("entryKey", parameters, null);
@@ -657,7 +657,7 @@ public class DataManagerApiHandler extends BaseManager {
                                               null);
                 }
                 String type = (String) valueOr("type", parameters, null);
-                dataManager.getQueueStore().deleteEntries(applicationId,
+                repository.getStorage().insertRecord(applicationId,
                                               queueName,
                                               thingId,
                                               entryKey,
@@ -670,9 +670,9 @@ public class DataManagerApiHandler extends BaseManager {
                 // Pop is the only queue call that resolves an application only when a name is
                 // given. Without a name, null is passed to popEntry. An empty queue leaves the
                 // result null.
-                applicationId = appName != null ? SessionContext.resolveApplicationId(appName) : null;
+                applicationId = appName != null ? context.resolveAppId(appName) : null;
                 String queueName = (String) valueOr("queuename", parameters, null);
-                SyncCommand entry = dataManager.getQueueStore().popEntry(applicationId, queueName);
+                SyncCommand entry = repository.getStorage().getRecord(applicationId, queueName);
                 if (entry != null) {
                     result = ResultConverter.toQueueEntry(entry);
                 }
@@ -681,7 +681,7 @@ public class DataManagerApiHandler extends BaseManager {
             case 105: {
                 // All seven filters are null, and the data manager is taken from SessionContext
                 // instead of the field.
-                result = ResultConverter.toQueueEntries(SessionContext.getDataManager().getQueueStore().getEntries(null,
+                result = ResultConverter.toQueueEntries(context.getCloudService().getStorage().listRecordsByFilter(null,
                                               null,
                                               null,
                                               null,
@@ -707,7 +707,7 @@ public class DataManagerApiHandler extends BaseManager {
                                               null);
                 }
                 String appName = (String) valueOr("applicationname", blobEntry, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String containername = (String) valueOr("containername", blobEntry, null);
                 String blobPath = (String) valueOr("path", blobEntry, "");
                 // A trailing separator is added to the path, so an empty path becomes the
@@ -723,14 +723,14 @@ public class DataManagerApiHandler extends BaseManager {
                 Integer priority = (Integer) valueOr("priority", parameters, new Integer(0));
 
                 // validate blob data
-                byte[] blobBytes = BlobDataUtils.readData(testBase64Data, testDataPath);
+                byte[] blobBytes = BlobDataUtils.decodeBytes(testBase64Data, testDataPath);
                 // The data is read and checked before anything is deleted. Empty or unreadable
                 // data is rejected here, so the existing blob stays untouched.
                 if (blobBytes == null || blobBytes.length == 0) {
-                    throw new ClientException(ClientExceptionCode.DataManagerApiInsertOrUpdateBlobError, "Cannot add " + BlobDataUtils.describe(applicationId, containername, blobPath, blobFilename)+ " since the base64Data / dataPath to the upload data did not return any/valid data.");
+                    throw new ClientException(ClientExceptionCode.DataManagerApiInsertOrUpdateBlobError, "Cannot add " + BlobDataUtils.toBlobKeyString(applicationId, containername, blobPath, blobFilename)+ " since the base64Data / dataPath to the upload data did not return any/valid data.");
                 }
                 // now save:
-                JobService js = dataManager.getJobService();
+                JobService js = repository.getJobs();
                 // The old file is deleted, the new bytes written, then the job configured, in that
                 // order. If writeFile fails after the delete, the previous blob is already gone.
                 js.deleteFile(applicationId, containername, blobPath, blobFilename);
@@ -763,19 +763,19 @@ public class DataManagerApiHandler extends BaseManager {
                     // calls.
                     String filename = (String) valueOr("filename", o, "");
                     String appName = (String) valueOr("applicationname", o, null);
-                    applicationId = SessionContext.resolveApplicationId(appName);
+                    applicationId = context.resolveAppId(appName);
                     Integer prio = (Integer) valueOr("priority", o, 0);
                     if (blobRequestType == BlobRequestType.DELETE || blobRequestType == null) {
                         continue;
                     }
-                    JobService js = dataManager.getJobService();
+                    JobService js = repository.getJobs();
                     js.startRun(blobRequestType, applicationId, containername, path, filename, prio);
                 }
                 break;
             }
             case 123: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String containername = (String) valueOr("containername", parameters, null);
                 String blobPath = (String) valueOr("path", parameters, "");
                 blobPath = FileUtils.addTrailingSeparator(blobPath);
@@ -788,7 +788,7 @@ public class DataManagerApiHandler extends BaseManager {
                 if (blobFilename == null) {
                     throw new ClientException(ClientExceptionCode.DataManagerApiDeleteBlobError, "Cannot delete blob (applicationId="+applicationId+", containername="+containername+", path="+blobPath+", filename=null) as filename is mandatory.");
                 }
-                JobService js = dataManager.getJobService();
+                JobService js = repository.getJobs();
                 // copyFile runs before removeJob. addBlobDeleteRequest is read but neither step
                 // depends on it.
                 js.copyFile(applicationId, containername, blobPath, blobFilename);
@@ -797,39 +797,39 @@ public class DataManagerApiHandler extends BaseManager {
             }
             case 124: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String containername = (String) valueOr("containername", parameters, null);
                 String blobPath = (String) valueOr("path", parameters, "");
                 blobPath = FileUtils.addTrailingSeparator(blobPath);
-                JobService js = dataManager.getJobService();
+                JobService js = repository.getJobs();
                 // removeJob gets a null filename, which makes it apply to the whole path.
-                js.removeFiles(applicationId, containername, blobPath);
+                js.touchFile(applicationId, containername, blobPath);
                 js.removeJob(applicationId, containername, blobPath, null);
                 break;
             }
             case 125: {
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String containername = (String) valueOr("containername", parameters, null);
                 String blobPath = (String) valueOr("path", parameters, "");
                 blobPath = FileUtils.addTrailingSeparator(blobPath);
                 String blobFilename = (String) valueOr("filename", parameters, null);
                 Boolean asBase64 = (Boolean) valueOr("asBase64", parameters, false);
-                result = ResultConverter.toBlobResult(dataManager.getJobService().getJobStatus(applicationId, containername, blobPath, blobFilename,asBase64),
-                                                      dataManager.getApplicationRegistry().getApplicationName(applicationId));
+                result = ResultConverter.storedDataToJson(repository.getJobs().getJobStatus(applicationId, containername, blobPath, blobFilename,asBase64),
+                                                      repository.getProjects().getName(applicationId));
                 break;
             }
 
             case 126: {
                 BlobRequestType blobRequestType = BlobRequestType.fromCode((Integer) valueOr("blobRequestType", parameters, -1));
                 String appName = (String) valueOr("applicationname", parameters, null);
-                applicationId = SessionContext.resolveApplicationId(appName);
+                applicationId = context.resolveAppId(appName);
                 String containername = (String) valueOr("containername", parameters, null);
                 // Unlike the other blob calls, the path here defaults to null, not "", before
                 // addTrailingSeparator.
                 String blobPath = (String) valueOr("path", parameters, null);
                 blobPath = FileUtils.addTrailingSeparator(blobPath);
-                result = dataManager.getJobService().countRuns(blobRequestType, applicationId, containername, blobPath);
+                result = repository.getJobs().countRuns(blobRequestType, applicationId, containername, blobPath);
                 break;
             }
 
@@ -838,12 +838,12 @@ public class DataManagerApiHandler extends BaseManager {
                 // Without an application name, applicationId stays null and the count covers all
                 // applications. The result assignment inside the if is overwritten below.
                 if (!StringUtils.isEmpty(appName)) {
-                    applicationId = SessionContext.resolveApplicationId(appName);
+                    applicationId = context.resolveAppId(appName);
                     result = applicationId;
                 }
                 // A missing errorSeverity becomes -1. Its meaning is decided by LogLevel.fromCode.
                 LogLevel logLevel = LogLevel.fromCode((Integer) valueOr("errorSeverity", parameters, -1));
-                result = dataManager.getLogStore().countLogMessages(applicationId, logLevel);
+                result = repository.getPlugins().countBundleItems(applicationId, logLevel);
                 break;
             }
 
@@ -851,8 +851,8 @@ public class DataManagerApiHandler extends BaseManager {
             // Both pop variants remove the same messages from the push store. They differ only in
             // how they are converted to the result.
             case 154: {
-                applicationId = SessionContext.getApplicationId();
-                List<PushMessage> messages = dataManager.getPushStore().popMessages(applicationId);
+                applicationId = context.getCurrentAppId();
+                List<PushMessage> messages = repository.getQueryService().listObjectsByStatus(applicationId);
                 if (methodNr == 150) {
                     result = ResultConverter.toPushMessages(messages);
                 } else {
@@ -863,8 +863,8 @@ public class DataManagerApiHandler extends BaseManager {
 
             case 151: //intentional fallthrough
             case 155: {
-                applicationId = SessionContext.getApplicationId();
-                List<PushMessage> messages = dataManager.getPushStore().getMessages(applicationId);
+                applicationId = context.getCurrentAppId();
+                List<PushMessage> messages = repository.getQueryService().listObjects(applicationId);
                 if (methodNr == 151) {
                     result = ResultConverter.toPushMessages(messages);
                 } else {
@@ -874,83 +874,83 @@ public class DataManagerApiHandler extends BaseManager {
             }
 
             case 156: {
-                applicationId = SessionContext.getApplicationId();
-                result = dataManager.getPushStore().countMessages(applicationId);
+                applicationId = context.getCurrentAppId();
+                result = repository.getQueryService().countObjects(applicationId);
                 break;
             }
 
             case 152:
             case 157: {
-                applicationId = SessionContext.getApplicationId();
+                applicationId = context.getCurrentAppId();
                 // The timestamp arrives as a string. A missing value passes null to parseLong,
                 // which throws NumberFormatException.
                 Long timestamp = Long.parseLong((String) valueOr("timestamp", parameters, null));
-                dataManager.getPushStore().deleteMessage(applicationId, timestamp);
+                repository.getQueryService().setObjectStatus(applicationId, timestamp);
                 break;
             }
 
             case 153:
             case 158: {
-                applicationId = SessionContext.getApplicationId();
-                dataManager.getPushStore().deleteMessages(applicationId);
+                applicationId = context.getCurrentAppId();
+                repository.getQueryService().deleteObjects(applicationId);
                 break;
             }
 
             case 200: {
                 // This throws a NullPointerException if there is no current user in the session.
-                result = SessionContext.getCurrentUser().getName();
+                result = context.getAppRecord().getName();
                 break;
             }
 
             case 250:
             case 276: {
-                dataManager.resetCurrentUserAllData();
+                repository.init();
                 break;
             }
             case 281: {
-                dataManager.resetAllData();
+                repository.clear();
                 break;
             }
             case 251:
             case 277: {
-                dataManager.resetCurrentUserAllDataExceptErrors();
+                repository.quit();
                 break;
             }
             case 252:
             case 278: {
-                dataManager.resetCurrentUserApplicationData();
+                repository.reset();
                 break;
             }
             case 254:
             case 279: {
-                dataManager.resetCurrentUserBusinessObjectData();
+                repository.commit();
                 break;
             }
             case 288: {
-                dataManager.resetCurrentUserBundleData();
+                repository.connect();
                 break;
             }
             case 253:
             case 280: {
-                dataManager.resetCurrentUserContextData();
+                repository.flush();
                 break;
             }
             case 283: {
                 // The reset always works on the session coordinates. clearScope and
                 // contextDataScope, which default to the current application and ALL, decide how
                 // far it reaches.
-                applicationId = SessionContext.getApplicationId();
-                bundleName = SessionContext.getBundleName();
-                moduleName = SessionContext.getModuleName();
+                applicationId = context.getCurrentAppId();
+                bundleName = context.getCurrentAppName();
+                moduleName = context.getReactBundleName();
                 ClearScope clearScope = ClearScope.fromCode((Integer) valueOr("clientContext", parameters, ClearScope.CURRENTAPPLICATION.code));
                 ContextDataScope contextDataScope = ContextDataScope.fromCode((Integer) valueOr("contextDataScope", parameters, ContextDataScope.ALL.code));
-                dataManager.getContextDataStore().resetContextData(applicationId, bundleName, moduleName, clearScope, contextDataScope);
+                repository.getUsers().updatePermissions(applicationId, bundleName, moduleName, clearScope, contextDataScope);
                 break;
             }
             case 284: {
-                applicationId = SessionContext.getApplicationId();
+                applicationId = context.getCurrentAppId();
                 ClearScope clearScope = ClearScope.fromCode((Integer) valueOr("clientContext", parameters, ClearScope.CURRENTAPPLICATION.code));
-                dataManager.getJobService().setSchedule(applicationId, clearScope);
+                repository.getJobs().setSchedule(applicationId, clearScope);
                 break;
             }
 
@@ -962,7 +962,7 @@ public class DataManagerApiHandler extends BaseManager {
                 String paramPools = (String) valueOr("pools", parameters, null);
                 Boolean clearStandard = (Boolean) valueOr("allowResetOfStandardPools", parameters, false);
                 Boolean clearMasterdata = (Boolean) valueOr("allowResetOfMasterdataPools", parameters, false);
-                ProjectManager projectManager = dataManager.getProjectManager();
+                ProjectManager projectManager = repository.getHandler();
                 // As in case 75, a missing pools parameter passes null, which is different from an
                 // explicit empty list.
                 List<ComponentRef> toWipe = paramPools == null ? null : parsePools(paramPools, projectManager);
@@ -975,7 +975,7 @@ public class DataManagerApiHandler extends BaseManager {
                 String paramPools = (String) valueOr("pools", parameters, null);
                 Boolean clearStandard = (Boolean) valueOr("allowResetOfStandardPools", parameters, false);
                 Boolean clearMasterdata = (Boolean) valueOr("allowResetOfMasterdataPools", parameters, false);
-                ProjectManager projectManager = dataManager.getProjectManager();
+                ProjectManager projectManager = repository.getHandler();
                 List<ComponentRef> toWipe = paramPools == null ? null : parsePools(paramPools, projectManager);
                 projectManager.refresh(clearScope, toWipe, clearStandard, clearMasterdata);
                 break;
@@ -1003,14 +1003,14 @@ public class DataManagerApiHandler extends BaseManager {
             String applicationName = (String) parsedPool.get("applicationname");
             Integer applicationId;
             try {
-                applicationId = SessionContext.resolveApplicationId(applicationName);
+                applicationId = context.resolveAppId(applicationName);
             } catch (Exception e) {
                 throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(), LogTags.of("DataManagerAPI"), e);
             }
             // When no application name is given, it is filled in from the registry after the id is
             // resolved. The returned reference then always carries both.
             if(applicationName == null) {
-                applicationName = SessionContext.getDataManager().getApplicationRegistry().getApplicationName(applicationId);
+                applicationName = context.getCloudService().getProjects().getName(applicationId);
             }
             Integer pool = pm.getCount(applicationId, poolName);
             ComponentScope component = pm.getProject(pool);
@@ -1036,11 +1036,11 @@ public class DataManagerApiHandler extends BaseManager {
                 String applicationName = (String) aBoPool.get("applicationname");
                 Integer applicationId;
                 try {
-                    applicationId = SessionContext.resolveApplicationId(applicationName);
+                    applicationId = context.resolveAppId(applicationName);
                 } catch (Exception e) {
                     throw new ClientException(ClientExceptionCode.PersistenceSqliteError, e.getMessage(), LogTags.of("DataManagerAPI"), e);
                 }
-                applicationName = applicationName == null ? SessionContext.getDataManager().getApplicationRegistry().getApplicationName(applicationId) : applicationName;
+                applicationName = applicationName == null ? context.getCloudService().getProjects().getName(applicationId) : applicationName;
                 Integer pool = pm.getCount(applicationId, poolName);
                 ComponentScope component = pm.getProject(pool);
                 ComponentRef poolRef = new ComponentRef(applicationId,applicationName,pool,poolName,component);
