@@ -16,7 +16,7 @@ import com.ixlalix.operations.serviceos.R;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import core.AppContext;
+import app.host.AppContext;
 
 import java.io.File;
 import java.util.List;
@@ -142,11 +142,11 @@ public class V8Instance {
                     currentPoolId = current.getPoolId();
                     currentPath = current.getPath();
                     currentScript = current.getScript();
-                    File scriptFile = AppContext.getInstance().getServices().getBundleStore().resolvePath(currentPoolId, currentPath, currentScript);
+                    File scriptFile = AppContext.getInstance().getCloudService().getResources().getItemFile(currentPoolId, currentPath, currentScript);
                     rawScript = FileUtils.readFile(scriptFile.getAbsolutePath());
                     v8.executeVoidScript(rawScript);
-                }catch (ClientException exc){
-                    // The first ClientException stops loading; entries already run stay loaded in
+                }catch (RuntimeException exc){
+                    // The first exception stops loading; entries already run stay loaded in
                     // the runtime.
                     throw exc;
                 }

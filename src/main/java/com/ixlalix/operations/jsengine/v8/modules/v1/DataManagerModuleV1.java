@@ -15,7 +15,7 @@ import com.ixlalix.operations.jsengine.v8.utils.V8Utils;
 import com.ixlalix.operations.utils.ClientException;
 import com.ixlalix.operations.utils.ClientExceptionCode;
 
-import core.AppContext;
+import app.host.AppContext;
 
 import java.util.Map;
 
@@ -80,9 +80,9 @@ public class DataManagerModuleV1 implements V8Module {
         } else {
             // With no scope given, all three values are copied from AppContext once at
             // construction; later changes to AppContext are not seen by this instance.
-            this.applicationId = AppContext.getInstance().getApplicationId();
-            this.bundlename = AppContext.getInstance().getBundlename();
-            this.modulename = AppContext.getInstance().getModulename();
+            this.applicationId = AppContext.getInstance().getCurrentAppId();
+            this.bundlename = AppContext.getInstance().getCurrentAppName();
+            this.modulename = AppContext.getInstance().getReactBundleName();
         }
     }
 
@@ -126,7 +126,7 @@ public class DataManagerModuleV1 implements V8Module {
     @SuppressWarnings("unused")
     public String getCurrentUser() {
         // Throws a NullPointerException when AppContext has no user, and this is not caught here.
-        return AppContext.getInstance().getUser().getName();
+        return AppContext.getInstance().getAppRecord().getName();
     }
 
     /**
@@ -141,7 +141,7 @@ public class DataManagerModuleV1 implements V8Module {
         CountQuery query = V8DomainObjectUtils.convertV8Object2BOCountQuery((V8Object) querypropsV8Obj);
         try {
             // Returns null, not zero, when the count fails.
-            return AppContext.getInstance().getServiceClient().getProjectManager().countItems(AppContext.getInstance().getViewId(query.getTarget()), query);
+            return AppContext.getInstance().getCloudService().getHandler().countItems(AppContext.getInstance().resolveAppId(query.getApplicationName()), query);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class DataManagerModuleV1 implements V8Module {
     public Object queryBOs(Object querypropsV8Obj) {
         SelectQuery query = V8DomainObjectUtils.convertV8Object2BOQuery((V8Object) querypropsV8Obj);
         try {
-            ProjectManager projectManager = AppContext.getInstance().getServiceClient().getProjectManager();
+            ProjectManager projectManager = AppContext.getInstance().getCloudService().getHandler();
 
             // When columns are given, the query goes through the application id; without columns,
             // it goes through the view id of the query target.
@@ -188,7 +188,7 @@ public class DataManagerModuleV1 implements V8Module {
             } else {
                 // The null check above covers only the columns branch, so a null query throws here
                 // and the catch returns null.
-                final Integer viewId = AppContext.getInstance().getViewId(query.getTarget());
+                final Integer viewId = AppContext.getInstance().resolveAppId(query.getApplicationName());
                 if (!query.hasJoins()) {
                     final Map<String, Object> attributes = projectManager.getAttributes(viewId, query);
                     final V8Object result = new V8Object(v8);
@@ -234,7 +234,7 @@ public class DataManagerModuleV1 implements V8Module {
         // parameter docs.
         Log.d(TAG, "insertBO(poolname=" + poolname + ", thingId=" + pooltype + ", key=" + thingname + ")");
         try {
-            AppContext.getInstance().getServiceClient().getProjectManager().uploadData(applicationId, poolname, pooltype, thingname, V8Utils.serialize(serializableObject));
+            AppContext.getInstance().getCloudService().getHandler().uploadData(applicationId, poolname, pooltype, thingname, V8Utils.serialize(serializableObject));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,8 +254,8 @@ public class DataManagerModuleV1 implements V8Module {
                 null, null, null, null, null, null, null, null);
         Log.d(TAG, "queryBO(boQuery=" + query + ")");
         try {
-            ProjectManager projectManager = AppContext.getInstance().getServiceClient().getProjectManager();
-            final Integer viewId = AppContext.getInstance().getViewId(query.getTarget());
+            ProjectManager projectManager = AppContext.getInstance().getCloudService().getHandler();
+            final Integer viewId = AppContext.getInstance().resolveAppId(query.getApplicationName());
             // When a property list is given, a metadata map is returned; otherwise the single
             // value is returned.
             if (query.getColumns() != null) {
@@ -276,7 +276,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             // Catches only ClientException; a failure from deserialization or a runtime exception
             // reaches the script.
-            final SerializedValue applicationContextData = AppContext.getInstance().getServiceClient().getContextDataManager().getGlobalContextData(key);
+            final SerializedValue applicationContextData = AppContext.getInstance().getCloudService().getUsers().getGroup(key);
             return (applicationContextData != null) ? V8Utils.deserialize2V8Object(v8, applicationContextData.getValue())
                     : null;
         } catch (ClientException e) {
@@ -290,7 +290,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             // The setters catch any Exception, while the getters and deletes catch only
             // ClientException.
-            AppContext.getInstance().getServiceClient().getContextDataManager().setGlobalContextData(key, V8Utils.optV8Object2NativeObject(contextData));
+            AppContext.getInstance().getCloudService().getUsers().setGlobal(key, V8Utils.optV8Object2NativeObject(contextData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class DataManagerModuleV1 implements V8Module {
     @SuppressWarnings("unused")
     public void deleteGlobalContextData(String key) {
         try {
-            AppContext.getInstance().getServiceClient().getContextDataManager().deleteGlobalContextData(key);
+            AppContext.getInstance().getCloudService().getUsers().deleteGroup(key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -310,7 +310,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             // Keyed by application id only, so all bundles and modules of the same application
             // share these values.
-            final SerializedValue applicationContextData = AppContext.getInstance().getServiceClient().getContextDataManager().getApplicationContextData(applicationId, key);
+            final SerializedValue applicationContextData = AppContext.getInstance().getCloudService().getUsers().getAccount(applicationId, key);
             return (applicationContextData != null) ? V8Utils.deserialize2V8Object(v8, applicationContextData.getValue())
                     : null;
         } catch (ClientException e) {
@@ -322,7 +322,7 @@ public class DataManagerModuleV1 implements V8Module {
     @SuppressWarnings("unused")
     public void setApplicationContextData(String key, Object contextData) {
         try {
-            AppContext.getInstance().getServiceClient().getContextDataManager().setApplicationContextData(applicationId, key, V8Utils.optV8Object2NativeObject(contextData));
+            AppContext.getInstance().getCloudService().getUsers().setValue(applicationId, key, V8Utils.optV8Object2NativeObject(contextData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public class DataManagerModuleV1 implements V8Module {
     @SuppressWarnings("unused")
     public void deleteApplicationContextData(String key) {
         try {
-            AppContext.getInstance().getServiceClient().getContextDataManager().deleteApplicationContextData(applicationId, key);
+            AppContext.getInstance().getCloudService().getUsers().logout(applicationId, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             // Keyed by application id and bundle name, so a null bundle name from the
             // explicit-scope constructor is passed on as is.
-            final SerializedValue bundleContextData = AppContext.getInstance().getServiceClient().getContextDataManager().getBundleContextData(applicationId, bundlename, key);
+            final SerializedValue bundleContextData = AppContext.getInstance().getCloudService().getUsers().getUser(applicationId, bundlename, key);
             return (bundleContextData != null) ? V8Utils.deserialize2V8Object(v8, bundleContextData.getValue()) : null;
         } catch (ClientException e) {
             e.printStackTrace();
@@ -355,7 +355,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             // Logs the raw script value before it is converted.
             Log.d(TAG, "setBundleContextDataV8(key= " + key + ", contextData= " + contextData + ")");
-            AppContext.getInstance().getServiceClient().getContextDataManager().setBundleContextData(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(contextData));
+            AppContext.getInstance().getCloudService().getUsers().setProperty(applicationId, bundlename, key, V8Utils.optV8Object2NativeObject(contextData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -364,7 +364,7 @@ public class DataManagerModuleV1 implements V8Module {
     @SuppressWarnings("unused")
     public void deleteBundleContextData(String key) {
         try {
-            AppContext.getInstance().getServiceClient().getContextDataManager().deleteBundleContextData(applicationId, bundlename, key);
+            AppContext.getInstance().getCloudService().getUsers().resetUser(applicationId, bundlename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class DataManagerModuleV1 implements V8Module {
         StringUtils.isEmpty(modulename);
         try {
             // Keyed by application id, bundle name and module name.
-            SerializedValue moduleContextData = AppContext.getInstance().getServiceClient().getContextDataManager().getModuleContextData(applicationId, bundlename, modulename, key);
+            SerializedValue moduleContextData = AppContext.getInstance().getCloudService().getUsers().getSession(applicationId, bundlename, modulename, key);
             return (moduleContextData != null) ? V8Utils.deserialize2V8Object(v8, moduleContextData.getValue()) : null;
         } catch (ClientException e) {
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class DataManagerModuleV1 implements V8Module {
         // the result of this check is not used
         StringUtils.isEmpty(modulename);
         try {
-            AppContext.getInstance().getServiceClient().getContextDataManager().setModuleContextData(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(contextData));
+            AppContext.getInstance().getCloudService().getUsers().setUserProperty(applicationId, bundlename, modulename, key, V8Utils.optV8Object2NativeObject(contextData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -400,7 +400,7 @@ public class DataManagerModuleV1 implements V8Module {
         // the result of this check is not used
         StringUtils.isEmpty(modulename);
         try {
-            AppContext.getInstance().getServiceClient().getContextDataManager().deleteModuleContextData(applicationId, bundlename, modulename, key);
+            AppContext.getInstance().getCloudService().getUsers().removeUser(applicationId, bundlename, modulename, key);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -419,11 +419,11 @@ public class DataManagerModuleV1 implements V8Module {
      */
     @SuppressWarnings("unused")
     public void writeQueueEntry(String poolname, Integer pooltype, String thingname, String patharg, Object geoJSONGeometryList, String queuename) throws ClientException {
-        final ServiceClient dataManagerClient = AppContext.getInstance().getServiceClient();
+        final ServiceClient dataManagerClient = AppContext.getInstance().getCloudService();
         try {
             // The final true is passed to insertOrUpdateQueueEntry unchanged. The value is
             // serialized from geoJSONGeometryList, but any script value is accepted.
-            dataManagerClient.getStorage().insertOrUpdateQueueEntry(applicationId, poolname, queuename, pooltype, thingname, patharg, V8Utils.serialize(geoJSONGeometryList), true);
+            dataManagerClient.getStorage().insertRecordDetail(applicationId, poolname, queuename, pooltype, thingname, patharg, V8Utils.serialize(geoJSONGeometryList), true);
         } catch (Exception e) {
             // Any failure, including a serialization error, is wrapped with a fixed code and the
             // V8 tag, so the script receives an exception instead of a silent null.
