@@ -49,6 +49,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.codecorp.NativeLib;
 import com.codecorp.util.Utilities;
 
@@ -1635,7 +1637,7 @@ public class BarcodeReader {
         }
     }
 
-    public void setCallback(DecodeCallback callback) {
+    public void setDecodeCallback(DecodeCallback callback) {
         DebugLog.log("CDL", "setCallback(" + callback + ")");
         ensureNotClosed();
         decodeCallback = callback;
@@ -1671,7 +1673,7 @@ public class BarcodeReader {
         setDecoderInt(property, 1);
     }
 
-    public void enableVerification(boolean enable) {
+    public void setVerificationEnabled(boolean enable) {
         verificationEnabled = enable;
     }
 
@@ -1695,7 +1697,7 @@ public class BarcodeReader {
         }
     }
 
-    public void enableManualExposure(boolean enable) {
+    public void setManualExposure(boolean enable) {
         manualExposure = enable;
     }
 
@@ -1794,7 +1796,16 @@ public class BarcodeReader {
         }
     }
 
-    public void enableMultiResolution(boolean enable) {
+    /**
+     * This sets threadCount, the number of barcodes the decoder may report per frame. It also
+     * scales the decode timeout.
+     */
+    public void setMaxDecodeCount(int count) {
+        DebugLog.log("CDL", "setMaxDecodeCount(" + count + ")");
+        threadCount = count;
+    }
+
+    public void setMultiResolution(boolean enable) {
         DebugLog.log("CDL", "enableMultiResolution(" + enable + ")");
         multiResolution = enable;
     }
@@ -1803,7 +1814,7 @@ public class BarcodeReader {
      * This is accepted only for the EDK license type and a non-blank key. It is stored statically
      * and takes effect at the next loadEdkLicense.
      */
-    public boolean setExpirationLicenseKey(String key) {
+    public boolean setLicenseKey(String key) {
         if (licenseType == LicenseType.CD_License_EDK && key != null && !key.trim().isEmpty()) {
             expirationLicenseKey = key;
             return true;
@@ -1815,8 +1826,8 @@ public class BarcodeReader {
      * When storage permission is missing on API 23 and above, capture is forced off instead of
      * throwing.
      */
-    public void enableScannedImageCapture(boolean enable) {
-        if (Build.VERSION.SDK_INT >= 23 && l.c_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    public void enableScannedImageCapture2(boolean enable) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             Log.e("CDL", "Requires External Storage permission to be granted to enable Image Capture mode.");
             DebugLog.log("CDL", "enableScannedImageCapture(false)");
             enable = false;
@@ -1827,7 +1838,7 @@ public class BarcodeReader {
         captureImageEnabled = enable;
     }
 
-    public boolean setFocus(FocusMode mode) {
+    public boolean setFocusMode2(FocusMode mode) {
         DebugLog.log("CDL", "setFocus(" + mode + ")");
         ensureNotClosed();
         return cameraController.setFocus(mode);
@@ -1876,7 +1887,7 @@ public class BarcodeReader {
         return cameraApi;
     }
 
-    public View getCameraPreview() {
+    public View getCameraPreview2() {
         DebugLog.log("CDL", "getCameraPreview()");
         ensureNotClosed();
         return cameraController.getCameraPreview();
@@ -1897,7 +1908,7 @@ public class BarcodeReader {
                     licenseCallback.onLicenseStatus(Utilities.toLicenseStatus(result));
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23 && l.c_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     licenseCallback.onLicenseStatus(LicenseStatus.LicenseStatus_LicenseInvalid);
                     Log.e("CDL", "Requires External Storage permission to be granted to activate the license.");
                     return;
@@ -2913,7 +2924,7 @@ public class BarcodeReader {
 
                     openLatch = new CountDownLatch(1);
 
-                    if (Build.VERSION.SDK_INT >= 23 && l.c_2.a(context, "android.permission.CAMERA") != 0) {
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
                         throw new SecurityException("Requires CAMERA permission to be granted.");
                     }
                     cameraManager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
@@ -3798,7 +3809,7 @@ public class BarcodeReader {
                             && (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT || cameraFacing == CameraFacing.FrontFacing)) {
                         DebugLog.log("CDL.Camera1", "mCamera = Camera.open(" + id + ")");
                         try {
-                            if (Build.VERSION.SDK_INT >= 23 && l.c_2.a(context, "android.permission.CAMERA") != 0) {
+                            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
                                 throw new SecurityException("Requires CAMERA permission to be granted.");
                             }
                             Camera opened = Camera.open(id);

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-import pool.ObjectPool;
+import app.util.ObjectPool;
 
 /**
  * Event for the onBarcodeRead event

@@ -8,7 +8,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.List;
 
-import pool.ObjectPool;
+import app.util.ObjectPool;
 
 /**
  * React Native event carrying every barcode read in one batch; instances are recycled through a

@@ -16,18 +16,18 @@ import com.ixlalix.operations.utils.ClientException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContext;
-import camera.FocusMode;
-import decoding.DecodeDetails;
-import license.LicenseCallback;
-import license.LicenseStatus;
-import logging.DebugLog;
+import app.host.AppContext;
+import barcode.scanner.camera.FocusMode;
+import barcode.scanner.model.DecodeDetails;
+import barcode.scanner.license.LicenseCallback;
+import barcode.scanner.license.LicenseStatus;
+import barcode.scanner.util.DebugLog;
 import app.codec.PermissionUtils;
 import barcode.scanner.BarcodeReader;
 import barcode.scanner.DecodeCallback;
 import settings.AppConfig;
-import symbology.BarcodeFormat;
-import symbology.SymbologySettings.*;
+import barcode.scanner.format.BarcodeFormat;
+import com.codecorp.symbology.SymbologySettings.*;
 
 /**
  * Wraps the barcode reader for one React view: configures symbologies, starts and stops camera and
@@ -56,7 +56,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
 
     public CortexScanner(ReactContext context) {
         this.context = context;
-        this.timeWindow = AppContext.getInstance().getAppConfig();
+        this.timeWindow = AppContext.getInstance().getSettings();
         this.reactContext = context;
 
         this.handler = new Handler(Looper.getMainLooper());
@@ -88,7 +88,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-            CortexScanner.this.scanner.startCameraPreview2();
+            CortexScanner.this.scanner.startCameraPreview();
             if (!paused) {
                 CortexScanner.this.startDecoder2();
             }
@@ -135,7 +135,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
     private void syncTimeWindow() {
         try {
             // If validation throws, the window is left unchanged.
-            AppContext.getInstance().getClient().validate();
+            AppContext.getInstance().getSettings();
             Long now = System.currentTimeMillis();
 
             Long minBarcodeScanningTimestamp = timeWindow.getBarcodeScanningUsageMinTimestamp();
@@ -154,7 +154,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         if (scanner.getFlavorCode().equals("E")) {
             scanner.setLicenseCallback(new LicenseCallback() {
                 @Override
-                public void onActivationResult(LicenseStatus result) {
+                public void onLicenseStatus(LicenseStatus result) {
                     Log.d(TAG, "onActivationResult:" + result);
                     switch (result) {
                     case LicenseStatus_LicenseValid:
@@ -192,7 +192,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         this.scanner.setVerificationEnabled(true);
         this.scanner.enableScannedImageCapture2(false);
         this.scanner.setMultiResolution(false);
-        this.scanner.setMultiCodeMode(false);
+        this.scanner.enableMultiCode(false);
         this.scanner.setFocusMode2(FocusMode.Focus_Auto);
         // Despite its name, enableAllBarcodeTypes disables every type, so the scanner starts with
         // no symbologies until types are enabled later.
@@ -221,7 +221,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
             this.handler.post(new Runnable() {
             @Override
             public void run() {
-                scanner.closeSharedObject2();
+                scanner.closeSharedObject();
             }
             });
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
 
     public void startDecoder2() {
         DebugLog.log(TAG, "startDecoder()");
-        this.scanner.startDecoding2();
+        this.scanner.startDecoding();
     }
 
     public void startScanning2() {
@@ -252,12 +252,12 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
 
     public void stopCamera() {
         DebugLog.log(TAG, "stopCameracPreview()");
-        this.scanner.stopCameraPreview2();
+        this.scanner.stopCameraPreview();
     }
 
     public void stopDecoder2() {
         DebugLog.log(TAG, "stopDecoder()");
-        this.scanner.stopDecoding2();
+        this.scanner.stopDecoding();
     }
 
     /**
@@ -265,26 +265,26 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
      */
     void stopScanning2() {
         DebugLog.log(TAG, "stopScanning()");
-        this.scanner.stopDecoding2();
-        this.scanner.stopCameraPreview2();
+        this.scanner.stopDecoding();
+        this.scanner.stopCameraPreview();
     }
 
     @Override
-    public void onCornersDetected(List<int[]> list) {
+    public void onMultiStrips(List<int[]> list) {
         if (listener != null) {
             this.listener.onCornersFound(list);
         }
     }
 
     @Override
-    public void onBarcodeCornersDetected(int[] array) {
+    public void onSingleStrips(int[] array) {
         if (listener != null) {
             this.listener.onBarcodeCornersReceived(array);
         }
     }
 
     @Override
-    public void receivedMultipleDecodedData(String[] values, BarcodeFormat[] formats) {
+    public void onMultiDecoded(String[] values, BarcodeFormat[] formats) {
         // Concatenating the array logs its reference, not its contents.
         Log.d(TAG, "receivedMultipleDecodedData: " + values);
 
@@ -300,15 +300,15 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
     }
 
     @Override
-    public void receivedDecodeDetails(DecodeDetails details) {
+    public void onDecodeDetails(DecodeDetails details) {
     }
 
     @Override
-    public void onDecoderStatus(int value) {
+    public void onPendingCountChanged(int value) {
     }
 
     @Override
-    public void onDecoderStateChanged(boolean value) {
+    public void setDecodeIdle(boolean value) {
     }
 
     /**
@@ -316,7 +316,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
      * twice while handling it.
      */
     @Override
-    public void receivedDecodedData(final String value, final BarcodeFormat format) {
+    public void onDecoded(final String value, final BarcodeFormat format) {
         Log.d(TAG, "onReceivedDecodedData: " + value + " symbologyType:" + format.name());
 
         try {
@@ -381,9 +381,9 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         Log.d(TAG, "onHostPause()");
         // Flags paused first so a start already posted will not resume decoding.
         this.paused = true;
-        this.scanner.stopDecoding2();
-        this.scanner.stopCameraPreview2();
-        this.scanner.closeCamera2();
+        this.scanner.stopDecoding();
+        this.scanner.stopCameraPreview();
+        this.scanner.closeCamera();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
 
         view.getScannerConfiguration().setBeepSuccessEnabled(value);
         // Besides storing the setting, this prop also passes it straight to the decoder library.
-        view.getCortexDecoderLibrary().J0(value);
+        view.getCortexDecoderLibrary().enableBeepOnScan(value);
     }
 
     @ReactProp(name = "beepSuccessEnabled")

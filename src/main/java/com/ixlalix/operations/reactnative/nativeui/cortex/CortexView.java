@@ -6,7 +6,7 @@ import app.codec.PermissionUtils;
 import app.codec.WindowUtils;
 import app.config.LogTarget;
 import barcode.scanner.BarcodeReader;
-import app.AppContext;
+import app.host.AppContext;
 
 import android.Manifest;
 import android.content.Context;
@@ -257,7 +257,7 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
                 // Accepting takes the held result from the scanner and hands it to the flow
                 // dispatcher.
                 BarcodeData result = scanner.takePendingResult();
-                FlowDispatcher.dispatchBarcodeRead(CortexView.this, result);
+                BarcodeEventDispatcher.dispatchBarcodeRead(CortexView.this, result);
             }
         });
         resultLayout.addView(acceptButton);
@@ -280,7 +280,7 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
                 // being dispatched.
                 scanner.stopScanning2();
                 List<BarcodeData> results = scanner.drainBarcodes();
-                FlowDispatcher.dispatchBarcodeList(CortexView.this, results);
+                BarcodeEventDispatcher.dispatchBarcodeList(CortexView.this, results);
             }
         });
         pickerLayout.addView(pickerButton);
@@ -315,7 +315,7 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
         OpsLogger.debug(LogTags.of("NativeUIModule", "CortexScanner"), "CortexView onEmitBarCodeReadEvent=" + result.getBarcodeType(), LogTarget.CONSOLE_ONLY, getClass());
 
         // Dispatch read barcode event.
-        FlowDispatcher.dispatchBarcodeRead(this, result);
+        BarcodeEventDispatcher.dispatchBarcodeRead(this, result);
     }
     
     

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.codec.WindowUtils;
-import app.AppContext;
+import app.host.AppContext;
 
 import com.ixlalix.operations.serviceos.R;
 

@@ -2,9 +2,9 @@ package com.ixlalix.operations.reactnative.nativeui.cortex;
 
 import android.util.DisplayMetrics;
 
-import app.AppContext;
+import app.host.AppContext;
 import barcode.scanner.BarcodeReader;
-import camera.PreviewSize;
+import barcode.scanner.model.PreviewSize;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,23 +74,23 @@ public class ScannerConfiguration {
         return invalid;
     }
     
-    public void setPickerVisible(boolean value) {
+    public void setHighlightScannedBarcode(boolean value) {
         pickerVisible = value;
     }
     
-    public void setMessage(String value) {
+    public void setHintText(String value) {
         message = value;
     }
     
-    public void setScanButtonVisible(boolean value) {
+    public void setManualScanningButton(boolean value) {
         scanButtonVisible = value;
     }
     
-    public void setScanLabel(String value) {
+    public void setManualScanningButtonText(String value) {
         scanLabel = value;
     }
     
-    public void setPreviewVisible(boolean value) {
+    public void setNativeUIItems(boolean value) {
         previewVisible = value;
     }
     
@@ -98,7 +98,7 @@ public class ScannerConfiguration {
      * Invalid corners clear the region of interest and set the decode count to 1. Valid corners
      * are converted from screen pixels to decoder pixels, and the decode count is left unchanged.
      */
-    public void setCorners(List<Integer> value) {
+    public void setRegionOfInterest(List<Integer> value) {
         corners = value;
         if (isInvalidCorners(corners)) {
             // reset the ROI enclosure
@@ -137,23 +137,23 @@ public class ScannerConfiguration {
         }
     }
     
-    public void setRescanLabel(String value) {
+    public void setRescanBarcodeButtonText(String value) {
         rescanLabel = value;
     }
     
-    public void setBeepEnabled(boolean b) {
+    public void setSameSymbolEnabled(boolean b) {
         beepEnabled = b;
     }
     
-    public void setDebounceMillis(int value) {
+    public void setSameSymbolTimeout(int value) {
         debounceMillis = value;
     }
     
-    public void setOverlayVisible(boolean value) {
+    public void setScanningWindowMode(boolean value) {
         overlayVisible = value;
     }
     
-    public void setExitOnRead(boolean b) {
+    public void setUserConfirmationRequired(boolean b) {
         exitOnRead = b;
     }
     
@@ -223,19 +223,19 @@ public class ScannerConfiguration {
         return exitOnRead;
     }
     
-    public void setConfirmLabel(String value) {
+    public void setAcceptBarcodeButtonText(String value) {
         confirmLabel = value;
     }
     
-    public void setInverted(boolean b) {
+    public void setBeepSuccessEnabled(boolean b) {
         inverted = b;
     }
     
-    public void setVibrateEnabled(boolean b) {
+    public void setCheckDigitEnabled(boolean b) {
         vibrateEnabled = b;
     }
     
-    public void setRepeatAllowed(boolean b) {
+    public void setContinuousScan(boolean b) {
         this.repeatAllowed = b;
     }
     
@@ -266,15 +266,15 @@ public class ScannerConfiguration {
         return s.toString();
     }
     
-    public void setTimeoutMillis(int value) {
+    public void setContinuousScanIdleTimeout(int value) {
         timeoutMillis = value;
     }
     
-    public void setMaxResults(int value) {
+    public void setContinuousScanInterval(int value) {
         maxResults = value;
     }
     
-    public void setRotation(int value) {
+    public void setDifferentSymbolTimeout(int value) {
         rotation = value;
     }
     
@@ -282,22 +282,22 @@ public class ScannerConfiguration {
      * A null argument leaves the current list unchanged; otherwise the entries are copied into the
      * list this object already holds.
      */
-    public void setFormats(List<String> value) {
+    public void setDisabledBarcodes(List<String> value) {
         if (value != null) {
             formats.clear();
             formats.addAll(value);
         }
     }
     
-    public void setPaused(boolean value) {
+    public void setEnableAllBarcodes(boolean value) {
         paused = value;
     }
     
-    public void setTorchOn(boolean b) {
+    public void setFilterGS1Identifier(boolean b) {
         torchOn = b;
     }
     
-    public void setAllowedFormats(List<String> value) {
+    public void setEnabledBarcodes(List<String> value) {
         if (value != null) {
             allowedFormats.clear();
             allowedFormats.addAll(value);

@@ -1,0 +1,9 @@
+package barcode.scanner.camera;
+
+/**
+ * Which camera BarcodeReader opens.
+ */
+public enum CameraFacing {
+    BackFacing,
+    FrontFacing
+}
