@@ -1,9 +1,10 @@
 package y6;
 
-import v5.n_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 public final class a_2
-        implements s5.a_2.d_2 {
+        implements Api.ApiOptions {
     /**
      * Shared instance; since the constructor ignores its arguments, every instance equals this
      * one.
@@ -44,17 +45,17 @@ public final class a_2
             return false;
         }
         boolean otherFlag = ((a_2)object).a;
-        return n_2.a(null, null) &&
-                n_2.a(null, null) &&
-                n_2.a(null, null) &&
-                n_2.a(null, null) &&
-                n_2.a(null, null);
+        return Objects.equal(null, null) &&
+                Objects.equal(null, null) &&
+                Objects.equal(null, null) &&
+                Objects.equal(null, null) &&
+                Objects.equal(null, null);
     }
 
     /**
      * The hash is built from constants, so it is the same for every instance, matching equals.
      */
     public final int hashCode() {
-        return n_2.b(new Object[]{false, false, null, false, false, null, null, null, null});
+        return Objects.hashCode(new Object[]{false, false, null, false, false, null, null, null, null});
     }
 }

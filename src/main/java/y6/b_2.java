@@ -3,14 +3,19 @@ package y6;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
 final class b_2
-        extends s5.a_2.a_3 {
+        extends Api.AbstractClientBuilder {
     b_2() {
     }
 
     @Override
-    public final s5.a_2.f_2 a(Context context, Looper looper, v5.e_2 settings, Object object, s5.f_2.a_2 connectionListener, s5.f_2.b_2 failureListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object object, GoogleApiClient.ConnectionCallbacks connectionListener, GoogleApiClient.OnConnectionFailedListener failureListener) {
         a_2 options = (a_2)object;
-        return new z6.a_2(context, looper, true, settings, z6.a_2.l0(settings), connectionListener, failureListener);
+        return new SignInClientImpl(context, looper, true, settings, SignInClientImpl.createBundleFromClientSettings(settings), connectionListener, failureListener);
     }
 }

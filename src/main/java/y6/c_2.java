@@ -3,15 +3,20 @@ package y6;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
 final class c_2
-        extends s5.a_2.a_3 {
+        extends Api.AbstractClientBuilder {
     c_2() {
     }
 
     @Override
-    public final s5.a_2.f_2 a(Context context, Looper looper, v5.e_2 settings, Object object, s5.f_2.a_2 connectionListener, s5.f_2.b_2 failureListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object object, GoogleApiClient.ConnectionCallbacks connectionListener, GoogleApiClient.OnConnectionFailedListener failureListener) {
         d_2 options = (d_2)object;
-        int value = z6.a_2.M;
+        int value = SignInClientImpl.M;
         throw null;
     }
 }

@@ -1,7 +1,9 @@
 package y6;
 
+import com.google.android.gms.common.api.Api;
+
 public final class d_2
-        implements s5.a_2.d_2 {
+        implements Api.ApiOptions {
 
     /**
      * Both equals and hashCode always throw, so d_2 cannot serve as a hash key.

@@ -1,17 +1,17 @@
 package app.geo;
 
-import geodata.Shape;
-import geodata.ShapeCollection;
+import com.google.maps.android.data.Geometry;
+import com.google.maps.android.data.MultiGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LineCollection extends ShapeCollection {
+public class LineCollection extends MultiGeometry {
     public List<LineString> getLines() {
-        List<Shape> geoLines = getShapes();
+        List<Geometry> geoLines = getGeometryObject();
         ArrayList<LineString> lines = new ArrayList<LineString>();
         // Every member must be a LineString; any other shape type throws ClassCastException here.
-        for (Shape line : geoLines) {
+        for (Geometry line : geoLines) {
             lines.add((LineString) line);
         }
         return lines;

@@ -1,8 +1,6 @@
 package app.geo;
 
-import geodata.LineShape;
-
-public class LineString extends LineShape {
+public class LineString extends com.google.maps.android.data.LineString {
     /**
      * Protected no-argument constructor; it passes null to the line shape base.
      */

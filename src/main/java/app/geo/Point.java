@@ -1,8 +1,6 @@
 package app.geo;
 
-import geodata.PointShape;
-
-public class Point extends PointShape {
+public class Point extends com.google.maps.android.data.Point {
     /**
      * Protected no-argument constructor; it passes null to the point shape base.
      */

@@ -2,16 +2,16 @@ package app.geo;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import geodata.PolygonShape;
+import com.google.maps.android.data.DataPolygon;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class Polygon implements PolygonShape {
+public class Polygon implements DataPolygon {
     private List<? extends List<LatLng>> coordinates;
 
     @Override
-    public String getShapeType() {
+    public String getGeometryType() {
         return getTypeName();
     }
 
@@ -20,12 +20,12 @@ public class Polygon implements PolygonShape {
     }
 
     @Override
-    public List<? extends List<LatLng>> getShapeData() {
+    public List<? extends List<LatLng>> getGeometryObject() {
         return getCoordinates();
     }
 
     @Override
-    public ArrayList<ArrayList<LatLng>> getHoles() {
+    public ArrayList<ArrayList<LatLng>> getInnerBoundaryCoordinates() {
         ArrayList<ArrayList<LatLng>> holes = new ArrayList<>();
 
         // Ring 0 is the outer boundary and every later ring is a hole, so a single ring gives no
@@ -37,7 +37,7 @@ public class Polygon implements PolygonShape {
     }
 
     @Override
-    public ArrayList<LatLng> getOuterRing() {
+    public ArrayList<LatLng> getOuterBoundaryCoordinates() {
         // Throws when there are no rings; the cast requires ring 0 to be an ArrayList.
         ArrayList<LatLng> resList = (ArrayList<LatLng>) getCoordinates().get(0);
         return resList;

@@ -1,17 +1,17 @@
 package app.geo;
 
-import geodata.Shape;
-import geodata.ShapeCollection;
+import com.google.maps.android.data.Geometry;
+import com.google.maps.android.data.MultiGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PolygonCollection extends ShapeCollection {
+public class PolygonCollection extends MultiGeometry {
     public List<Polygon> getPolygons() {
-        List<Shape> geoPolygons = getShapes();
+        List<Geometry> geoPolygons = getGeometryObject();
         ArrayList<Polygon> polygons = new ArrayList<Polygon>();
         // Every member must be a Polygon; any other shape type throws ClassCastException here.
-        for (Shape polygon : geoPolygons) {
+        for (Geometry polygon : geoPolygons) {
             polygons.add((Polygon) polygon);
         }
         return polygons;

@@ -2,11 +2,11 @@ package app.location.settings;
 
 import com.google.android.gms.common.api.Status;
 
-import apiclient.ServiceApiException;
-import apiutil.ApiExceptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 import locationservice.StatusCallbackStub;
 import locationservice.StatusResult;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 // Receives the result from the location service and forwards it onto a task.
 // The callback interprets each result status into the task outcome:
@@ -15,9 +15,9 @@ import tasks.TaskSource;
 //   null status -> the task fails with an exception carrying status code 8
 final class SettingsStatusCallback extends StatusCallbackStub {
     // Task source bound to the awaiting task in the caller.
-    private final TaskSource callback;
+    private final TaskCompletionSource callback;
 
-    SettingsStatusCallback(LocationApiClient client, TaskSource callback) {
+    SettingsStatusCallback(LocationApiClient client, TaskCompletionSource callback) {
         super();
         this.callback = callback;
     }
@@ -27,16 +27,16 @@ final class SettingsStatusCallback extends StatusCallbackStub {
         Status status = result.getStatus();
         // A missing status fails the task with code 8, so a null status still ends the task.
         if (status == null) {
-            callback.fail(new ServiceApiException(new Status(8, "Got null status from location service")));
+            callback.setException(new ApiException(new Status(8, "Got null status from location service")));
             return;
         }
         // Only status code 0 counts as success; every other code fails the task through the status
         // translation below.
         if (status.getStatusCode() == 0) {
-            callback.complete(Boolean.TRUE);
+            callback.setResult(Boolean.TRUE);
             return;
         }
         // Translates the status into the exception for the task failure.
-        callback.fail(ApiExceptions.fromStatus(status));
+        callback.setException(ApiExceptionUtil.fromStatus(status));
     }
 }

@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import appcontext.AppContext;
+import app.host.AppContext;
 
 /**
  * Bound service that turns incoming messages carrying a "barcodeValue" string into an "extEvt"

@@ -13,8 +13,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import scanner.BarcodesEvent;
-import scanner.CortexScannerView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -24,8 +24,8 @@ import com.ixlalix.operations.serviceos.R;
 import com.ixlalix.operations.utils.ClientException;
 
 import dataaccess.ServiceClient;
-import appcontext.AppContext;
-import appcontext.AppHost;
+import app.host.AppContext;
+import app.host.BundleHost;
 
 import app.codec.StringUtils;
 
@@ -43,9 +43,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * is non-empty.
      */
     public static void fetchToken() {
-        FirebaseMessaging.o().r().addOnCompleteListener(new BarcodesEvent<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(CortexScannerView<String> task) {
+            public void onComplete(Task<String> task) {
                 if (!task.isSuccessful()) {
                     Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                     return;
@@ -55,7 +55,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 if (!StringUtils.isEmpty(token)) {
                     try {
                         // register token
-                        AppContext.getInstance().getSession().setPushToken(token);
+                        AppContext.getInstance().getSettings().setPushToken(token);
                         Log.d(TAG, "Firebase token registered");
                     } catch (ClientException e) {
                         e.printStackTrace();
@@ -68,8 +68,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public static void deleteInstanceId() {
         try {
             // register empty token
-            AppContext.getInstance().getSession().setPushToken(null);
-            FirebaseMessaging.o().l();
+            AppContext.getInstance().getSettings().setPushToken(null);
+            FirebaseMessaging.getInstance().deleteToken();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "Failed to delete Firebase InstanceID");
@@ -79,14 +79,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Send timestamp of the push; it is passed on as the timestamp of the stored message.
-        Long tsFirebase = remoteMessage.x();
-        Log.d(TAG, "PushMessageReceived: ts=" + remoteMessage.x());
+        Long tsFirebase = remoteMessage.getSentTime();
+        Log.d(TAG, "PushMessageReceived: ts=" + remoteMessage.getSentTime());
 
         Integer appid = extractAppId(remoteMessage);
         String user = extractUser(remoteMessage);
         Bundle data = extractData(remoteMessage);
-        String title = remoteMessage.v() != null ? remoteMessage.v().c() : null;
-        String body = remoteMessage.v() != null ? remoteMessage.v().a() : null;
+        String title = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : null;
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 
         // A visible title or body takes priority: such messages are never dispatched or stored,
         // even when they carry an app id.
@@ -97,27 +97,27 @@ public class FCMMessagingService extends FirebaseMessagingService {
             }
             // The send time is copied into the extras so the activity opened from the notification
             // can read it.
-            data.putLong("google.sent_time", remoteMessage.x());
+            data.putLong("google.sent_time", remoteMessage.getSentTime());
             showNotification(title, body, data);
             return;
         }
 
         // check requirements
-        if (appid == null || remoteMessage.t() == null) {
+        if (appid == null || remoteMessage.getData() == null) {
             Log.e(TAG, "missing push application id.");
             return;
         }
 
         // insert into DB
-        dispatchPush(appid, user, tsFirebase, remoteMessage.t());
+        dispatchPush(appid, user, tsFirebase, remoteMessage.getData());
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "on new Firebase token");
         try {
             // register token
-            AppContext.getInstance().getSession().setPushToken(token);
+            AppContext.getInstance().getSettings().setPushToken(token);
         } catch (ClientException e) {
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private Bundle extractData(RemoteMessage remoteMessage) {
         Bundle bundle = null;
 
-        Map<String, String> msgData = remoteMessage.t();
+        Map<String, String> msgData = remoteMessage.getData();
         if (msgData != null && !msgData.isEmpty()) {
             // transform map into Bundle:
             bundle = new Bundle();
@@ -146,7 +146,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private Integer extractAppId(RemoteMessage remoteMessage) {
         Integer appid = null;
 
-        Map<String, String> msgData = remoteMessage.t();
+        Map<String, String> msgData = remoteMessage.getData();
         if (msgData != null && !msgData.isEmpty()) {
             try {
                 if (msgData.containsKey("#appid")) {
@@ -159,7 +159,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
     private String extractUser(RemoteMessage remoteMessage) {
         String user = null;
-        Map<String, String> msgData = remoteMessage.t();
+        Map<String, String> msgData = remoteMessage.getData();
         if (msgData != null && !msgData.isEmpty()) {
             user = msgData.get("#user");
         }
@@ -172,7 +172,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
      */
     private void dispatchPush(Integer appid, String user, Long ts, Map<String, String> data) {
         AppContext ac = AppContext.getInstance();
-        AppHost ah = ac.getAppHost();
+        BundleHost ah = ac.getSessionManager();
         if (ah != null) {
             boolean consumed = ah.handlePush(appid, ts, data);
             if (consumed) {
@@ -193,8 +193,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         try {
             // handle push messages when RN subscriber is not running
-            String u = ac.getSession().getUser();
-            ServiceClient serviceClient = ac.getServiceClient();
+            String u = ac.getSettings().getCurrentUsername();
+            ServiceClient serviceClient = ac.getCloudService();
             // With no logged-in user the message is discarded.
             if (!StringUtils.isEmpty(u)) {
                 boolean isSupported = serviceClient.isSupported(u);
@@ -204,7 +204,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     Log.d(TAG, "init user-related DB");
                     serviceClient.unselect(u);
                 }
-                serviceClient.getQueryService().storePushMessage(appid, ts, null, null, data);
+                serviceClient.getQueryService().insertObject(appid, ts, null, null, data);
                 if (!isSupported) {
                     // close DB
                     serviceClient.select(u);
@@ -238,12 +238,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .u(R.drawable.notification_alert)
-                        .k(title)
-                        .j(body)
-                        .f(true)
-                        .v(defaultSoundUri)
-                        .i(pendingIntent);
+                        .setSmallIcon(R.drawable.notification_alert)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -258,6 +258,6 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         // A fresh id per notification keeps later notifications from replacing earlier ones.
         int n = AppContext.getInstance().nextNotificationId();
-        notificationManager.notify(n /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(n /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Play services' Scope (com.google.android.gms.common.api.Scope): an OAuth scope name.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+}
