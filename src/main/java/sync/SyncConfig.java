@@ -1,6 +1,6 @@
 package sync;
 
-import core.AppContext;
+import app.host.AppContext;
 
 import java.net.URL;
 import java.util.List;
