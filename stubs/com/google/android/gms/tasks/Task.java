@@ -1,7 +1,10 @@
 // Stand-in for Play services' Task (com.google.android.gms.tasks.Task): the result of a piece of
-// work, completed through its TaskCompletionSource; listeners added after completion are called at
-// once, those added before are called when it completes.
+// work, completed through its TaskCompletionSource; as in Play services, listeners run on the main
+// thread: posted there once the task has completed.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +32,7 @@ public class Task<T> {
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         if (complete) {
-            listener.onComplete(this);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         } else {
             listeners.add(listener);
         }
@@ -41,7 +44,7 @@ public class Task<T> {
         this.exception = exception;
         this.complete = true;
         for (OnCompleteListener<T> listener : listeners) {
-            listener.onComplete(this);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         }
         listeners.clear();
     }

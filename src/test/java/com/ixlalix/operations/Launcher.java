@@ -1,0 +1,110 @@
+package com.ixlalix.operations;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.ReactContext;
+import com.ixlalix.operations.reactnative.nativemodule.clientapi.ClientApiModule;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.host.AppContext;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user's launch does (MainActivity under Robolectric) and does React Native's
+ * part: each line of the calls file, one JSON object as the JavaScript sends it, goes to the
+ * ClientApiModule the app registered; each answer is printed, then the events emitted to
+ * JavaScript and what the root view shows.
+ * Run: mvn -q test-compile exec:java -Dexec.args="[--cloud http://host:port] [calls.jsonl]"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    public static void main(String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--cloud")) {
+                System.setProperty("launcher.cloud", args[++i]);
+            } else {
+                System.setProperty("launcher.calls", args[i]);
+            }
+        }
+        Result result = new JUnitCore().run(Request.method(Launcher.class, "start"));
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Points the stored cloud at the given host, as the stored-cloud path of AppContext reads it. */
+    public static void storeCloud(String host) throws Exception {
+        AppContext.getInstance().initialize(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().getSettings().setCloudName(host);
+        AppContext.getInstance().getSettings().setCloudHosts(new String[]{host});
+    }
+
+    /** Hands one call to the module as JavaScript would and waits for its callback. */
+    public static String call(ClientApiModule module, String json) throws InterruptedException {
+        BlockingQueue<String> answer = new ArrayBlockingQueue<>(2);
+        module.callMethodAsynchronous(json, args -> answer.add("ok " + (args.length > 0 ? args[0] : null)),
+                args -> answer.add("error " + (args.length > 0 ? args[0] : null)));
+        String result;
+        while ((result = answer.poll(10, TimeUnit.MILLISECONDS)) == null) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+
+    /** The text the stand-in root view shows, found under the activity's content. */
+    public static String shownText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = shownText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void start() throws Exception {
+        String cloud = System.getProperty("launcher.cloud");
+        if (cloud != null) {
+            storeCloud(cloud);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactContext reactContext = AppContext.getInstance().getReactContext();
+        String calls = System.getProperty("launcher.calls");
+        List<String> lines = calls != null ? Files.readAllLines(Paths.get(calls)) : Collections.emptyList();
+        for (String line : lines) {
+            if (!line.trim().isEmpty()) {
+                System.out.println("> " + line + "\n< " + call(reactContext.getNativeModule(ClientApiModule.class), line));
+            }
+        }
+        for (Map.Entry<String, Object> event : reactContext.getEmittedEvents()) {
+            System.out.println("event " + event.getKey() + " " + event.getValue());
+        }
+        System.out.println("root view: " + shownText(activity.findViewById(android.R.id.content)));
+    }
+}
