@@ -25,6 +25,8 @@ import app.bridge2.UtilsManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Routes client calls by manager name to a fixed set of managers built once at construction.
@@ -33,6 +35,9 @@ public class ClientApi {
 
     private Map<String, BaseManager> managers;
     private AppContext context;
+    // A transaction the JavaScript starts is bound to the thread that began it, so the
+    // DataManager's calls share one thread.
+    private final ExecutorService dataManagerThread = Executors.newSingleThreadExecutor();
 
     public ClientApi(AppContext context) {
         this.managers = new HashMap<>();
@@ -61,8 +66,8 @@ public class ClientApi {
         final short code = this.findCode(managerName, methodId, name);
         if (code != Short.MIN_VALUE) {
 
-            // Each accepted call runs on its own new thread, so callbacks arrive off the caller's
-            // thread and calls may finish in any order.
+            // Each accepted call runs off the caller's thread: a DataManager call on the one
+            // DataManager thread, in order; any other on its own new thread, finishing in any order.
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -108,7 +113,7 @@ public class ClientApi {
                     }
                 }
             };
-            thread.start();
+            if (managerName.equals("DataManager")) dataManagerThread.execute(thread); else thread.start();
         } else {
             // unsupported method
             short errorCode = (short) ClientExceptionCode.UnsupportedMethodError.ordinal();

@@ -13,7 +13,7 @@ import app.host.AppContext;
 public class SessionControl {
 
     private final AppContext appContext;
-    private boolean active;
+    private boolean active = true;
 
     public SessionControl(AppContext appContext) {
         this.appContext = appContext;

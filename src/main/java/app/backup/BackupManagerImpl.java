@@ -89,9 +89,8 @@ public class BackupManagerImpl implements BackupProvider {
                             LogTags.of("BackupManager"), null);
                 }
 
-                // readBackups sorts newest first, so the last entry is the oldest backup;
-                // restoring with a null timestamp restores the oldest version, not the latest.
-                backupTimestamp = (Long) backups.get(backups.size() - 1).get("backupTimestamp");
+                // readBackups sorts newest first, so the first entry is the latest backup.
+                backupTimestamp = (Long) backups.get(0).get("backupTimestamp");
             }
             if (backupTimestamp == null) {
                 throw new ClientException(ClientExceptionCode.BMTmpBackupTimestampError,
@@ -549,7 +548,7 @@ public class BackupManagerImpl implements BackupProvider {
             }
         }
         
-        // Newest first; restoreBackup relies on this order when it picks the last element.
+        // Newest first; restoreBackup relies on this order when it picks the first element.
         Collections.sort(backups, new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> o1, Map<String, Object> o2) {
                 Long id1 = (Long) o1.get("backupTimestamp");

@@ -713,7 +713,7 @@ public class BundleManager extends ComponentManagerBase
     @Override
     public ComponentTarget findListenerTarget(Integer applicationId, String bundlename, TargetListener methods) {
         // The bundle name comes from the listener, not from the bundlename argument.
-        return this.findTargetComponent(applicationId, methods.getBundleName(), null);
+        return this.findTargetComponent(applicationId, methods.getTargetName(), null);
     }
 
     //endregion

@@ -318,13 +318,14 @@ public class AppContext {
     }
 
     /**
-     * Replaces only context, cloudService and settings. Components built in initialize keep their
+     * Replaces only context, cloudService, settings and appRecord. Components built in initialize keep their
      * earlier references.
      */
     public void initialize(Context context) throws ClientException {
         this.context = context;
         this.cloudService = new DataAccessImpl(this, context);
         this.settings = new AppConfig(this.cloudService.getSettings());
+        this.appRecord = this.cloudService.getSchema().getUserByName(this.settings.getCurrentUsername());
     }
 
     /**
@@ -411,8 +412,8 @@ public class AppContext {
 
     public void logout() throws ClientException {
         this.connectivity.setActive(true);
-        this.appRecord = null;
         this.cloudService.clear();
+        this.appRecord = null;
         this.settings.load();
         this.sessionManager.reset();
     }

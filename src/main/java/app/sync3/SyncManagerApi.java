@@ -698,6 +698,7 @@ public class SyncManagerApi extends BaseManager {
                 methods.put("callIntegrationWithAppname", (short) 0x09);
                 methods.put("callIntegrationsWithAppname", (short) 0x0a);
                 methods.put("uploadBlob", (short) 0x0b);
+                methods.put("deleteBlob", (short) 0x0c);
                 methods.put("downloadBlob", (short) 0x0d);
                 methods.put("downloadBlobs", (short) 0x0e);
                 methods.put("synchronizeBlobRequests", (short) 0x0f);

@@ -377,8 +377,8 @@ public class SyncManager
 		{
 			// Passing true allows the running task to be interrupted. The flag is only set when a
 			// task has been created.
-			syncTask.cancel(true);
 			cancelled = true;
+			syncTask.cancel(true);
 		}
 	}
 

@@ -22,8 +22,8 @@ import java.util.Map;
  * Logs a user in at the cloud's login URL. The request is a POST of a JSON object with licenseKey,
  * username, password, deviceId, deviceInfo and clearUserSessions (null values left out). Status 200
  * answers {"token": "..."}; any other status answers {"error": "<reason>"}, mapped to a login error
- * code by codeFor. On success the user is kept as its MobileUser row, with the token, and selected
- * as the current user.
+ * code by codeFor. On success the user is kept as its MobileUser row, with the token, the device id
+ * and info are kept in the settings, and the user is selected as the current user.
  */
 public class LoginController {
 
@@ -71,6 +71,8 @@ public class LoginController {
             throw new ClientException(ClientExceptionCode.ConnectionFailureLoginError, "Login request to " + context.getLoginUrl() + " failed: " + ex.getMessage(), LogTags.of("LoginManager"), ex);
         }
         context.getCloudService().getSchema().createUser(username, HashUtils.sha256Hex(password), token, isRemember, isAutoLogin, System.currentTimeMillis());
+        context.getSettings().setDeviceId(deviceId);
+        context.getSettings().setDeviceInfo(deviceInfo);
         context.selectApp(username);
     }
 

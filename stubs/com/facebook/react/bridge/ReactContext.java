@@ -1,6 +1,7 @@
 // Stand-in for React Native's ReactContext. No JavaScript runs: the context holds the native modules
 // its instance manager made, keeps every event sent to JavaScript (getEmittedEvents, in order, as
-// name and data) and forwards host resume, pause and destroy to its lifecycle listeners.
+// name and data) and forwards host resume, pause and destroy to its lifecycle listeners (each listener
+// once, however often it was added).
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -12,12 +13,14 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import java.util.AbstractMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ReactContext extends ContextWrapper {
     private final Map<Class<?>, NativeModule> nativeModules = new ConcurrentHashMap<>();
-    private final List<LifecycleEventListener> lifecycleEventListeners = new CopyOnWriteArrayList<>();
+    private final Set<LifecycleEventListener> lifecycleEventListeners = new CopyOnWriteArraySet<>();
     private final List<Map.Entry<String, Object>> emittedEvents = new CopyOnWriteArrayList<>();
     private Activity currentActivity;
 

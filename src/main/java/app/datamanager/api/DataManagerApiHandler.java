@@ -392,9 +392,9 @@ public class DataManagerApiHandler extends BaseManager {
                 // wrapped copy is passed on.
                 query = new SelectQuery(query);
                 applicationId = context.resolveAppId(query.getApplicationName());
-                // A query with a selection goes to querySelectedBusinessObject. Otherwise
+                // A query with columns goes to querySelectedBusinessObject. Otherwise
                 // queryBusinessObject is used.
-                boolean isSingle = query.buildSelection() != null;
+                boolean isSingle = query.getColumns() != null;
 
                 if (isSingle)  {
                     result = repository.getHandler().getMetadata(applicationId, query);
@@ -413,14 +413,14 @@ public class DataManagerApiHandler extends BaseManager {
                 query = new SelectQuery(query);
                 applicationId = context.resolveAppId(query.getApplicationName());
                 ProjectManager projectManager = repository.getHandler();
-                // The result shape is chosen from two flags. A selection picks the details forms
-                // and no selection picks the attribute or info forms. The distinct flag then
-                // chooses between them: getDetailsMap or getAttributes when it is off, getDetails
-                // or getInfo when it is on.
-                boolean isList = query.buildSelection() != null;
+                // The result shape is chosen from two flags. Columns pick the details forms
+                // and no columns pick the attribute or info forms. Joins then
+                // choose between them: getDetailsMap or getAttributes without, getDetails
+                // or getInfo with joins.
+                boolean isList = query.getColumns() != null;
 
                 if (isList) {
-                    if (!query.getDistinct()) {
+                    if (!query.hasJoins()) {
                         result = projectManager.getDetailsMap(applicationId, query);
                     } else {
                         result = projectManager.getDetails(applicationId, query);
@@ -428,7 +428,7 @@ public class DataManagerApiHandler extends BaseManager {
                 }
                 else
                 {
-                    if (!query.getDistinct()) {
+                    if (!query.hasJoins()) {
                         result = projectManager.getAttributes(applicationId, query);
                     } else {
                         result = projectManager.getInfo(applicationId, query);

@@ -65,7 +65,11 @@ public class Launcher {
         module.callMethodAsynchronous(json, args -> answer.add("ok " + (args.length > 0 ? args[0] : null)),
                 args -> answer.add("error " + (args.length > 0 ? args[0] : null)));
         String result;
+        long deadline = System.currentTimeMillis() + 120_000;
         while ((result = answer.poll(10, TimeUnit.MILLISECONDS)) == null) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("no answer within 120 s to " + json);
+            }
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         return result;

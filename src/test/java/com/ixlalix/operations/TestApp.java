@@ -38,6 +38,13 @@ public final class TestApp {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** Makes the user current as a successful login does: its MobileUser row, then AppContext.selectApp. */
+    public static void selectUser(String username) throws Exception {
+        AppContext app = AppContext.getInstance();
+        app.getCloudService().getSchema().createUser(username, "hash", "token-" + username, true, false, System.currentTimeMillis());
+        app.selectApp(username);
+    }
+
     public static ReactContext reactContext() {
         return AppContext.getInstance().getReactContext();
     }

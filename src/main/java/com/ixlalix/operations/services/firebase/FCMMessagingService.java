@@ -232,7 +232,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         // One-shot and immutable: the intent can be fired once and its extras cannot be altered by
         // the receiver.
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, AppContext.getInstance().nextNotificationId(), intent, flags);
 
         String channelId = this.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

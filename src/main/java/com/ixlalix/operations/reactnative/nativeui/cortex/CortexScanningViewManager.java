@@ -58,7 +58,7 @@ public class CortexScanningViewManager extends SimpleViewManager<CortexView> {
     public void setBeepNativeEnabled(CortexView view, boolean value) {
         Log.d(TAG, "setBeepSuccessEnabled()");
 
-        view.getScannerConfiguration().setBeepSuccessEnabled(value);
+        view.getScannerConfiguration().setBeepNativeEnabled(value);
         // Besides storing the setting, this prop also passes it straight to the decoder library.
         view.getCortexDecoderLibrary().enableBeepOnScan(value);
     }

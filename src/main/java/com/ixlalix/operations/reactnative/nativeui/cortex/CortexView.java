@@ -418,6 +418,10 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
         // message on the next line.
         resultText.setVisibility(config.hasMessage() ? VISIBLE : INVISIBLE);
         resultText.setText(config.getMessage());
+        scanButton.setText(config.getScanLabel());
+        rescanButton.setText(config.getRescanLabel());
+        acceptButton.setText(config.getConfirmLabel());
+        pickerButton.setText(config.getConfirmLabel());
         
         if (config.isPickerVisible()) {
             // Overlays are added here without being removed first, so calling this again while

@@ -186,6 +186,10 @@ public class ScannerConfiguration {
         return rescanLabel == null ? "RE-SCAN" : rescanLabel;
     }
     
+    public String getScanLabel() {
+        return scanLabel == null ? "SCAN" : scanLabel;
+    }
+    
     public int getDebounceMillis() {
         return debounceMillis;
     }
@@ -229,6 +233,10 @@ public class ScannerConfiguration {
     
     public void setBeepSuccessEnabled(boolean b) {
         inverted = b;
+    }
+    
+    public void setBeepNativeEnabled(boolean b) {
+        sendEventsEnabled = b;
     }
     
     public void setCheckDigitEnabled(boolean b) {

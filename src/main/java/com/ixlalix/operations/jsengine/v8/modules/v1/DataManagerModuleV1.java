@@ -423,7 +423,7 @@ public class DataManagerModuleV1 implements V8Module {
         try {
             // The final true is passed to insertOrUpdateQueueEntry unchanged. The value is
             // serialized from geoJSONGeometryList, but any script value is accepted.
-            dataManagerClient.getStorage().insertRecordDetail(applicationId, poolname, queuename, pooltype, thingname, patharg, V8Utils.serialize(geoJSONGeometryList), true);
+            dataManagerClient.getStorage().insertRecordDetail(applicationId, poolname, queuename, pooltype, thingname, patharg, V8Utils.optV8Object2NativeObject(geoJSONGeometryList), true);
         } catch (Exception e) {
             // Any failure, including a serialization error, is wrapped with a fixed code and the
             // V8 tag, so the script receives an exception instead of a silent null.

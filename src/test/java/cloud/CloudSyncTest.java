@@ -1,0 +1,203 @@
+package cloud;
+
+import com.ixlalix.operations.TestApp;
+import com.ixlalix.operations.reactnative.nativemodule.clientapi.ClientApiModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.host.AppContext;
+
+import static cloud.CloudFixture.call;
+import static cloud.CloudFixture.errorCode;
+import static cloud.CloudFixture.errorMessage;
+import static cloud.CloudFixture.expectOk;
+import static cloud.CloudFixture.json;
+import static cloud.CloudFixture.quote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SyncManager's syncs through the client API against the replacement cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+
+    private CloudFixture cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new CloudFixture();
+        cloud.startAndLogin();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private static String sync(int syncType) throws InterruptedException {
+        return call("SyncManager", "startSync", "{\"syncType\":" + syncType + "}");
+    }
+
+    private static String customer(String key) throws InterruptedException {
+        return call("DataManager", "queryBusinessObject",
+                "{\"boQuery\":" + quote("{\"applicationname\":\"demo\",\"poolname\":\"customers\",\"key\":\"" + key + "\"}") + "}");
+    }
+
+    private static boolean bundleArrived() throws InterruptedException {
+        return call("BundleManager", "getBundleVersion", "{\"applicationname\":\"demo\",\"bundlename\":\"DemoBundle\"}").equals("ok 1.0");
+    }
+
+    private static String insertOrder(String key) throws InterruptedException {
+        return call("DataManager", "insertQueueUploadEntry", "{\"applicationname\":\"demo\",\"queuename\":\"orders\",\"entryKey\":\"" + key + "\",\"data\":{\"qty\":2}}");
+    }
+
+    @Test
+    public void fullSyncBringsBundlesPoolsNamesLicenceAndMessages() throws Exception {
+        cloud.writeConfig("[{\"severity\":\"INFO\",\"text\":\"Welcome anna\"}]", "{\"groupid\":1,\"key\":\"c1\",\"timestamp\":100,\"value\":{\"name\":\"Ada\",\"age\":36}},"
+                + "{\"groupid\":1,\"key\":\"c2\",\"timestamp\":200,\"value\":{\"name\":\"Bob\",\"age\":41}},"
+                + "{\"groupid\":1,\"key\":\"c3\",\"timestamp\":200,\"value\":{\"name\":\"Cy\",\"age\":7}}");
+        assertEquals("ok null", sync(1));
+
+        // One bundle or entry a response: the cloud asked for further cycles until all had come.
+        assertEquals(3, cloud.received("device-info").size());
+        assertTrue(bundleArrived());
+        Path files = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("anna/bundles/1/DemoBundle");
+        assertEquals("console.log('demo')", Files.readString(files.resolve("index.js")));
+        assertEquals("logo", Files.readString(files.resolve("img/logo.txt")));
+        assertEquals("[{\"poolname\":\"customers\",\"applicationname\":\"demo\",\"pooltype\":0}]",
+                expectOk(call("DataManager", "listBusinessObjectPools", "{\"clientContext\":3}")));
+        assertEquals("{\"name\":\"Ada\",\"age\":36}", expectOk(customer("c1")));
+        assertEquals(3, json(call("DataManager", "queryBusinessObjects",
+                "{\"boQuery\":" + quote("{\"applicationname\":\"demo\",\"poolname\":\"customers\"}") + "}")).getAsJsonObject().size());
+        AppContext app = AppContext.getInstance();
+        assertEquals("demo", app.getAppName(1));
+        assertEquals("operations", app.getAppName(0));
+        assertEquals("lic-7", app.getSettings().getBarcodeScanningLicenseKey());
+        assertEquals("cust-7", app.getSettings().getBarcodeScanningLicenseCustomerId());
+        // An INFO message goes to the log store, and from there to the cloud with the next sync.
+        assertTrue(expectOk(call("DataManager", "countLogMessages", "{}")).matches("[1-9][0-9]*"));
+        assertEquals("ok null", sync(6));
+        assertTrue(cloud.received("client-errors").stream().anyMatch(e -> e.get("additonal").getAsString().contains("Welcome anna")));
+
+        // Only what is newer than the app's timestamps comes again: c1 changed without a newer
+        // timestamp stays as it was, c4 comes.
+        cloud.writeConfig("[]", "{\"groupid\":1,\"key\":\"c1\",\"timestamp\":100,\"value\":{\"name\":\"Changed\"}},"
+                + "{\"groupid\":1,\"key\":\"c4\",\"timestamp\":300,\"value\":{\"name\":\"Dee\"}}");
+        assertEquals("ok null", sync(1));
+        assertEquals("{\"name\":\"Ada\",\"age\":36}", expectOk(customer("c1")));
+        assertEquals("{\"name\":\"Dee\"}", expectOk(customer("c4")));
+    }
+
+    @Test
+    public void eachSyncTypeTakesItsPartAndKeepsItsStatus() throws Exception {
+        assertEquals("ok null", sync(4));                                   // bundles only
+        assertTrue(bundleArrived());
+        assertTrue(customer("c1").startsWith("error "));
+        expectOk(insertOrder("o1"));
+        assertEquals("ok null", sync(5));                                   // business objects only
+        assertEquals("{\"name\":\"Ada\",\"age\":36}", expectOk(customer("c1")));
+        cloud.writeConfig("[]", "{\"groupid\":1,\"key\":\"c4\",\"timestamp\":300,\"value\":{\"name\":\"Dee\"}}");
+        assertEquals("ok null", sync(3));                                   // download only
+        assertEquals("{\"name\":\"Dee\"}", expectOk(customer("c4")));
+        assertEquals(0, cloud.received("queue-entries").size());
+        cloud.writeConfig("[]", "{\"groupid\":1,\"key\":\"c5\",\"timestamp\":400,\"value\":{\"name\":\"Eve\"}}");
+        assertEquals("ok null", sync(2));                                   // upload only
+        assertEquals(1, cloud.received("queue-entries").size());
+        assertEquals("ok null", customer("c5"));
+        expectOk(insertOrder("o2"));
+        assertEquals("ok null", sync(6));                                   // queue entries only
+        assertEquals(2, cloud.received("queue-entries").size());
+        assertEquals("ok null", customer("c5"));
+
+        // The status of each type, for the applications the app knew when the sync started.
+        assertEquals("ok true", call("SyncManager", "isInitialSyncSuccessful", null));
+        assertEquals("ok true", call("SyncManager", "isNetworkAvailable", null));
+        assertEquals("ok false", call("SyncManager", "isLastSyncSuccessful", "{\"syncType\":1}"));
+        long before = System.currentTimeMillis();
+        assertEquals("ok null", sync(1));
+        assertEquals("ok true", call("SyncManager", "isLastSyncSuccessful", null));
+        assertEquals("ok true", call("SyncManager", "isLastSyncSuccessful", "{\"syncType\":1}"));
+        double attempt = json(call("SyncManager", "getLastSyncAttemptTimestamp", "{\"syncType\":1}")).getAsDouble();
+        double success = json(call("SyncManager", "getLastSyncSuccessfulTimestamp", null)).getAsDouble();
+        assertTrue(before <= attempt && attempt <= success && success <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void theDefaultsReachTheNextSync() throws Exception {
+        for (String key : new String[]{"first", "second"}) {
+            expectOk(call("LoggingManager", "writeLogMessage", "{\"otherKey\":\"" + key + "\",\"additional\":\"text\",\"errorSeverity\":4}"));
+        }
+        expectOk(call("SyncManager", "setDefaultSyncTimeout", "{\"syncTimeout\":33}"));
+        expectOk(call("SyncManager", "setDefaultMaxNumLogMessageUploads", "{\"maxNumLogMessageUploads\":1}"));
+        expectOk(call("SyncManager", "setDefaultSyncConnectTimeout", "{\"syncConnectTimeout\":5}"));
+        assertEquals("ok null", sync(6));
+        assertEquals(33, cloud.received("sync-start").get(0).get("syncConnectionTimeoutSeconds").getAsInt());
+        assertEquals(1, cloud.received("client-errors").size());
+        assertEquals("ok null", sync(6));
+        assertEquals(2, cloud.received("client-errors").size());
+
+        // A cloud that takes the request and does not answer: the read timeout ends the sync.
+        expectOk(call("SyncManager", "setDefaultSyncReadTimeout", "{\"syncReadTimeout\":1}"));
+        int port = cloud.server.getPort();
+        cloud.stop();
+        try (ServerSocket silent = new ServerSocket(port)) {
+            String answer = sync(6);
+            assertEquals("SyncManagerApiStartSyncError", errorCode(answer));
+            assertTrue(answer, errorMessage(answer).contains("timed out"));
+        }
+    }
+
+    @Test
+    public void failedSyncsReportTheCloudsErrorsAndCancel() throws Exception {
+        assertEquals("CancelSyncError", errorCode(call("SyncManager", "cancelSync", null)));
+
+        // An ERROR message of the cloud fails the sync and carries its text.
+        cloud.writeConfig("[{\"severity\":\"ERROR\",\"text\":\"Account locked\"}]", "");
+        String answer = sync(1);
+        assertEquals("SyncManagerApiStartSyncError", errorCode(answer));
+        assertTrue(answer, errorMessage(answer).contains("Account locked"));
+        assertEquals("ok false", call("SyncManager", "isLastSyncSuccessful", null));
+
+        // Another device takes anna's session: the app's token is refused with 403 and the text.
+        cloud.writeConfig("[]", "");
+        cloud.loginElsewhere(CloudFixture.LOGIN.replace("dev-1", "dev-2").replace("}", ",\"clearUserSessions\":true}"));
+        answer = sync(1);
+        assertEquals("SyncManagerApiStartSyncError", errorCode(answer));
+        assertTrue(answer, errorMessage(answer).contains("Invalid or expired session token"));
+
+        // Cancel while the cloud holds the request.
+        expectOk(call("SyncManager", "setDefaultSyncReadTimeout", "{\"syncReadTimeout\":5}"));
+        int port = cloud.server.getPort();
+        cloud.stop();
+        try (ServerSocket silent = new ServerSocket(port)) {
+            BlockingQueue<String> started = new ArrayBlockingQueue<>(1);
+            TestApp.reactContext().getNativeModule(ClientApiModule.class).callMethodAsynchronous(
+                    "{\"manager\":\"SyncManager\",\"version\":2,\"methodname\":\"startSync\",\"methodparams\":{}}",
+                    args -> started.add("ok " + args[0]), args -> started.add("error " + args[0]));
+            try (Socket request = silent.accept()) {
+                long cancelledAt = System.currentTimeMillis();
+                assertEquals("ok null", call("SyncManager", "cancelSync", null));
+                String result;
+                while ((result = started.poll(10, TimeUnit.MILLISECONDS)) == null) {
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                }
+                assertTrue(System.currentTimeMillis() - cancelledAt < 5000);
+                assertEquals("Sync cancelled by user.", errorMessage(result));
+            }
+        }
+        assertEquals("CancelSyncError", errorCode(call("SyncManager", "cancelSync", null)));
+    }
+}
