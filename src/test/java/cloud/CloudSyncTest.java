@@ -138,6 +138,8 @@ public class CloudSyncTest {
     @Test
     public void theDefaultsReachTheNextSync() throws Exception {
         for (String key : new String[]{"first", "second"}) {
+            // Rows of one millisecond go up together (ErrorMessageStore.listBundleItems), so the two differ.
+            Thread.sleep(5);
             expectOk(call("LoggingManager", "writeLogMessage", "{\"otherKey\":\"" + key + "\",\"additional\":\"text\",\"errorSeverity\":4}"));
         }
         expectOk(call("SyncManager", "setDefaultSyncTimeout", "{\"syncTimeout\":33}"));

@@ -22,6 +22,7 @@ import dataaccess.BaseService;
 import app.host.AppContext;
 import app.host.AppHost;
 import app.host.BundleHost;
+import app.host.HostLifecycleListener;
 import app.host.KeyHandler;
 
 import app.codec.FeatureFlags;
@@ -481,11 +482,10 @@ public class BundleManager extends ComponentManagerBase
                 "onAppResume()",
                 LogTarget.CONSOLE_ONLY,
                 this.getClass());
-        // Every registered instance is cast to BundleComponent, so the instance map must hold only
-        // BundleComponent values or a ClassCastException is thrown here.
+        // Bundles and bundle flows alike follow the host lifecycle.
         for (Map.Entry<Integer, Map<String,ComponentInstance>> outer : instances.entrySet()) {
             for (Map.Entry<String, ComponentInstance> inner : outer.getValue().entrySet()) {
-                ((BundleComponent) inner.getValue()).
+                ((HostLifecycleListener) inner.getValue()).
                         onResume(activity, onBackPressed);
             }
         }
@@ -503,7 +503,7 @@ public class BundleManager extends ComponentManagerBase
 
         for (Map.Entry<Integer,Map<String, ComponentInstance>> outer : instances.entrySet()) {
             for (Map.Entry<String, ComponentInstance> inner : outer.getValue().entrySet()) {
-                ((BundleComponent) inner.getValue())
+                ((HostLifecycleListener) inner.getValue())
                         .onPause(activity);
             }
         }
@@ -532,7 +532,7 @@ public class BundleManager extends ComponentManagerBase
                 this.getClass());
         for (Map.Entry<Integer, Map<String,ComponentInstance>> outer : instances.entrySet()) {
             for (Map.Entry<String, ComponentInstance> inner : outer.getValue().entrySet()) {
-                ((BundleComponent) inner.getValue()).onDestroyApp(activity);
+                ((HostLifecycleListener) inner.getValue()).onDestroyApp(activity);
             }
         }
     }

@@ -43,6 +43,15 @@ public class AppStartTest {
     }
 
     @Test
+    public void aRememberedUserIsSelectedAgainAtTheNextStart() throws Exception {
+        TestApp.start(null);
+        TestApp.selectUser("anna");
+        TestApp.call("DataManager", 2, "setGlobalContextData", "{\"key\":\"k\",\"contextData\":\"v\"}");
+        TestApp.start(null);
+        assertEquals("ok \"v\"", TestApp.call("DataManager", 2, "getGlobalContextData", "{\"key\":\"k\"}"));
+    }
+
+    @Test
     public void backPressGoesToTheBundleHostFirstElseToTheDefault() throws Exception {
         MainActivity activity = TestApp.start(null).get();
         ReactContext reactContext = TestApp.reactContext();

@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixlalix.operations.services.firebase.FCMMessagingService;
-import com.ixlalix.operations.sync.thrift.SyncRequestCommandTO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,9 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push: the token, and a message handed to FCMMessagingService as Firebase hands it: shown as a
- * notification whose tap reaches the bundle, delivered to the running bundle that registered, or
- * stored for the user.
+ * Push: a message handed to FCMMessagingService as Firebase hands it: shown as a notification whose
+ * tap reaches the bundle, delivered to the running bundle that registered, or stored for the user.
+ * (The token's way to the next sync: cloud.PushTokenAndLogUploadTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -71,24 +68,6 @@ public class PushTest {
     private static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
-    }
-
-    @Test
-    public void tokenReachesTheSettingsAndTheNextSyncsDeviceInfo() throws Exception {
-        try (SyncCapture cloud = new SyncCapture()) {
-            TestApp.start(cloud.host());
-            assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), AppContext.getInstance().getSettings().getFirebaseToken());
-            service.onNewToken("token-2");
-            TestApp.selectUser("anna");
-            TestApp.call("SyncManager", 2, "startSync", null);
-            List<String> tokens = new ArrayList<>();
-            for (SyncRequestCommandTO command : cloud.lastRequest()) {
-                if (command.deviceInfo != null) {
-                    tokens.add(command.deviceInfo.firebaseToken);
-                }
-            }
-            assertEquals(Collections.singletonList("token-2"), tokens);
-        }
     }
 
     @Test

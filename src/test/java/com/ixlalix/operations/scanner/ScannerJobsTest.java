@@ -87,7 +87,7 @@ public class ScannerJobsTest {
         ViewGroup root = (ViewGroup) view.getChildAt(0);
         assertSame(view.getCortexScanner().getPreviewView(), root.getChildAt(0));
         assertEquals("[SCAN, RE-SCAN, OK, OK]", buttonTexts(root).toString());
-        assertTrue(find(root, PickListOverlay.class).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, find(root, PickListOverlay.class).getVisibility());
         TextView message = find(root, TextView.class);
         assertEquals("Aim at the code", message.getText().toString());
         assertEquals(View.VISIBLE, message.getVisibility());
