@@ -5,7 +5,6 @@ import android.os.Looper;
 import com.facebook.react.bridge.ReactContext;
 import com.ixlalix.operations.Launcher;
 import com.ixlalix.operations.MainActivity;
-import com.ixlalix.operations.TestApp;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,8 +48,7 @@ final class BundleCloud {
         }
         Path config = cloud.dir.resolve("cloud.json");
         Files.writeString(config, Files.readString(config).replace("\"maxItemsPerSync\":1", "\"maxItemsPerSync\":0"));
-        activity = TestApp.start(cloud.host());
-        CloudFixture.expectOk(call("LoginManager", "login", CloudFixture.LOGIN));
+        activity = cloud.startAndLogin();
         return cloud;
     }
 

@@ -4,7 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixlalix.operations.MainActivity;
 import com.ixlalix.operations.TestApp;
+
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,9 +59,10 @@ final class CloudFixture {
     }
 
     /** Starts the app against the cloud and logs anna in. */
-    void startAndLogin() throws Exception {
-        TestApp.start(host());
+    ActivityController<MainActivity> startAndLogin() throws Exception {
+        ActivityController<MainActivity> activity = TestApp.start(host());
         expectOk(call("LoginManager", "login", LOGIN));
+        return activity;
     }
 
     static String call(String manager, String method, String params) throws InterruptedException {
