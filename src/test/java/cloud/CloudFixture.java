@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test support: the replacement cloud on a free loopback port with a small data folder (user anna,
+ * Test support: the replacement cloud on a free loopback port with a small data folder (users anna and carl,
  * applications 0 "operations" and 1 "demo", bundle DemoBundle, pool customers; one bundle or entry a
  * response, so a full sync takes several cycles), and the app started against it.
  */
@@ -45,7 +45,8 @@ final class CloudFixture {
 
     /** cloud.json with the given messages and customer entries (the data folder is read at each request). */
     void writeConfig(String messages, String entries) throws Exception {
-        Files.writeString(dir.resolve("cloud.json"), "{\"users\":[{\"username\":\"anna\",\"password\":\"secret\",\"registrationKey\":\"KEY-1\"}],"
+        Files.writeString(dir.resolve("cloud.json"), "{\"users\":[{\"username\":\"anna\",\"password\":\"secret\",\"registrationKey\":\"KEY-1\"},"
+                + "{\"username\":\"carl\",\"password\":\"secret\",\"registrationKey\":\"KEY-1\"}],"
                 + "\"applications\":[{\"id\":0,\"name\":\"operations\"},{\"id\":1,\"name\":\"demo\",\"integrations\":[\"echo\"]}],"
                 + "\"barcodeScanningLicenseCustomerId\":\"cust-7\",\"barcodeScanningLicenseKey\":\"lic-7\",\"maxItemsPerSync\":1,"
                 + "\"messages\":" + messages + ","

@@ -54,6 +54,17 @@ public class CloudLoginTest {
     }
 
     @Test
+    public void anotherUsersLoginShowsOnlyThatUsersData() throws Exception {
+        expectOk(call("LoginManager", "login", CloudFixture.LOGIN));
+        expectOk(call("DataManager", "setGlobalContextData", "{\"key\":\"k\",\"contextData\":\"anna-data\"}"));
+        expectOk(call("LoginManager", "login", CloudFixture.LOGIN.replace("anna", "carl")));
+        assertEquals("ok carl", call("LoginManager", "getCurrentUsername", null));
+        assertEquals("ok null", call("DataManager", "getGlobalContextData", "{\"key\":\"k\"}"));
+        expectOk(call("LoginManager", "login", CloudFixture.LOGIN));
+        assertEquals("ok \"anna-data\"", call("DataManager", "getGlobalContextData", "{\"key\":\"k\"}"));
+    }
+
+    @Test
     public void theCloudsRefusalsBecomeTheLoginErrors() throws Exception {
         String login = CloudFixture.LOGIN;
         assertEquals("InvalidLoginError", errorCode(call("LoginManager", "login", login.replace("secret", "wrong"))));

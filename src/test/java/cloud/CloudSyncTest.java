@@ -159,6 +159,10 @@ public class CloudSyncTest {
             String answer = sync(6);
             assertEquals("SyncManagerApiStartSyncError", errorCode(answer));
             assertTrue(answer, errorMessage(answer).contains("timed out"));
+            // A sync's own options come first; those it leaves out keep their defaults.
+            expectOk(call("SyncManager", "setDefaultSyncReadTimeout", "{\"syncReadTimeout\":60}"));
+            answer = call("SyncManager", "startSync", "{\"syncType\":6,\"syncOptions\":" + quote("{\"syncReadTimeout\":1}") + "}");
+            assertTrue(answer, errorMessage(answer).contains("timed out"));
         }
     }
 
@@ -201,5 +205,32 @@ public class CloudSyncTest {
             }
         }
         assertEquals("CancelSyncError", errorCode(call("SyncManager", "cancelSync", null)));
+    }
+
+    @Test
+    public void aCancelledSyncSendsNoFurtherRequest() throws Exception {
+        StringBuilder entries = new StringBuilder("{\"groupid\":1,\"key\":\"c0\",\"timestamp\":1,\"value\":{}}");
+        for (int i = 1; i < 300; i++) {
+            entries.append(",{\"groupid\":1,\"key\":\"c").append(i).append("\",\"timestamp\":").append(i + 1).append(",\"value\":{}}");
+        }
+        cloud.writeConfig("[]", entries.toString());
+        BlockingQueue<String> started = new ArrayBlockingQueue<>(1);
+        TestApp.reactContext().getNativeModule(ClientApiModule.class).callMethodAsynchronous(
+                "{\"manager\":\"SyncManager\",\"version\":2,\"methodname\":\"startSync\",\"methodparams\":{}}",
+                args -> started.add("ok " + args[0]), args -> started.add("error " + args[0]));
+        while (cloud.received("device-info").size() < 3) {
+            Thread.sleep(5);
+        }
+        assertEquals("ok null", call("SyncManager", "cancelSync", null));
+        int requests = cloud.received("device-info").size();
+        String result;
+        while ((result = started.poll(10, TimeUnit.MILLISECONDS)) == null) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sync cancelled by user.", errorMessage(result));
+        // The next sync runs once the cancelled one has ended: one request of its own, and at most
+        // the one that was in flight.
+        assertEquals("ok null", sync(6));
+        assertTrue(cloud.received("device-info").size() <= requests + 2);
     }
 }

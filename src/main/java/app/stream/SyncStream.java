@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,6 +49,10 @@ public class SyncStream extends Transport {
      * Opens the connection of a new request; the timeouts are given in seconds.
      */
     public void open() throws IOException {
+        // A cancelled sync task is interrupted: it sends no further request.
+        if (Thread.currentThread().isInterrupted()) {
+            throw new InterruptedIOException("The sync was cancelled.");
+        }
         connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

@@ -429,7 +429,7 @@ public class SyncManager
 
 		// check if the syncing should be performed only on fast network connections
 		SyncSettings syncSettings = config.getSettings();
-		if (syncSettings != null && syncSettings.getSyncOnFastNetworkOnly() && !context.getConnectivity().isFastNetwork()) {
+		if (syncSettings != null && Boolean.TRUE.equals(syncSettings.getSyncOnFastNetworkOnly()) && !context.getConnectivity().isFastNetwork()) {
 			throw new ClientException(ClientExceptionCode.SyncManagerFastNetworkConnectionNotAvailableError, "Cannot start sync - sync option isFastNetworkConnection=true is not met", LogTags.of("SyncManager"), null);
 		}
 

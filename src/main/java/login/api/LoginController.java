@@ -2,6 +2,7 @@ package login.api;
 
 import app.codec.HashUtils;
 import app.codec.LogTags;
+import app.codec.StringUtils;
 import app.host.AppContext;
 
 import com.google.gson.Gson;
@@ -69,6 +70,11 @@ public class LoginController {
             token = answer.get("token").getAsString();
         } catch (IOException ex) {
             throw new ClientException(ClientExceptionCode.ConnectionFailureLoginError, "Login request to " + context.getLoginUrl() + " failed: " + ex.getMessage(), LogTags.of("LoginManager"), ex);
+        }
+        // The earlier user's databases are closed, so the new user's are opened in their place.
+        String earlierUser = context.getSettings().getCurrentUsername();
+        if (!StringUtils.isEmpty(earlierUser)) {
+            context.getCloudService().select(earlierUser);
         }
         context.getCloudService().getSchema().createUser(username, HashUtils.sha256Hex(password), token, isRemember, isAutoLogin, System.currentTimeMillis());
         context.getSettings().setDeviceId(deviceId);
