@@ -307,7 +307,7 @@ public abstract class FlowComponentInstance extends ComponentInstance {
 
         try {
 
-            Integer applicationId = environment.getCurrentAppId();
+            Integer applicationId = getApplicationId();
 
             ComponentTarget componentTarget = findComponentTarget(applicationId, bundlename, modulename);
             if (componentTarget == null) {

@@ -201,6 +201,21 @@ public class BundleNavigationTest {
     }
 
     @Test
+    public void aFlowStartedFromTheMainMenuStepsOnAsWhenTriggered() throws Exception {
+        // The main menu hands on no context data: the first step's listener takes none.
+        Path header = cloud.dir.resolve("bundles/demo/Order/bundle.json");
+        Files.writeString(header, Files.readString(header).replace("\"callTarget\": \"start\"", "\"callTarget\": \"payment\""));
+        sync(4);
+        call("DataManager", "setGlobalContextData", "{\"key\":\"next\",\"contextData\":\"pay\"}");
+        assertEquals("ok null", startBundle("Order"));
+        assertEquals("Checkout {configuration={}, listener=payment, numPendingPushDataMessages=0}", shown());
+        assertEquals("ok null", call("BundleManager", "callNext", "{\"contextData\":{\"qty\":\"2\"}}"));
+        assertEquals("Wallet {configuration={}, contextData={count=2}, listener=payment, numPendingPushDataMessages=0}", shown());
+        assertEquals("ok null", call("BundleManager", "callNext", null));
+        assertEquals(MAIN, shown());
+    }
+
+    @Test
     public void modulesOfTheCurrentBundleHearTheModuleEvents() throws Exception {
         sync(4);
         startBundle("Shop");
