@@ -28,11 +28,17 @@ public class ModuleManager extends BaseManager {
                 lookup.put("startMainModule", (short) 1);
                 lookup.put("popModule", (short) 2);
                 lookup.put("popToTop", (short) 3);
+                lookup.put("callModule", (short) 4);
+                lookup.put("callTrigger", (short) 5);
+                lookup.put("callPrevious", (short) 6);
+                lookup.put("callNext", (short) 7);
+                lookup.put("finish", (short) 8);
                 break;
         }
         return lookup;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public Object invoke(int version, short methodId, Map<String, Object> params) throws ClientException {
         switch (methodId) {
@@ -44,6 +50,22 @@ public class ModuleManager extends BaseManager {
                 return null;
             case 3:
                 context.getReactHost().popToTop();
+                return null;
+            case 4: // callModule: a module of the current bundle
+                context.getReactHost().call(context.getCurrentAppName(), (String) valueOr("modulename", params, null), null,
+                        (String) valueOr("targetListenername", params, null), (Map<String, Object>) valueOr("contextData", params, null));
+                return null;
+            case 5: // callTrigger: a trigger of the current module
+                context.getReactHost().callTrigger((String) valueOr("targetTriggername", params, null),
+                        (Map<String, Object>) valueOr("contextData", params, null), true);
+                return null;
+            case 6: // callPrevious
+                context.getReactHost().stop();
+                return null;
+            // callNext and finish both advance with the optional contextData.
+            case 7: // callNext
+            case 8: // finish
+                context.getReactHost().advance((Map<String, Object>) valueOr("contextData", params, null));
                 return null;
             default:
                 throw new ClientException(ClientExceptionCode.UnsupportedMethodError,

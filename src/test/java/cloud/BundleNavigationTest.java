@@ -16,8 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.host.AppContext;
-
 import static cloud.BundleCloud.call;
 import static cloud.BundleCloud.callTrigger;
 import static cloud.BundleCloud.events;
@@ -226,12 +224,15 @@ public class BundleNavigationTest {
         assertEquals("ok null", call("ModuleManager", "popToTop", null));
         assertEquals(List.of("mainModule={}", "popModule={numInstancesToPop=1}"), events(shop));
 
-        // The client API opens no module; the module manager itself does.
-        AppContext.getInstance().getReactHost().call("Shop", "list", "show", null, null);
-        AppContext.getInstance().getReactHost().call("Shop", "detail", "open", null, null);
+        // Modules open by name, then by the current module's trigger, with the listener's context data.
+        assertEquals("ok null", call("ModuleManager", "callModule", "{\"modulename\":\"list\"}"));
+        assertEquals("ok null", call("ModuleManager", "callTrigger", "{\"targetTriggername\":\"open\",\"contextData\":{\"id\":\"7\"}}"));
+        assertEquals("ok null", call("ModuleManager", "callPrevious", null));
+        assertEquals("ok null", call("ModuleManager", "callTrigger", "{\"targetTriggername\":\"open\",\"contextData\":{\"id\":\"8\"}}"));
         assertEquals("ok null", call("ModuleManager", "popToTop", null));
-        assertEquals(List.of("startModule={modulename=list, listener=null, trigger=show, configuration={}, contextData=null}",
-                "startModule={modulename=detail, listener=null, trigger=open, configuration={}, contextData=null}", "popToTopModule={}"),
-                events(shop).subList(2, 5));
+        assertEquals("ok null", call("ModuleManager", "callNext", null));
+        String detail = "startModule={modulename=detail, listener=show, trigger=open, configuration={size=S}, contextData={id=";
+        assertEquals(List.of("startModule={modulename=list, listener=null, trigger=null, configuration={}, contextData=null}", detail + "7}}",
+                "popModule={numInstancesToPop=1}", detail + "8}}", "popToTopModule={}", "mainModule={}"), events(shop).subList(2, 8));
     }
 }

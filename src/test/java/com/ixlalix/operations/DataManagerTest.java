@@ -75,7 +75,7 @@ public class DataManagerTest {
         store.getHandler().updateProject(7, 11, "order", false, group(), fields("customer", "amount"), new ArrayList<>());
         store.getHandler().saveData(7, 11, 1, "o1", ValueCodec.serialize(bo("customer", "Ada", "amount", 3)), true);
         store.getExecutor().updateBundleDetails(false, 0, "OperationsMainBundle", "orderList", null, ModuleKind.MODULE, (short) 1, null, null, null, null, null);
-        app.getReactHost().call("OperationsMainBundle", "orderList", null, null, new HashMap<>());
+        assertEquals("ok null", TestApp.call("ModuleManager", 2, "callModule", json("modulename", "orderList")));
     }
 
     private static Map<Integer, String> group() {
