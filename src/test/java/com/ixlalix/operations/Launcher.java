@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -101,13 +102,26 @@ public class Launcher {
         ReactContext reactContext = AppContext.getInstance().getReactContext();
         String calls = System.getProperty("launcher.calls");
         List<String> lines = calls != null ? Files.readAllLines(Paths.get(calls)) : Collections.emptyList();
+        // The React context of each bundle that became current, with its bundle's name.
+        Map<ReactContext, String> bundleContexts = new LinkedHashMap<>();
         for (String line : lines) {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line + "\n< " + call(reactContext.getNativeModule(ClientApiModule.class), line));
+                // The UI work the call posted runs before the next call, as on a device.
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                ReactContext current = AppContext.getInstance().getReactContext();
+                if (current != null && current != reactContext) {
+                    bundleContexts.putIfAbsent(current, AppContext.getInstance().getCurrentAppName());
+                }
             }
         }
         for (Map.Entry<String, Object> event : reactContext.getEmittedEvents()) {
             System.out.println("event " + event.getKey() + " " + event.getValue());
+        }
+        for (Map.Entry<ReactContext, String> bundle : bundleContexts.entrySet()) {
+            for (Map.Entry<String, Object> event : bundle.getKey().getEmittedEvents()) {
+                System.out.println("event [" + bundle.getValue() + "] " + event.getKey() + " " + event.getValue());
+            }
         }
         System.out.println("root view: " + shownText(activity.findViewById(android.R.id.content)));
     }
