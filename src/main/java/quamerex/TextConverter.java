@@ -48,7 +48,7 @@ final class TextConverter {
       if (aiEnd == pos || aiEnd > segment.length()) {
         throw NotFoundException.getNotFoundInstance();
       }
-      int dataLength = predefinedLength(prefix);
+      int dataLength = predefinedLength(prefix, segment.substring(pos, aiEnd));
       int dataEnd = dataLength < 0 ? segment.length() : aiEnd + dataLength;
       if (dataEnd > segment.length()) {
         throw NotFoundException.getNotFoundInstance();
@@ -60,10 +60,30 @@ final class TextConverter {
   }
 
   /**
-   * Data length of the AIs GS1 gives a predefined length, by their first two digits; -1 for
-   * variable length.
+   * Data length of the AIs GS1 gives a predefined length, by the whole AI where it has three or
+   * four digits, else by its first two digits; -1 for variable length.
    */
-  private static int predefinedLength(int prefix) {
+  private static int predefinedLength(int prefix, String ai) {
+    switch (ai) {
+      case "402":
+        return 17;
+      case "7001":
+        return 13;
+      case "8001":
+        return 14;
+      case "8005":
+      case "8100":
+        return 6;
+      case "8006":
+      case "8018":
+        return 18;
+      case "8101":
+        return 10;
+      case "8102":
+        return 2;
+      default:
+        break;
+    }
     if (prefix == 0) {
       return 18;
     }
