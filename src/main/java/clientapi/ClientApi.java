@@ -113,7 +113,11 @@ public class ClientApi {
                     }
                 }
             };
-            if (managerName.equals("DataManager")) dataManagerThread.execute(thread); else thread.start();
+            if (managerName.equals("DataManager")) {
+                dataManagerThread.execute(thread);
+            } else {
+                thread.start();
+            }
         } else {
             // unsupported method
             short errorCode = (short) ClientExceptionCode.UnsupportedMethodError.ordinal();

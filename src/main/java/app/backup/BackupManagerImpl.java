@@ -153,7 +153,8 @@ public class BackupManagerImpl implements BackupProvider {
         }
         // The storage is reopened with the brand read before the restore began. This is skipped
         // when any exception was thrown, because the catch always rethrows.
-        environment.getCloudService().select(rebuildBrand); environment.getCloudService().unselect(rebuildBrand);
+        environment.getCloudService().select(rebuildBrand);
+        environment.getCloudService().unselect(rebuildBrand);
     }
     
     private void restoreDatabase(StorageArea dataStorageType, String targetPath, File restoreOrigin) 
@@ -632,7 +633,13 @@ public class BackupManagerImpl implements BackupProvider {
         // we might have a temporary import area in any location, check all
         File tmprebuildDir = null;
         for (StorageLocation backupLocation : StorageLocation.allValues()) {
-            File tmpDir = getRootDir(backupLocation, true);
+            File tmpDir;
+            try {
+                tmpDir = getRootDir(backupLocation, true);
+            } catch (ClientException ex) {
+                // a location the device does not have, such as a missing removable card
+                continue;
+            }
             if (tmpDir == null) continue;
             // The import area sits beside the tmp backup root, found by swapping the folder name.
             // Only the first location that has one is used.

@@ -302,7 +302,9 @@ public class AppContext {
             this.settings = new AppConfig(this.cloudService.getSettings());
             this.appRecord = this.cloudService.getSchema().getUserByName(this.settings.getCurrentUsername());
             // A user remembered from an earlier run is selected again, as the login selects it.
-            if (this.appRecord != null) this.selectApp(this.appRecord.getName());
+            if (this.appRecord != null) {
+                this.selectApp(this.appRecord.getName());
+            }
             this.initCloud();
             this.syncManager = new ClientApi(this);
             this.connectivity = new SessionControl(this);

@@ -109,6 +109,20 @@ public class BackupManagerTest {
     }
 
     @Test
+    public void theImportFolderIsCopiedIntoTheGivenAreasWithoutARemovableCard() throws Exception {
+        File importDir = new File(AppContext.getInstance().getContext().getFilesDir(), "#import");
+        assertTrue(new File(importDir, "bundles").mkdirs());
+        Files.write(new File(importDir, "ApplicationData.db").toPath(), "db".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(importDir, "bundles/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        File data = Files.createTempDirectory("data").toFile();
+        File folder = Files.createTempDirectory("folder").toFile();
+        assertEquals("ok null", TestApp.call("BackupManager", 2, "gatherTmpImport", "{\"targetDataPath\":\"" + data
+                + "\",\"targetFolderPath\":\"" + folder + "\",\"brand\":\"anna\"}"));
+        assertEquals("db", new String(Files.readAllBytes(new File(data, "anna#ApplicationData.db").toPath()), StandardCharsets.UTF_8));
+        assertEquals("a", new String(Files.readAllBytes(new File(folder, "bundles/a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void restoreWithoutABackupAndAMissingRemovableCardAreRefused() throws Exception {
         setData("kept");
         String restore = TestApp.call("BackupManager", 2, "restore", "{\"backupName\":\"none\",\"backupLocation\":2}");

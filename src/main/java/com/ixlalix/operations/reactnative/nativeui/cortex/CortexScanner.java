@@ -134,8 +134,6 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
      */
     private void syncTimeWindow() {
         try {
-            // If validation throws, the window is left unchanged.
-            AppContext.getInstance().getSettings();
             Long now = System.currentTimeMillis();
 
             Long minBarcodeScanningTimestamp = timeWindow.getBarcodeScanningUsageMinTimestamp();
