@@ -1,5 +1,6 @@
 package cloud;
 
+import com.ixlalix.operations.Launcher;
 import com.ixlalix.operations.TestApp;
 import com.ixlalix.operations.reactnative.nativemodule.clientapi.ClientApiModule;
 
@@ -14,9 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import app.host.AppContext;
 
@@ -28,11 +27,12 @@ import static cloud.CloudFixture.json;
 import static cloud.CloudFixture.quote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** SyncManager's syncs through the client API against the replacement cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
+
+    private static final String START_SYNC = "{\"manager\":\"SyncManager\",\"version\":2,\"methodname\":\"startSync\",\"methodparams\":{}}";
 
     private CloudFixture cloud;
 
@@ -189,17 +189,11 @@ public class CloudSyncTest {
         int port = cloud.server.getPort();
         cloud.stop();
         try (ServerSocket silent = new ServerSocket(port)) {
-            BlockingQueue<String> started = new ArrayBlockingQueue<>(1);
-            TestApp.reactContext().getNativeModule(ClientApiModule.class).callMethodAsynchronous(
-                    "{\"manager\":\"SyncManager\",\"version\":2,\"methodname\":\"startSync\",\"methodparams\":{}}",
-                    args -> started.add("ok " + args[0]), args -> started.add("error " + args[0]));
+            BlockingQueue<String> started = Launcher.send(TestApp.reactContext().getNativeModule(ClientApiModule.class), START_SYNC);
             try (Socket request = silent.accept()) {
                 long cancelledAt = System.currentTimeMillis();
                 assertEquals("ok null", call("SyncManager", "cancelSync", null));
-                String result;
-                while ((result = started.poll(10, TimeUnit.MILLISECONDS)) == null) {
-                    shadowOf(android.os.Looper.getMainLooper()).idle();
-                }
+                String result = Launcher.await(started, START_SYNC);
                 assertTrue(System.currentTimeMillis() - cancelledAt < 5000);
                 assertEquals("Sync cancelled by user.", errorMessage(result));
             }
@@ -214,19 +208,13 @@ public class CloudSyncTest {
             entries.append(",{\"groupid\":1,\"key\":\"c").append(i).append("\",\"timestamp\":").append(i + 1).append(",\"value\":{}}");
         }
         cloud.writeConfig("[]", entries.toString());
-        BlockingQueue<String> started = new ArrayBlockingQueue<>(1);
-        TestApp.reactContext().getNativeModule(ClientApiModule.class).callMethodAsynchronous(
-                "{\"manager\":\"SyncManager\",\"version\":2,\"methodname\":\"startSync\",\"methodparams\":{}}",
-                args -> started.add("ok " + args[0]), args -> started.add("error " + args[0]));
+        BlockingQueue<String> started = Launcher.send(TestApp.reactContext().getNativeModule(ClientApiModule.class), START_SYNC);
         while (cloud.received("device-info").size() < 3) {
             Thread.sleep(5);
         }
         assertEquals("ok null", call("SyncManager", "cancelSync", null));
         int requests = cloud.received("device-info").size();
-        String result;
-        while ((result = started.poll(10, TimeUnit.MILLISECONDS)) == null) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        String result = Launcher.await(started, START_SYNC);
         assertEquals("Sync cancelled by user.", errorMessage(result));
         // The next sync runs once the cancelled one has ended: one request of its own, and at most
         // the one that was in flight.

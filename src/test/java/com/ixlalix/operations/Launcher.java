@@ -62,9 +62,19 @@ public class Launcher {
 
     /** Hands one call to the module as JavaScript would and waits for its callback. */
     public static String call(ClientApiModule module, String json) throws InterruptedException {
+        return await(send(module, json), json);
+    }
+
+    /** Hands one call to the module as JavaScript would; its answer comes into the queue returned. */
+    public static BlockingQueue<String> send(ClientApiModule module, String json) {
         BlockingQueue<String> answer = new ArrayBlockingQueue<>(2);
         module.callMethodAsynchronous(json, args -> answer.add("ok " + (args.length > 0 ? args[0] : null)),
                 args -> answer.add("error " + (args.length > 0 ? args[0] : null)));
+        return answer;
+    }
+
+    /** Waits for the answer of a sent call, running the main looper's work meanwhile. */
+    public static String await(BlockingQueue<String> answer, String json) throws InterruptedException {
         String result;
         long deadline = System.currentTimeMillis() + 120_000;
         while ((result = answer.poll(10, TimeUnit.MILLISECONDS)) == null) {
