@@ -171,9 +171,9 @@ public class ResultConverter {
                 syncResultFromCloud != null ? syncResultFromCloud.getResultsByCode() : null;
 
         Map<String, Object> jsonIntegrationResult;
-        if (integrationResults != null && integrationResults.size() > 0) {
-            // Only the entry stored under code 1 is reported, whatever other codes the map holds.
-            NamedValue intResult = integrationResults.get(1);
+        // Only the entry stored under code 1 is reported, whatever other codes the map holds.
+        NamedValue intResult = integrationResults != null ? integrationResults.get(1) : null;
+        if (intResult != null) {
             jsonIntegrationResult = integrationResult(true, intResult.getValue(), intResult.getName());
         } else {
             jsonIntegrationResult = integrationResult(
@@ -228,11 +228,14 @@ public class ResultConverter {
                 // Ids that share a name collect their results into one list under that name, in
                 // batch order; other ids get a single object.
                 if (multicalls.containsKey(currentEntryId)) {
-                    List resultsByIntegration = (List) result.get(
+                    Object storedForName = result.get(
                             multicalls.get(currentEntryId)
                     );
+                    List resultsByIntegration =
+                            storedForName instanceof List ? (List) storedForName : null;
 
-                    // The first result for a shared name starts the list.
+                    // The first result for a shared name, or one following a not-executed object,
+                    // starts the list.
                     if (resultsByIntegration == null) {
                         resultsByIntegration = new ArrayList();
                     }
