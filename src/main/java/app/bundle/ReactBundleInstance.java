@@ -331,11 +331,13 @@ public class ReactBundleInstance extends BundleComponent {
                     if (finalValues != null) {
                         eventData.putMap("contextData", ContextDataMapper.toWritableMap(finalValues));
                     }
-                    // This assumes a current React context. If resume runs before the context
-                    // exists, this throws on the UI thread. "finishedTrigger" goes out before
-                    // "resumeBundle", so JS sees the trigger data first.
-                    reactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("finishedTrigger", eventData);
-                    reactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("resumeBundle", null);
+                    // Both events are skipped while no React context exists yet. "finishedTrigger"
+                    // goes out before "resumeBundle", so JS sees the trigger data first.
+                    ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
+                    if (reactContext != null) {
+                        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("finishedTrigger", eventData);
+                        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("resumeBundle", null);
+                    }
                 }
             }
 
