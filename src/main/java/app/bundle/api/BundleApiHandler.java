@@ -119,9 +119,8 @@ public class BundleApiHandler extends BaseManager
             case 14: //listTriggers
                 applicationId = context.getCurrentAppId();
                 objectname = context.getCurrentAppName();
-                // Loads triggers into the store but returns nothing to the caller.
-                repository.getCatalog().listVersions(applicationId, objectname);
-                return null;
+                // Loads triggers from the store and returns them to the caller.
+                return repository.getCatalog().listVersions(applicationId, objectname);
             case 15: //getCurrentBundleFilePath
                 applicationId = context.getCurrentAppId();
                 objectname = context.getCurrentAppName();
