@@ -113,6 +113,16 @@ public class ReactInstanceManager {
         }
     }
 
+    /**
+     * Ends the React context for good; the manager is not used afterwards.
+     */
+    public void destroy() {
+        if (currentReactContext != null) {
+            currentReactContext.onHostDestroy();
+            currentReactContext = null;
+        }
+    }
+
     public void onBackPressed() {
         if (currentReactContext != null) {
             currentReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);

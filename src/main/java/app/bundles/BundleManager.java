@@ -403,7 +403,8 @@ public class BundleManager extends ComponentManagerBase
                 executable =
                         dataManager.getResources().getResource(
                                 applicationId,
-                                bundlename);
+                                bundleInfo.getBundleType() == BundleType.BUNDLE && bundleInfo.hasParentName()
+                                        ? bundleInfo.getParentName() : bundlename);
 
                 if (executable == null ||
                         !dataManager.getResources().hasItem(executable.getPoolId(),
@@ -817,6 +818,11 @@ public class BundleManager extends ComponentManagerBase
         appContext.clearFilters();
         // The main instance is replaced before startMainBundle, which registers the listener on
         // the new manager.
+        if (this.mainInstance != null) {
+            ReactInstanceManager oldManager = this.mainInstance.getReactInstanceManager();
+            oldManager.removeReactInstanceEventListener(this);
+            oldManager.destroy();
+        }
         this.mainInstance = createMainInstance();
         this.clearCallStack();
         startMainBundle();
