@@ -50,6 +50,11 @@ public class TableUtils {
 		map3.put(key3, value);		
 	}
 
+	private static boolean isWholeWord(String text, int start, int end) {
+		return (start == 0 || !(Character.isLetterOrDigit(text.charAt(start - 1)) || text.charAt(start - 1) == '_'))
+				&& (end >= text.length() || !(Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_'));
+	}
+
 	private static int toBooleanFlag(String boolValue) {
 		if (boolValue.equals("T") || boolValue.equals("\"T\"") || boolValue.equals("\"True\"") || boolValue.equals("True") || boolValue.equals("\"true\"") || boolValue.equals("true") || boolValue.equals("\"TRUE\"") || boolValue.equals("TRUE") || boolValue.equals("\"t\"") || boolValue.equals("t") || boolValue.equals("\"1\"") || boolValue.equals("1")) {
 			return 1;
@@ -185,7 +190,10 @@ public class TableUtils {
 					int commandIndex = firstTextSinceSearchCol.indexOf("=");
 
 					if (commandIndex == -1) { //didnt found a '='
-						commandIndex = firstTextSinceSearchCol.indexOf("<>") + 2;
+						commandIndex = firstTextSinceSearchCol.indexOf("<>");
+						if (commandIndex != -1) {
+							commandIndex += 2;
+						}
 					} else {
 						commandIndex += 1;
 					}
@@ -202,7 +210,7 @@ public class TableUtils {
 						endIndex = leftSide.length();
 					}
 
-					if (endIndex > commandIndex) {
+					if (commandIndex != -1 && endIndex > commandIndex && isWholeWord(query, index, index + col.length())) {
 						String boolValue = leftSide.substring(commandIndex, endIndex);
 
 						int i = toBooleanFlag(boolValue);
@@ -253,7 +261,7 @@ public class TableUtils {
 				String realSpecialMatch = query.substring(index, index + search.length());
 
 				//if search and found do not match in case, the column name is written wrongly
-				if (!col.getName().equals(realSpecialMatch)) {
+				if (!col.getName().equals(realSpecialMatch) && isWholeWord(modified, index, index + search.length())) {
 					throw new ClientException(
 							ClientExceptionCode.BOUtilsInvalidColumnNameError,
 							realSpecialMatch + " is not a valid column of the BusinessObjectEntry table. (ApplicationId: " + applicationId + ", poolId: " + certificationsId + ")",
