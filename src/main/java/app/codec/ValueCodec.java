@@ -421,10 +421,11 @@ public class ValueCodec {
                 if (strLen < 0 || strLen > 10 * 1024 * 1024) { // sanity check
                     throw new IllegalArgumentException("String too large: " + strLen);
                 }
-                // Strings under 65535 encoded bytes go through writeUTF. Longer ones use tag 31
-                // with an int length and the bytes encoded in Encoding.CHARSET. For example, a
-                // 70000-byte string is written as tag 31, then 70000, then the bytes.
-                if (strLen < 65535) { // writeUTF max is 65535 bytes
+                // Strings under 65535 encoded bytes whose writeUTF form also fits go through
+                // writeUTF. Others use tag 31 with an int length and the bytes encoded in
+                // Encoding.CHARSET. For example, a 70000-byte string is written as tag 31, then
+                // 70000, then the bytes.
+                if (strLen < 65535 && modifiedUtf8Length(str) <= 65535) { // writeUTF max is 65535 bytes
                     output.writeByte(27); // normal writeUTF path
                     output.writeUTF((String) value);
                 } else {
@@ -436,7 +437,10 @@ public class ValueCodec {
                 output.writeByte(28); BigInteger bi = (BigInteger) value;
                 byte[] barr = bi.toByteArray();
                 // writeByte keeps only the low 8 bits of the length, so the byte array must stay
-                // under 256 bytes to decode correctly.
+                // under 256 bytes to decode correctly; larger values are rejected.
+                if (barr.length > 255) {
+                    throw new IllegalArgumentException("BigInteger too large: " + barr.length);
+                }
                 output.writeByte(barr.length);
                 output.write(barr);
             } else if (value instanceof UUID) {
@@ -467,6 +471,22 @@ public class ValueCodec {
     public static ByteBuffer toByteBuffer(Object value) {
         byte[] serialized = serialize(value);
         return ByteBuffer.wrap(serialized);
+    }
+
+    // Length in bytes of the modified UTF-8 form that writeUTF produces.
+    private static int modifiedUtf8Length(String s) {
+        int len = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c >= 0x0001 && c <= 0x007F) {
+                len += 1;
+            } else if (c <= 0x07FF) {
+                len += 2;
+            } else {
+                len += 3;
+            }
+        }
+        return len;
     }
     
     public static void writeSet(DataOutput output, Set set) {
