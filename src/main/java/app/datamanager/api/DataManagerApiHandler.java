@@ -789,10 +789,13 @@ public class DataManagerApiHandler extends BaseManager {
                     throw new ClientException(ClientExceptionCode.DataManagerApiDeleteBlobError, "Cannot delete blob (applicationId="+applicationId+", containername="+containername+", path="+blobPath+", filename=null) as filename is mandatory.");
                 }
                 JobService js = repository.getJobs();
-                // copyFile runs before removeJob. addBlobDeleteRequest is read but neither step
-                // depends on it.
+                // copyFile runs before removeJob. A delete request is queued afterwards only when
+                // addBlobDeleteRequest is set.
                 js.copyFile(applicationId, containername, blobPath, blobFilename);
                 js.removeJob(applicationId, containername, blobPath, blobFilename);
+                if (addDeleteRequest) {
+                    js.startRun(BlobRequestType.DELETE, applicationId, containername, blobPath, blobFilename, priority);
+                }
                 break;
             }
             case 124: {
