@@ -30,7 +30,9 @@ public class ModuleEventEmitter {
         if(currentBundle != null && currentBundle instanceof ReactBundleInstance){
             ReactBundleInstance reactBundleInstance = (ReactBundleInstance)currentBundle;
             ReactContext currentBundleContext = reactBundleInstance.getReactInstanceManager().getCurrentReactContext();
-            currentBundleContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+            if(currentBundleContext != null){
+                currentBundleContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+            }
         }
     }
 
