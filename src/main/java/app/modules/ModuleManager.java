@@ -233,6 +233,7 @@ public class ModuleManager extends ComponentManagerBase implements ModuleManager
             }
 
             // Auch den Rest der componentInstance -Gruppe löschen, damit alle componentInstance -Gruppen beim nächsten Call leer sind...
+            currentInstance = componentCallStack.pop();
             componentCallStack.destroyAll();
             // Clears the instance map for all applications, including the entry of the remaining
             // bottom instance.
