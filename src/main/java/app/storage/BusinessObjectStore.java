@@ -1359,6 +1359,10 @@ public class BusinessObjectStore implements ProjectManager {
                     }
                 }
 
+                if (lastIndex == -1) {
+                    lastIndex = join.trim().length();
+                }
+
                 if (lastIndex != -1) {
                     String poolNames = join.trim().substring(keywordLength, lastIndex).trim();
 
@@ -2122,7 +2126,7 @@ public class BusinessObjectStore implements ProjectManager {
 
                 for (int idx = 0; idx < selection.length; idx++) {
                     String field = selection[idx];
-                    String fieldName = field.split("\\.")[1];
+                    String fieldName = field.split("\\.")[1].replace("\"", "");
                     field = field.split("\\.")[0];
                     field = field.replace("\"","");
                     String[] tokens = field.split("\\#");
@@ -2699,6 +2703,9 @@ public class BusinessObjectStore implements ProjectManager {
             // leaves the source intact.
             this.dropPoolTables(dbFrom, poolUnit.getThingId(), tableName);
         } catch (Exception e) {
+                try {
+                    dbTo.execSQL("DETACH DATABASE sourcedb");
+                } catch(Exception ignore) {}
                 try {
                     // On any failure the partial copy in the target is removed, so the pool exists
                     // in only one database. Errors from this cleanup are ignored so that the
