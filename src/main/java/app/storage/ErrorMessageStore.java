@@ -132,9 +132,8 @@ public class ErrorMessageStore implements ErrorsAccess {
                 selection += applicationId.toString();
             }
 
-            // Rows are ordered by errorTimestamp only. Among rows with equal timestamps the order
-            // is not fixed by this query.
-            cursor = database.query("ErrorMessage", null, selection, null, null, null, "errorTimestamp ASC", null != maxCount ? maxCount.toString() : null);
+            // Rows are ordered by errorTimestamp, and rows with equal timestamps by key.
+            cursor = database.query("ErrorMessage", null, selection, null, null, null, "errorTimestamp ASC, key ASC", null != maxCount ? maxCount.toString() : null);
             List<LogEntry> messages = new ArrayList<>();
             // A maxCount of zero or below returns an empty list without reading the cursor.
             if (null == maxCount || maxCount >= 1) {
@@ -174,14 +173,15 @@ public class ErrorMessageStore implements ErrorsAccess {
     }
 
     /**
-     * Deletes every row whose key is at or below rowId. Passing the last key of a listed page
-     * removes that page.
+     * Deletes every row older than the row with key rowId, and rows of the same timestamp whose key
+     * is at or below rowId. Passing the last key of a listed page removes that page.
      */
     @Override
     @SneakyThrows
     public void deleteBundle(Integer rowId) {
         try {
-            database.delete("ErrorMessage", "key <= ?", new String[]{String.valueOf(rowId)});
+            String lastKey = String.valueOf(rowId);
+            database.delete("ErrorMessage", "errorTimestamp < (SELECT errorTimestamp FROM ErrorMessage WHERE key = ?) OR (errorTimestamp = (SELECT errorTimestamp FROM ErrorMessage WHERE key = ?) AND key <= ?)", new String[]{lastKey, lastKey, lastKey});
         } catch (Exception e) {
             throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "deleteErrorMessages(lastKey=" + (rowId == null ? "" : rowId) + ") failed. " + OpsLogger.describeException(e), LogTags.of("Dataaccess", "ErrorDB"), e);
         }
