@@ -84,7 +84,7 @@ public class MobileUserStore implements UserAccess {
             values.put("remember", remember);
             values.put("autoLogin", autoLogin);
             values.put("lastLogin", lastLogin);
-            database.replace("MobileUser", null, values);
+            database.replaceOrThrow("MobileUser", null, values);
         } catch (Exception ex) {
             throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "insertOrUpdateMobileUser(username=" + username + ") failed. " + OpsLogger.describeException(ex), LogTags.of("Dataaccess", "MobileUserDB"), ex);
         } finally {
