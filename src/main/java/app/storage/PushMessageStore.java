@@ -180,16 +180,22 @@ public class PushMessageStore implements BusinessObjectAccess {
 
 
     /**
-     * Read then delete, so the messages are removed once returned. The two steps share no
-     * transaction, so a message inserted between them is deleted without ever being returned. A
+     * Read then delete, so the messages are removed once returned. The two steps run in one
+     * transaction, so no message can be inserted between them. A
      * ClientException thrown by either step is wrapped a second time.
      */
     @Override
     public List<PushMessage> listObjectsByStatus(Integer applicationId) throws ClientException {
         try {
-            List<PushMessage> result = listObjects(applicationId);
-            deleteObjects(applicationId);
-            return result;
+            database.beginTransaction();
+            try {
+                List<PushMessage> result = listObjects(applicationId);
+                deleteObjects(applicationId);
+                database.setTransactionSuccessful();
+                return result;
+            } finally {
+                database.endTransaction();
+            }
 
         } catch (Exception e) {
             throw new ClientException(
