@@ -245,6 +245,7 @@ public class SyncManager {
         try {
             cycleNumber = 0;
             lastTimestamp = 0L;
+            syncWorker = null;
             if (this.syncOptions.hasDownloads() && syncOptions.getDownloads().isSyncUntilEmpty()) {
                 // repeat while records are still pending
                 while (hasPendingChanges() ||  syncWorker == null ||  syncWorker.isTriggerSync())  {
