@@ -267,9 +267,9 @@ public class SyncUploadTask extends AbstractSyncReader
             .ttl(ttl)
             .build();
 
-        // Empty data logs a warning and cancels the job without sending. A null data array passes
-        // this check and fails at data.length below.
-        if (data != null && data.length == 0)
+        // Empty data logs a warning and cancels the job without sending. A null data array is
+        // treated the same way.
+        if (data == null || data.length == 0)
         {
             options.getPlugins().insertBundleVersion(blobTask.getOrder(),
                     System.currentTimeMillis(),
