@@ -206,7 +206,7 @@ public class SyncManager
 		dependentTypes.put(SyncType.UPLOAD_ONLY, new SyncType[] { SyncType.UPLOAD_ONLY, SyncType.UPLOAD_QUEUE_ENTRIES_ONLY });
 
 		//	download only sync type should notify success of both businessobjects and bundles sync
-		dependentTypes.put(SyncType.DOWNLOAD_ONLY, new SyncType[] { SyncType.DOWNLOAD_BUNDLES_ONLY, SyncType.DOWNLOAD_BUSINESSOBJECTS_ONLY });
+		dependentTypes.put(SyncType.DOWNLOAD_ONLY, new SyncType[] { SyncType.DOWNLOAD_ONLY, SyncType.DOWNLOAD_BUNDLES_ONLY, SyncType.DOWNLOAD_BUSINESSOBJECTS_ONLY });
 
 		//	download bundles sync only notifies success of corresponding type
 		dependentTypes.put(SyncType.DOWNLOAD_BUNDLES_ONLY, new SyncType[] { SyncType.DOWNLOAD_BUNDLES_ONLY });
@@ -396,8 +396,8 @@ public class SyncManager
 	 */
 	public SyncResult startSync(SyncConfig config) throws ClientException
 	{
-		// Both a running flag and a pending result are needed to reject a new sync.
-		if (running && syncResult != null) {
+		// The running flag alone is enough to reject a new sync.
+		if (running) {
 			throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Cannot start sync since there is already a running SyncRequest!", LogTags.of("SyncManager"), null);
 		}
 
