@@ -900,8 +900,8 @@ public class BarcodeReader {
             // table (property 412) instead.
             if (formatId == 0) {
                 formatId = getMultiValue(412, i);
-                // This is never cleared in camera mode. Once one result is GS1, every later result
-                // in the same call is also looked up as GS1.
+                // This is cleared after the lookup, so each result is checked against its own
+                // table.
                 isGs1Extended = true;
             }
 
@@ -909,9 +909,7 @@ public class BarcodeReader {
                 format = Utilities.formatFromCodeType(formatId);
             } else {
                 format = Utilities.formatFromGs1CodeType(formatId);
-                if (isNoCameraMode()) {
-                    isGs1Extended = false;
-                }
+                isGs1Extended = false;
             }
 
             if (verificationEnabled) {
@@ -988,6 +986,7 @@ public class BarcodeReader {
         // frames.
         if (multiCodeMode) {
             if (!isNoCameraMode()
+                    && multiCodeLimit > 0
                     && pendingFormats.size() == multiCodeLimit
                     && pendingTexts.size() == multiCodeLimit) {
                 playScanFeedback();
@@ -2180,10 +2179,11 @@ public class BarcodeReader {
             @Override
             public void onDisconnected(CameraDevice device) {
                 DebugLog.log("CDL.Camera2", "onDisconnected(" + device + ")");
-                // cameraDevice is already null if the device was closed, so this would throw. The
-                // device argument is the one that disconnected.
-                cameraDevice.close();
+                // The device argument is the one that disconnected. The latch is released so
+                // openCamera stops waiting.
+                device.close();
                 cameraDevice = null;
+                openLatch.countDown();
             }
 
             @Override
@@ -2711,7 +2711,7 @@ public class BarcodeReader {
 
             final int width = image.getWidth();
             final int height = image.getHeight();
-            int rowStride = image.getPlanes()[0].getRowStride();
+            final int rowStride = image.getPlanes()[0].getRowStride();
 
             Log.e("CDL.Camera2", "width:" + width + ", height:" + height);
 
@@ -2769,9 +2769,9 @@ public class BarcodeReader {
                         }
                         Log.e("CDL.Camera2", "selectedDPM:" + false);
 
-                        // The stride passed is the image width, which matches the packed buffer
-                        // only when the Y row stride equals the width.
-                        decodeFrame(frameBuffer, width, height, width);
+                        // The stride passed is the Y row stride, which matches the row layout of
+                        // the copied buffer.
+                        decodeFrame(frameBuffer, width, height, rowStride);
                     }
                 });
             }
@@ -3791,16 +3791,16 @@ public class BarcodeReader {
         }
 
         /**
-         * This must run on the background thread or be called from it. It walks all cameras and
-         * keeps the last one whose facing matches, so with several matches the earlier ones are
-         * opened and replaced. A failure on one id is logged and the next is tried.
+         * This must run on the background thread or be called from it. It walks the cameras and
+         * stops at the first one whose facing matches and opens. A failure on one id is logged and
+         * the next is tried.
          */
         private boolean openCameraSynchronous() {
             DebugLog.log("CDL.Camera1", "openCameraSynchronous()");
             synchronized (cameraLock) {
                 int numCameras = Camera.getNumberOfCameras();
                 boolean success = false;
-                for (int id = 0; id < numCameras; id++) {
+                for (int id = 0; id < numCameras && camera == null; id++) {
                     Camera.CameraInfo info = new Camera.CameraInfo();
                     Camera.getCameraInfo(id, info);
                     // Cameras facing neither front nor back, such as external ones, always pass
