@@ -117,8 +117,11 @@ public class V8Instance {
             v8.executeVoidScript(bundleSources);
             // The bundle is evaluated on every call, so repeated calls re-run its top-level code.
             V8Array v8array = V8Utils.list2V8Array(v8, params);
-            v8.executeFunction(functionName, v8array);
+            Object obj = v8.executeFunction(functionName, v8array);
             V8Utils.releaseV8Object(v8array);
+            if (obj instanceof V8Object) {
+                V8Utils.releaseV8Object((V8Object) obj);
+            }
         }
     }
 
