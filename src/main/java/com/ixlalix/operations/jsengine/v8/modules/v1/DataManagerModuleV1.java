@@ -191,25 +191,12 @@ public class DataManagerModuleV1 implements V8Module {
                 final Integer viewId = AppContext.getInstance().resolveAppId(query.getApplicationName());
                 if (!query.hasJoins()) {
                     final Map<String, Object> attributes = projectManager.getAttributes(viewId, query);
-                    final V8Object result = new V8Object(v8);
-                    for (final Map.Entry<String, Object> attributeEntry : attributes.entrySet()) {
-                        // The cast assumes every attribute converts to a V8Object; a primitive
-                        // value throws a ClassCastException, and the catch turns the whole result
-                        // into null.
-                        final V8Object value = (V8Object) V8Utils.nativeObject2OptV8Object(v8, attributeEntry.getValue());
-                        result.add(attributeEntry.getKey(), value);
-                        value.release();
-                    }
-                    return result;
+                    // Each attribute is added according to its type, so primitive values are kept
+                    // as well as objects.
+                    return V8Utils.map2V8Object(v8, attributes);
                 } else {
                     final Map<String, Object> information = projectManager.getInfo(viewId, query);
-                    final V8Object result = new V8Object(v8);
-                    for (final Map.Entry<String, Object> attributeEntry : information.entrySet()) {
-                        final V8Object value = (V8Object) V8Utils.nativeObject2OptV8Object(v8, attributeEntry.getValue());
-                        result.add(attributeEntry.getKey(), value);
-                        value.release();
-                    }
-                    return result;
+                    return V8Utils.map2V8Object(v8, information);
                 }
             }
 
