@@ -397,10 +397,10 @@ public class V8Utils {
     public static byte[] serialize(Object object) throws ClientException {
         // V8 values are turned into plain Java collections first, which also releases them; the
         // codec only sees native types.
-        if (object instanceof V8Object) {
-            object = V8Utils.v8Object2Map((V8Object) object);
-        } else if (object instanceof V8Array) {
+        if (object instanceof V8Array) {
             object = V8Utils.v8Array2List((V8Array) object);
+        } else if (object instanceof V8Object) {
+            object = V8Utils.v8Object2Map((V8Object) object);
         }
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
