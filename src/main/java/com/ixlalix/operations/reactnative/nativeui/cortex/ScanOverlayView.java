@@ -25,6 +25,7 @@ public class ScanOverlayView extends View {
 
 	public ScanOverlayView(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	/**
@@ -106,8 +107,7 @@ public class ScanOverlayView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// The context field is never set in this class, so it must be assigned before the first
-		// draw.
+		// The context field is assigned in the constructor, before the first draw.
 		WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		if (windowManager == null) {
 			return;
