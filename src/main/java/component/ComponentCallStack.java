@@ -109,8 +109,8 @@ public class ComponentCallStack {
     }
 
     /**
-     * Pops and removes from the map every instance above stopAt; only returns non-null when the
-     * top already is stopAt.
+     * Pops and removes from the map every instance above stopAt; returns stopAt once it is the
+     * top, or null if the stack empties first.
      */
     public ComponentInstance popUntilMatchAndPeek(final ComponentInstance stopAt,
                                                   final Map<String, ComponentInstance> instances) {
@@ -138,9 +138,8 @@ public class ComponentCallStack {
 
                     // Recursion continues until the top matches stopAt or the stack is empty.
                     pop();
-                    popUntilMatchAndPeek(stopAt, instances);
-                    // the result of the recursive call is not passed on
-                    componentInstance = null;
+                    // the result of the recursive call is passed on
+                    componentInstance = popUntilMatchAndPeek(stopAt, instances);
                 }
 
             } else {
