@@ -378,7 +378,9 @@ public abstract class FlowComponentInstance extends ComponentInstance {
 
             // resolve the first step to execute
             PoolItem nextStep = resolveNextStep();
-            executeStep(nextStep, contextData);
+            if (nextStep != null) {
+                executeStep(nextStep, contextData);
+            }
 
             // notify sub-classes about flow-finished:
             onFlowFinished();
@@ -533,13 +535,16 @@ public abstract class FlowComponentInstance extends ComponentInstance {
     @Override
     public boolean advance(Map<String, Object> contextData) {
 
-        // Nested flows advance internally first; their result is returned without running this
-        // step's post script.
+        // Nested flows advance internally first; once they have ended, this flow moves on to its
+        // own next step.
         switch (currentInstance.getComponentType()) {
             case BUNDLEFLOW:
             case MODULEFLOW:
 
-                return currentInstance.advance(contextData);
+                if (currentInstance.advance(contextData)) {
+                    return true;
+                }
+                break;
         }
 
         try {
