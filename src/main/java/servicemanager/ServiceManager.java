@@ -78,13 +78,15 @@ public class ServiceManager {
             // perform
 
             V8Instance v8Instance = new V8Instance(true);
-            v8Instance.initServiceBundle(bundleSources);
+            try {
+                v8Instance.initServiceBundle(bundleSources);
 
-            Object result = v8Instance.executeFunction(functionname, (List<Object>) params);
+                Object result = v8Instance.executeFunction(functionname, (List<Object>) params);
 
-            v8Instance.release();
-
-            return result;
+                return result;
+            } finally {
+                v8Instance.release();
+            }
 
         } catch (ClientException clientException) {
             throw clientException;
