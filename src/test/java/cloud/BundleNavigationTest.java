@@ -77,9 +77,21 @@ public class BundleNavigationTest {
         assertEquals("ok third wallet", bundle("getBundleVersionInfo", "Wallet"));
         assertEquals("ok null", bundle("getBundleVersion", "Nowhere"));
         assertTrue(expectOk(call("BundleManager", "getCurrentBundleFilePath", null)).endsWith("/anna/bundles/1/Shop"));
+        String triggers = expectOk(call("BundleManager", "listTriggers", null));
+        assertTrue(triggers, triggers.contains("\"callBundle\":\"Checkout\""));
 
         assertEquals("BundleManagerNonExistentBundleError", errorCode(startBundle("Nowhere")));
         assertEquals("BundleManagerNoExecutableBundleFileFoundError", errorCode(startBundle("Base")));
+        assertEquals(SHOP, shown());
+    }
+
+    @Test
+    public void aDerivedBundleWithoutFilesOfItsOwnRunsFromItsParentsFile() throws Exception {
+        Path shop = cloud.dir.resolve("bundles/demo/Shop");
+        Files.delete(shop.resolve("files/index.android.bundle"));
+        Files.writeString(shop.resolve("bundle.json"), Files.readString(shop.resolve("bundle.json")).replace("\"index.android.bundle\"", ""));
+        sync(4);
+        assertEquals("ok null", startBundle("Shop"));
         assertEquals(SHOP, shown());
     }
 

@@ -112,6 +112,7 @@ public class CloudSyncTest {
         cloud.writeConfig("[]", "{\"groupid\":1,\"key\":\"c4\",\"timestamp\":300,\"value\":{\"name\":\"Dee\"}}");
         assertEquals("ok null", sync(3));                                   // download only
         assertEquals("{\"name\":\"Dee\"}", expectOk(customer("c4")));
+        assertEquals("ok true", call("SyncManager", "isLastSyncSuccessful", "{\"syncType\":3}"));
         assertEquals(0, cloud.received("queue-entries").size());
         cloud.writeConfig("[]", "{\"groupid\":1,\"key\":\"c5\",\"timestamp\":400,\"value\":{\"name\":\"Eve\"}}");
         assertEquals("ok null", sync(2));                                   // upload only
@@ -191,6 +192,8 @@ public class CloudSyncTest {
         try (ServerSocket silent = new ServerSocket(port)) {
             BlockingQueue<String> started = Launcher.send(TestApp.reactContext().getNativeModule(ClientApiModule.class), START_SYNC);
             try (Socket request = silent.accept()) {
+                // One sync at a time: another is refused while this one waits for the cloud.
+                assertEquals("SyncManagerExecuteSyncError", errorCode(sync(6)));
                 long cancelledAt = System.currentTimeMillis();
                 assertEquals("ok null", call("SyncManager", "cancelSync", null));
                 String result = Launcher.await(started, START_SYNC);

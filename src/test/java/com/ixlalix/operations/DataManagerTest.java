@@ -225,6 +225,8 @@ public class DataManagerTest {
         assertError("AppManagerResolveAppNameToKnownAppIdError", dm("deleteBusinessObject", json("applicationname", "noapp", "poolname", "order", "key", "o1")));
         assertError("Amount is not a valid column", count("selection", "Amount > ?", "selectionArgs", new String[]{"1"}));
         assertError("CUSTOMER is not a valid column", query("selection", "CUSTOMER = ?", "selectionArgs", new String[]{"Ada"}));
+        // A word that only holds a column's name is no column.
+        assertEquals("ok 0", count("selection", "customer = 'Amounts Ltd'"));
         assertError("DAInvalidBOQueryError", dm("queryBusinessObjects", null));
         assertEquals("ok 1", count());
     }
@@ -236,6 +238,7 @@ public class DataManagerTest {
                 query("joins", join));
         assertJson("{'o1':{'order.amount':3,'customer.name':'Ada Lovelace'}}",
                 query("joins", join, "columns", new String[]{"\"BusinessObjectEntry#7#11\".amount", "\"BusinessObjectEntry#7#13\".name"}));
+        assertJson("{'o1':{'order.amount':3}}", query("joins", join, "columns", new String[]{"\"BusinessObjectEntry#7#11\".\"amount\""}));
         assertEquals("ok 1", count("joins", new String[]{"INNER JOIN \"BusinessObjectEntry#7#13\" USING (customer)"}));
     }
 
@@ -314,7 +317,8 @@ public class DataManagerTest {
         assertEquals("ok 3", dm("countBlobRequests", json("applicationname", "orders", "containername", "c")));
         assertEquals("ok 2", dm("countBlobRequests", json("applicationname", "orders", "blobRequestType", 1)));
 
-        assertEquals("ok null", dm("deleteBlob", json("applicationname", "orders", "containername", "c", "path", "p", "filename", "a.txt")));
+        assertEquals("ok null", dm("deleteBlob", json("applicationname", "orders", "containername", "c", "path", "p", "filename", "a.txt", "addBlobDeleteRequest", true)));
+        assertEquals("ok 1", dm("countBlobRequests", json("applicationname", "orders", "blobRequestType", 2)));
         assertEquals("ok null", dm("getBlob", json("applicationname", "orders", "containername", "c", "path", "p", "filename", "a.txt")));
         assertEquals("ok null", dm("deleteBlobs", json("applicationname", "orders", "containername", "c", "path", "p")));
         assertEquals("ok null", dm("getBlob", json("applicationname", "orders", "containername", "c", "path", "p", "filename", "b.txt")));
