@@ -154,7 +154,7 @@ public class AppContext {
         }
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = activity.getString(R.string.default_notification_channel_id);
             String channelName = activity.getString(R.string.default_notification_channel_name);
@@ -298,7 +298,7 @@ public class AppContext {
             this.cloudService = new DataAccessImpl(this, context);
 
             FCMMessagingService.fetchToken();
-            this.createNotificationChannel2();
+            this.createNotificationChannel();
             this.settings = new AppConfig(this.cloudService.getSettings());
             this.appRecord = this.cloudService.getSchema().getUserByName(this.settings.getCurrentUsername());
             // A user remembered from an earlier run is selected again, as the login selects it.

@@ -90,7 +90,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
             public void run() {
             CortexScanner.this.scanner.startCameraPreview();
             if (!paused) {
-                CortexScanner.this.startDecoder2();
+                CortexScanner.this.startDecoder();
             }
             }
         });
@@ -235,12 +235,12 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         this.paused = paused;
     }
 
-    public void startDecoder2() {
+    public void startDecoder() {
         DebugLog.log(TAG, "startDecoder()");
         this.scanner.startDecoding();
     }
 
-    public void startScanning2() {
+    public void startScanning() {
         DebugLog.log(TAG, "startScanning()");
         // Without camera permission on API 23 and up, nothing is started and no error is reported.
         if (Build.VERSION.SDK_INT < 23 || PermissionUtils.hasPermission(this.context, "android.permission.CAMERA")) {
@@ -253,7 +253,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         this.scanner.stopCameraPreview();
     }
 
-    public void stopDecoder2() {
+    public void stopDecoder() {
         DebugLog.log(TAG, "stopDecoder()");
         this.scanner.stopDecoding();
     }
@@ -261,7 +261,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
     /**
      * Decoding stops before the preview so the decoder never runs without a camera.
      */
-    void stopScanning2() {
+    void stopScanning() {
         DebugLog.log(TAG, "stopScanning()");
         this.scanner.stopDecoding();
         this.scanner.stopCameraPreview();
@@ -318,7 +318,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
         Log.d(TAG, "onReceivedDecodedData: " + value + " symbologyType:" + format.name());
 
         try {
-            stopDecoder2();
+            stopDecoder();
             stopCamera();
         } catch (Exception e) {
             Log.e(TAG, "Error in receivedDecodedData-stopDecoder()");
@@ -337,7 +337,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
             SystemClock.sleep(settings.getMaxResults());
             try {
                 // Only decoding restarts here; the camera preview stopped above stays off.
-                startDecoder2();
+                startDecoder();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "Error in onBarcodeRead-startDecoder()");
@@ -349,7 +349,7 @@ public class CortexScanner implements DecodeCallback, LifecycleEventListener {
                 Log.e(TAG, "Ignoring barcode (same symbol timeout)");
 
                 try {
-                    startDecoder2();
+                    startDecoder();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error in onBarcodeRead-startDecoder()");

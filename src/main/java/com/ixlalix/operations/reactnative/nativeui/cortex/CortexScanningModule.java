@@ -169,7 +169,7 @@ public class CortexScanningModule extends ReactContextBaseJavaModule {
                     final CortexView cortexView = (CortexView) nativeViewHierarchyManager.resolveView(viewTag);
                     if (cortexView != null) {
                         // Restarts scanning on the same view for the next barcode.
-                        cortexView.getCortexScanner().startScanning2();
+                        cortexView.getCortexScanner().startScanning();
                     }
 
                     successCallback.invoke();

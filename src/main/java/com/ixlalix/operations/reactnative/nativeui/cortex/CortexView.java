@@ -154,7 +154,7 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         scanner.setPaused(false);
-                        scanner.startScanning2();
+                        scanner.startScanning();
                         // The button bounds are saved in parent coordinates on press; the move
                         // check below converts the touch point into those same coordinates.
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
@@ -163,11 +163,11 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
                         // The rect is only set by ACTION_DOWN, so this check relies on a down
                         // event always coming before any move event.
                         if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                            scanner.stopDecoder2();
+                            scanner.stopDecoder();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        scanner.stopDecoder2();
+                        scanner.stopDecoder();
                         break;
                 }
                 // Returning false leaves the event unconsumed, so the button's own pressed state
@@ -245,7 +245,7 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
                 // message is set.
                 updateVisibility();
                 scanner.setPaused(false);
-                scanner.startScanning2();
+                scanner.startScanning();
             }
         });
         acceptButton = new Button(cx);
@@ -278,7 +278,7 @@ public class CortexView extends LinearLayout implements CortexListener, Permissi
             public void onClick(View v) {
                 // Scanning is stopped before draining, so no new reads join the batch while it is
                 // being dispatched.
-                scanner.stopScanning2();
+                scanner.stopScanning();
                 List<BarcodeData> results = scanner.drainBarcodes();
                 BarcodeEventDispatcher.dispatchBarcodeList(CortexView.this, results);
             }
