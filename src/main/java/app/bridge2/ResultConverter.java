@@ -36,8 +36,8 @@ public class ResultConverter {
                 SyncIdentity loginUser = usernames.get(i);
                 Map<String, Object> resURSdata = new HashMap<String, Object>();
                 resURSdata.put("username", loginUser.getName());
-                resURSdata.put("isRemember", loginUser.getUpdate());
-                resURSdata.put("isAutologin", loginUser.getDelete());
+                resURSdata.put("isRemember", loginUser.getRemember());
+                resURSdata.put("isAutologin", loginUser.getAutoLogin());
                 users.put(loginUser.getName(), resURSdata);
             }
             result = JsonUtils.toJson(users);
@@ -285,8 +285,8 @@ public class ResultConverter {
         if (loginUser != null) {
             Map<String, Object> resURSdata = new HashMap<String, Object>();
             resURSdata.put("username", loginUser.getName());
-            resURSdata.put("isRemember", loginUser.getUpdate());
-            resURSdata.put("isAutologin", loginUser.getDelete());
+            resURSdata.put("isRemember", loginUser.getRemember());
+            resURSdata.put("isAutologin", loginUser.getAutoLogin());
             result = JsonUtils.toJson(resURSdata);
         }
         return result;

@@ -10,9 +10,9 @@ public class PoolEntry {
     private final Integer poolId;
     private final boolean flow;
 
-    public PoolEntry(String path, String script, Integer poolId, boolean flow) {
-        this.script = path;
-        this.path = script;
+    public PoolEntry(String script, String path, Integer poolId, boolean flow) {
+        this.script = script;
+        this.path = path;
         this.poolId = poolId;
         this.flow = flow;
     }

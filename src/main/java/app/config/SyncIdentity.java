@@ -1,37 +1,37 @@
 package app.config;
 
 /**
- * Immutable description of a synced component, with flags for whether it is being updated or
- * deleted.
+ * Immutable record of a user who logged in on this device: name, password hash and session token,
+ * with the remember and auto-login flags and the time of the last login.
  */
 public class SyncIdentity {
 
     private final String name;
-    private final String componentKey;
-    private final String bundleName;
-    private final boolean update;
-    private final boolean delete;
-    private final long timestamp;
+    private final String passwordHash;
+    private final String token;
+    private final boolean remember;
+    private final boolean autoLogin;
+    private final long lastLogin;
     /**
-     * Shared instance with empty strings, both flags false and a zero timestamp.
+     * Shared instance with empty strings, both flags false and a zero last-login time.
      */
     public static SyncIdentity EMPTY = new SyncIdentity("", "", "", false, false, 0L);
 
-    public SyncIdentity(String bundlename, String componentKey, String name, Boolean update, Boolean delete, Long timestamp) {
-        this.name = bundlename;
-        this.componentKey = componentKey;
-        this.bundleName = name;
-        this.update = update;
-        this.delete = delete;
-        this.timestamp = timestamp;
+    public SyncIdentity(String name, String passwordHash, String token, Boolean remember, Boolean autoLogin, Long lastLogin) {
+        this.name = name;
+        this.passwordHash = passwordHash;
+        this.token = token;
+        this.remember = remember;
+        this.autoLogin = autoLogin;
+        this.lastLogin = lastLogin;
     }
 
-    public String getComponentKey() {
-        return componentKey;
+    public String getPasswordHash() {
+        return passwordHash;
     }
 
-    public String getBundleName() {
-        return bundleName;
+    public String getToken() {
+        return token;
     }
 
     public String getName() {
@@ -41,12 +41,12 @@ public class SyncIdentity {
     /**
      * Returns the boxed form of a primitive field, so the result is never null.
      */
-    public Boolean getDelete() {
-        return delete;
+    public Boolean getAutoLogin() {
+        return autoLogin;
     }
 
-    public Boolean getUpdate() {
-        return update;
+    public Boolean getRemember() {
+        return remember;
     }
 
 }

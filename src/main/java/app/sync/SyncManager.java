@@ -80,7 +80,7 @@ public class SyncManager {
                                 ? retryPolicy.getDefaultSyncConnectTimeoutSeconds() : this.syncState.getConnectTimeout();
         Integer readTimeoutInSec = (this.syncState == null || this.syncState.getReadTimeout() == null)
                                 ? retryPolicy.getDefaultSyncReadTimeoutSeconds() : this.syncState.getReadTimeout();
-        this.syncStream = new SyncStream.Builder(syncOptions.getUrl(), appContext.getAppRecord().getBundleName(), (byte) 1)
+        this.syncStream = new SyncStream.Builder(syncOptions.getUrl(), appContext.getAppRecord().getToken(), (byte) 1)
                 .connectTimeout(connectTimeoutInSec)
                 .readTimeout(readTimeoutInSec)
                 .build();
