@@ -96,11 +96,11 @@ public interface ProjectManager extends DataStore {
 
    Integer getCount(Integer entityId, String collection) throws ClientException;
 
-   void setQuota(Integer projectId, Integer path, Integer jobId, Long size) throws ClientException;
+   void setQuota(Integer poolId, Integer groupId, Integer thingIdAck, Long syncTimestamp) throws ClientException;
 
    void setLabel(Integer code, String source, Integer projectId) throws ClientException;
 
-   void removeMember(Integer labelId, Integer excluded, Integer name) throws ClientException;
+   void removeMember(Integer poolId, Integer groupId, Integer thingIdAck) throws ClientException;
 
    /**
     * The maps, SortedMap and list are passed as given; scanInterval is ordered by its Short keys.

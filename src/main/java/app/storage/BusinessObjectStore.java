@@ -3143,18 +3143,18 @@ public class BusinessObjectStore implements ProjectManager {
      * @throws ClientException Thrown if some aspect of the operation fails.
      */
     @Override
-    public void removeMember(Integer poolId, Integer groupId, Integer applicationId) throws ClientException {
+    public void removeMember(Integer poolId, Integer groupId, Integer thingIdAck) throws ClientException {
 
         String name = "deletePoolSyncTimestamp";
 
         String description = name + "(poolId=" + poolId +
                 ", groupId=" + groupId +
-                ", thingIdAck=" + applicationId + ")";
+                ", thingIdAck=" + thingIdAck + ")";
 
         OpsLogger.debug(logTags, description,  LogTarget.CONSOLE_ONLY, this.getClass());
 
         // Nothing is deleted unless all three ids are given.
-        if (poolId != null && groupId != null && applicationId != null) {
+        if (poolId != null && groupId != null && thingIdAck != null) {
 
             try {
 
@@ -3162,7 +3162,7 @@ public class BusinessObjectStore implements ProjectManager {
                 StringBuilder selection = new StringBuilder();
                 selection.append("poolId = " + poolId);
                 selection.append(" AND groupId = " + groupId);
-                selection.append(" AND thingIdAck = " + applicationId);
+                selection.append(" AND thingIdAck = " + thingIdAck);
 
                 this.databaseForType(poolType).delete("BusinessObjectSyncTimestamp", selection.toString(), null);
 

@@ -49,7 +49,7 @@ public class SyncProcessor extends AbstractSyncReader {
 	private BlobDownloadHandler blobDownloadHandler;
 
 	/**
-	 * Nested maps keyed [application][pool][group] to the latest timestamp. A timestamp must not
+	 * Nested maps keyed [pool][group][thingIdAck] to the latest timestamp. A timestamp must not
 	 * go backwards against any of the three maps.
 	 */
 	private final Map<Integer, Map<Integer, Map<Integer, Long>>> timestampsPersisted;
@@ -71,12 +71,12 @@ public class SyncProcessor extends AbstractSyncReader {
 		blobUploadHandler = new BlobUploadHandler(input, output, options);
 		blobDownloadHandler = new BlobDownloadHandler(input, output, options);
 
-		// this keeps track of the latest timestamps per [application][pool][group]
+		// this keeps track of the latest timestamps per [pool][group][thingIdAck]
 		timestampsPersisted = options.getHandler().getStatistics();
-		// this is used to keep track of the latest non-persisted timestamps per [application][pool][group]
+		// this is used to keep track of the latest non-persisted timestamps per [pool][group][thingIdAck]
 		timestampsToPersist = new HashMap<>();
 
-		// this is used to keep track of the latest batched timestamps per [application][pool][group]
+		// this is used to keep track of the latest batched timestamps per [pool][group][thingIdAck]
 		timestampsBatched = new HashMap<>();
 		this.callback = callback;
 	}
@@ -87,16 +87,16 @@ public class SyncProcessor extends AbstractSyncReader {
 	 * clearBatchedTimestamps from dropping them.
 	 */
 	private void moveBatchedToPersist() {
-		for (Map.Entry<Integer, Map<Integer, Map<Integer, Long>>> applicationIdEntry : timestampsBatched.entrySet()) {
-			Integer applicationId = applicationIdEntry.getKey();
-			Map<Integer, Map<Integer, Long>> applicationIdValue = applicationIdEntry.getValue();
-			for (Map.Entry<Integer, Map<Integer, Long>> poolIdEntry : applicationIdValue.entrySet()) {
-				Integer poolId = poolIdEntry.getKey();
-				Map<Integer, Long> poolIdValue = poolIdEntry.getValue();
-				for (Map.Entry<Integer, Long> groupIdEntry : poolIdValue.entrySet()) {
-					Integer groupId = groupIdEntry.getKey();
-					Long timestamp = groupIdEntry.getValue();
-					TableUtils.putNested(timestampsToPersist, applicationId, poolId, groupId, timestamp);
+		for (Map.Entry<Integer, Map<Integer, Map<Integer, Long>>> poolIdEntry : timestampsBatched.entrySet()) {
+			Integer poolId = poolIdEntry.getKey();
+			Map<Integer, Map<Integer, Long>> poolIdValue = poolIdEntry.getValue();
+			for (Map.Entry<Integer, Map<Integer, Long>> groupIdEntry : poolIdValue.entrySet()) {
+				Integer groupId = groupIdEntry.getKey();
+				Map<Integer, Long> groupIdValue = groupIdEntry.getValue();
+				for (Map.Entry<Integer, Long> thingIdAckEntry : groupIdValue.entrySet()) {
+					Integer thingIdAck = thingIdAckEntry.getKey();
+					Long timestamp = thingIdAckEntry.getValue();
+					TableUtils.putNested(timestampsToPersist, poolId, groupId, thingIdAck, timestamp);
 				}
 			}
 		}
@@ -173,21 +173,21 @@ public class SyncProcessor extends AbstractSyncReader {
 	public void persistTimestamps() throws ClientException {
 		TableUtils.copyNested(this.timestampsToPersist, this.timestampsBatched);
 
-		for (Map.Entry<Integer, Map<Integer, Map<Integer, Long>>> applicationIdEntry : timestampsToPersist.entrySet()) {
-			Integer applicationId = applicationIdEntry.getKey();
-			Map<Integer, Map<Integer, Long>> applicationIdValue = applicationIdEntry.getValue();
-			for (Map.Entry<Integer, Map<Integer, Long>> poolIdEntry : applicationIdValue.entrySet()) {
-				Integer poolId = poolIdEntry.getKey();
-				Map<Integer, Long> poolIdValue = poolIdEntry.getValue();
-				for (Map.Entry<Integer, Long> groupIdEntry : poolIdValue.entrySet()) {
-					Integer groupId = groupIdEntry.getKey();
-					Long timestamp = groupIdEntry.getValue();
+		for (Map.Entry<Integer, Map<Integer, Map<Integer, Long>>> poolIdEntry : timestampsToPersist.entrySet()) {
+			Integer poolId = poolIdEntry.getKey();
+			Map<Integer, Map<Integer, Long>> poolIdValue = poolIdEntry.getValue();
+			for (Map.Entry<Integer, Map<Integer, Long>> groupIdEntry : poolIdValue.entrySet()) {
+				Integer groupId = groupIdEntry.getKey();
+				Map<Integer, Long> groupIdValue = groupIdEntry.getValue();
+				for (Map.Entry<Integer, Long> thingIdAckEntry : groupIdValue.entrySet()) {
+					Integer thingIdAck = thingIdAckEntry.getKey();
+					Long timestamp = thingIdAckEntry.getValue();
 
 					// A stored value of 0 removes the entry instead of saving zero.
 					if (timestamp == 0) {
-						options.getHandler().removeMember(applicationId, poolId, groupId);
+						options.getHandler().removeMember(poolId, groupId, thingIdAck);
 					} else {
-						options.getHandler().setQuota(applicationId, poolId, groupId, timestamp);
+						options.getHandler().setQuota(poolId, groupId, thingIdAck, timestamp);
 					}
 				}
 			}
