@@ -19,13 +19,13 @@ public interface FileService extends DataStore {
 
    String getRoot();
 
-   void deleteFile(Integer projectId, String path, String content, String directory) throws ClientException;
+   void createFile(Integer projectId, String path, String content, String directory) throws ClientException;
 
    /**
-    * Returns the raw bytes and takes the same four arguments as deleteFile.
+    * Returns the raw bytes and takes the same four arguments as createFile and deleteFile.
     */
    byte[] readFile(Integer projectId, String path, String content, String directory) throws ClientException;
 
-   void copyFile(Integer projectId, String itemName, String path, String location) throws ClientException;
+   void deleteFile(Integer projectId, String itemName, String path, String location) throws ClientException;
 
 }

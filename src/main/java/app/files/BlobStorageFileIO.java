@@ -140,7 +140,7 @@ public class BlobStorageFileIO implements FileService {
     }
 
     @Override
-    public void deleteFile(Integer applicationId, String containername, String path, String filename) throws ClientException {
+    public void createFile(Integer applicationId, String containername, String path, String filename) throws ClientException {
         String operation = formatOperationLabel("fileCreate", applicationId, containername, path, filename);
         OpsLogger.debug(LogTags.of("Dataaccess", "BlobStorageFileIO"), operation, LogTarget.CONSOLE_ONLY, getClass());
         try {
@@ -264,7 +264,7 @@ public class BlobStorageFileIO implements FileService {
     }
 
     @Override
-    public void copyFile(Integer applicationId, String containername, String path, String filename) throws ClientException {
+    public void deleteFile(Integer applicationId, String containername, String path, String filename) throws ClientException {
         File blobEntryFile = getBlobFile(applicationId, containername, path, filename);
         String operation = formatOperationLabel("fileDelete", applicationId, containername, path, filename);
         if (!blobEntryFile.exists()) {

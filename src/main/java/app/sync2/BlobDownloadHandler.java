@@ -40,15 +40,14 @@ public class BlobDownloadHandler extends AbstractSyncReader {
 		if (Boolean.TRUE.equals(downloadCommand.exists)) {
 			if (Boolean.TRUE.equals(downloadCommand.hasChanged)) {
 				byte[] data = readFully(response.numDataBytes);
-				// deleteFile leaves a new empty file, which writeFile then appends to.
-				blobStore.deleteFile(applicationId, containerName, path, filename);
+				// createFile leaves a new empty file, which writeFile then appends to.
+				blobStore.createFile(applicationId, containerName, path, filename);
 				blobStore.writeFile(applicationId, containerName, path, filename, data, data.length);
 				blobStore.configureJob(applicationId, containerName, path, filename, downloadCommand.mimeType, downloadCommand.metadata, null, downloadCommand.timestamp);
 				callback.countDownloadedBlobEntry();
 			}
 		} else {
-			// copyFile deletes the blob's file.
-			blobStore.copyFile(applicationId, containerName, path, filename);
+			blobStore.deleteFile(applicationId, containerName, path, filename);
 			blobStore.removeJob(applicationId, containerName, path, filename);
 		}
 		if (Boolean.TRUE.equals(downloadCommand.cmdComplete)) {

@@ -384,7 +384,7 @@ public class SyncManagerApi extends BaseManager {
                         JobService jobService = repository.getJobs();
                         // Any existing local file is deleted first, then the new bytes are written
                         // and the entry is configured with the mime type, metadata and ttl.
-                        jobService.deleteFile(applicationId, containerName, path, filename);
+                        jobService.createFile(applicationId, containerName, path, filename);
                         jobService.writeFile(applicationId, containerName, path, filename, bytes, bytes.length);
                         jobService.configureJob(applicationId, containerName, path, filename, mimeType, metaData, ttl, 0L);
                     } else {
@@ -430,7 +430,7 @@ public class SyncManagerApi extends BaseManager {
                     if (deleteFromLocalBlobStorage) {
                         JobService jobService = repository.getJobs();
                         jobService.removeJob(applicationId, containerName, path, filename);
-                        jobService.copyFile(applicationId, containerName, path, filename);
+                        jobService.deleteFile(applicationId, containerName, path, filename);
                     }
                 } catch (ClientException ex) {
                     AppContext.getInstance().reportError((short) ClientExceptionCode.SyncManagerApiDeleteBlobError.ordinal(), "DELETE_BLOB error",

@@ -733,7 +733,7 @@ public class DataManagerApiHandler extends BaseManager {
                 JobService js = repository.getJobs();
                 // The old file is deleted, the new bytes written, then the job configured, in that
                 // order. If writeFile fails after the delete, the previous blob is already gone.
-                js.deleteFile(applicationId, containername, blobPath, blobFilename);
+                js.createFile(applicationId, containername, blobPath, blobFilename);
                 js.writeFile(applicationId, containername, blobPath, blobFilename, blobBytes, blobBytes.length);
                 js.configureJob(applicationId, containername, blobPath, blobFilename, mimeType, metaData, ttlInSeconds, 0L);
 
@@ -789,9 +789,9 @@ public class DataManagerApiHandler extends BaseManager {
                     throw new ClientException(ClientExceptionCode.DataManagerApiDeleteBlobError, "Cannot delete blob (applicationId="+applicationId+", containername="+containername+", path="+blobPath+", filename=null) as filename is mandatory.");
                 }
                 JobService js = repository.getJobs();
-                // copyFile runs before removeJob. A delete request is queued afterwards only when
+                // deleteFile runs before removeJob. A delete request is queued afterwards only when
                 // addBlobDeleteRequest is set.
-                js.copyFile(applicationId, containername, blobPath, blobFilename);
+                js.deleteFile(applicationId, containername, blobPath, blobFilename);
                 js.removeJob(applicationId, containername, blobPath, blobFilename);
                 if (addDeleteRequest) {
                     js.startRun(BlobRequestType.DELETE, applicationId, containername, blobPath, blobFilename, priority);
