@@ -174,7 +174,7 @@ public class DataAccessImpl implements ServiceClient {
 		try {
 			// Nested transactions are refused here, so a second begin without shutdown or restart
 			// fails instead of nesting.
-			if (this.isConnected()) {
+			if (this.inBusinessObjectDataTransaction()) {
 				throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(BusinessObject.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
 			}
 			this.businessObjectDatabase.beginTransaction();
@@ -241,7 +241,7 @@ public class DataAccessImpl implements ServiceClient {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean inBusinessObjectDataTransaction() {
 		return this.businessObjectDatabase.inTransaction() || this.masterDataDatabase.inTransaction();
 	}
 
@@ -489,7 +489,7 @@ public class DataAccessImpl implements ServiceClient {
 		OpsLogger.debug(LogTags.of("Dataaccess"), "commitApplicationDataTransaction()", LogTarget.CONSOLE_ONLY, getClass());
 		boolean isTransacting = false;
 		try {
-			isTransacting = this.isReady();
+			isTransacting = this.inApplicationDataTransaction();
 			if (isTransacting) {
 				this.applicationDatabase.setTransactionSuccessful();
 			}
@@ -506,7 +506,7 @@ public class DataAccessImpl implements ServiceClient {
 	public void sync() throws ClientException {
 		OpsLogger.debug(LogTags.of("Dataaccess"), "startApplicationDataTransaction()", LogTarget.CONSOLE_ONLY, getClass());
 		try {
-			if (this.isReady()) {
+			if (this.inApplicationDataTransaction()) {
 				throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "DB(Common.db) is already in a transaction.", LogTags.of("Dataaccess"), null);
 			}
 			this.applicationDatabase.beginTransaction();
@@ -522,7 +522,7 @@ public class DataAccessImpl implements ServiceClient {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean inApplicationDataTransaction() {
 		return this.applicationDatabase.inTransaction();
 	}
 
@@ -531,7 +531,7 @@ public class DataAccessImpl implements ServiceClient {
 		OpsLogger.debug(LogTags.of("Dataaccess"), "commitBusinessObjectDataTransaction()", LogTarget.CONSOLE_ONLY, getClass());
 		boolean isTransacting = false;
 		try {
-			isTransacting = this.isConnected();
+			isTransacting = this.inBusinessObjectDataTransaction();
 			if (isTransacting) {
 				this.businessObjectDatabase.setTransactionSuccessful();
 				this.masterDataDatabase.setTransactionSuccessful();
@@ -558,7 +558,7 @@ public class DataAccessImpl implements ServiceClient {
 	public void restart() throws ClientException {
 		OpsLogger.debug(LogTags.of("Dataaccess"), "cancelBusinessObjectDataTransaction()", LogTarget.CONSOLE_ONLY, getClass());
 		try {
-			if (this.isConnected()) {
+			if (this.inBusinessObjectDataTransaction()) {
 				this.businessObjectDatabase.endTransaction();
 				this.masterDataDatabase.endTransaction();
 			}

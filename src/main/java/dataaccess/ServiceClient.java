@@ -33,7 +33,7 @@ public interface ServiceClient extends DataStore {
 
    void connect() throws ClientException;
 
-   boolean isConnected();
+   boolean inBusinessObjectDataTransaction();
 
    boolean isSupported(String path);
 
@@ -77,9 +77,10 @@ public interface ServiceClient extends DataStore {
    UserService getUsers();
 
    /**
-    * isReady, isConnected and isSupported return primitive booleans and do not throw.
+    * inApplicationDataTransaction, inBusinessObjectDataTransaction and isSupported return primitive
+    * booleans and do not throw.
     */
-   boolean isReady();
+   boolean inApplicationDataTransaction();
 
    void shutdown() throws ClientException;
 

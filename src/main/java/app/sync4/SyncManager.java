@@ -403,7 +403,7 @@ public class SyncManager
 
 		// check that the DB has no open transaction
 		ServiceClient serviceClient = context.getCloudService();
-		if (serviceClient.isReady() || serviceClient.isConnected()) {
+		if (serviceClient.inApplicationDataTransaction() || serviceClient.inBusinessObjectDataTransaction()) {
 			throw new ClientException(ClientExceptionCode.SyncManagerExecuteSyncError, "Cannot start DataSynchronization since DB has an open transaction.", LogTags.of("SyncManager"), null);
 		}
 
