@@ -183,7 +183,7 @@ public class FileUtils {
             bis.read(bytes, 0, size);
         } catch (FileNotFoundException e) {
             throw new ClientException(ClientExceptionCode.FileUtilsError, "Could not find file: " + fileName, LogTags.of("FileUtils"), null);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             throw new ClientException(ClientExceptionCode.FileUtilsError, "IOException reading file: " + fileName, LogTags.of("FileUtils"), null);
         } finally {
         	if (bis != null) {

@@ -64,8 +64,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                 //
                 return cursor.getInt(0);
             }
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getCmdIdBlobRequest", applicationId, containername, path, filename) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getCmdIdBlobRequest", applicationId, containername, path, filename) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free cursor resources
@@ -154,8 +154,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             // replace keys on the four-column primary key, so an existing entry is overwritten in
             // full, including its ttl and mimeType.
             database.replace("BlobMetadata", null, cv);
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("insertOrUpdateBlobMetadata", a, c, p, n) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("insertOrUpdateBlobMetadata", a, c, p, n) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
 
             //
@@ -186,8 +186,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                 entries.add(new BlobPathEntry(cursor.getString(0), cursor.getString(1), cursor.getLong(2)));
             }
             return entries;
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobPathEntryTimestamps", a, c, p, null) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobPathEntryTimestamps", a, c, p, null) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free cursor resources
@@ -206,8 +206,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             database.update("BlobMetadata", cv,
                     "applicationId = ? AND containername = ? AND path = ? AND filename = ?",
                     new String[]{String.valueOf(a), c, p, n});
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("updateBlobMetadataTimestamp", a, c, p, n) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("updateBlobMetadataTimestamp", a, c, p, n) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free ContentValues resources
@@ -224,8 +224,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
         try {
             String whereClause = this.buildRequestWhere(null, a, c, p, likeClause, n, null, "applicationId", "containername", "path", "filename");
             database.delete("BlobMetadata", whereClause, null);
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("deleteBlobMetadata", a, c, p, n) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("deleteBlobMetadata", a, c, p, n) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         }
     }
 
@@ -234,8 +234,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
         try {
             String whereClause = this.buildWhereClause(t, a, c, p, true, "requestType", "applicationId", "containername", "path");
             return (int) DatabaseUtils.queryNumEntries(this.database, "BlobRequest", whereClause, null);
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("countBlobRequests", a, c, p, null) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("countBlobRequests", a, c, p, null) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         }
     }
 
@@ -243,8 +243,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
     public void cancelJob(Integer cmdId) throws ClientException {
         try {
             database.delete("BlobRequest", "cmdId = ?", new String[]{String.valueOf(cmdId)});
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "deleteBlobRequest(cmdId=" + cmdId + ") failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "deleteBlobRequest(cmdId=" + cmdId + ") failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         }
     }
 
@@ -274,8 +274,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             cv.put("filename", f);
             cv.put("priority", prio);
             database.replace("BlobRequest", null, cv);
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("insertOrUpdateBlobRequest", a, c, p, f) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("insertOrUpdateBlobRequest", a, c, p, f) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free ContentValues resources
@@ -291,8 +291,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             database.execSQL("DELETE FROM BlobMetadata;");
             // The rows are deleted first, then the stored files through the superclass.
             super.clear();
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "resetAll() failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "resetAll() failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         }
     }
 
@@ -326,10 +326,10 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                 entries.add(new SyncTask(BlobRequestType.fromCode(cursor.getInt(1)), cursor.getInt(0), cursor.getInt(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
             }
             return entries;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // fetchRuns declares no checked exception, so the ClientException is thrown through
             // throwUnchecked.
-            throw throwUnchecked(new ClientException(ClientExceptionCode.PersistenceSqliteError, "getBlobRequestsByApplicationIds(applicationIds=" + (a != null ? a.toString() : "") + ") failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2));
+            throw throwUnchecked(new ClientException(ClientExceptionCode.PersistenceSqliteError, "getBlobRequestsByApplicationIds(applicationIds=" + (a != null ? a.toString() : "") + ") failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e));
         } finally {
             //
             // Free cursor resources
@@ -353,8 +353,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                 //
                 return cursor.getLong(0);
             }
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobMetadataTimestamp", a, c, p, n) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobMetadataTimestamp", a, c, p, n) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free cursor resources
@@ -430,8 +430,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                 entries.add(new SyncTask(BlobRequestType.fromCode(cursor.getInt(1)), cursor.getInt(0), cursor.getInt(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
             }
             return entries;
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobRequests", a, c, p, null) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobRequests", a, c, p, null) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free cursor resources
@@ -454,8 +454,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                     return cursor.getInt(0) + 1;
                 }
             }
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "nextCmdIdBlobRequest() failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, "nextCmdIdBlobRequest() failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free cursor resources
@@ -492,8 +492,8 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
                 Long ts = cursor.getLong(7);
                 return new BlobMetadataRecord(a, c, p, n, mimeType, md, ttl, ts);
             }
-        } catch (Exception e2) {
-            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobMetadata", applicationId, containername, path, filename) + " failed." + OpsLogger.describeException(e2), LogTags.of("Dataaccess", "BlobStorageDB"), e2);
+        } catch (Exception e) {
+            throw new ClientException(ClientExceptionCode.PersistenceSqliteError, this.formatOperationLabel("getBlobMetadata", applicationId, containername, path, filename) + " failed." + OpsLogger.describeException(e), LogTags.of("Dataaccess", "BlobStorageDB"), e);
         } finally {
             //
             // Free cursor resources

@@ -96,7 +96,7 @@ public class SyncManager {
                 remote.getPlugins().deleteBundle(err.getProcessId());
             }
         }
-        catch(ClientException ce7) {
+        catch(ClientException ce) {
 
         }
     }
@@ -166,14 +166,14 @@ public class SyncManager {
                 progress.reportStatistics();
             }
         }
-        catch (Exception ioe7) {
-            ioe7.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             // Rollback and restart are each tried independently, and their failures are ignored so
             // that the original exception is the one reported.
             try {
                 this.remote.rollback();
             }
-            catch (ClientException ce7) {
+            catch (ClientException ce) {
             }
             try {
                 this.remote.restart();
@@ -181,23 +181,23 @@ public class SyncManager {
                     syncWorker.clearBatchedTimestamps();
                 }
             }
-            catch (ClientException ce7) {
+            catch (ClientException ce) {
             }
-            if (ioe7 instanceof IOException) {
+            if (e instanceof IOException) {
                 try {
                     String errorStr = this.syncStream.readErrorStream();
                     if (!StringUtils.isEmpty(errorStr)) {
                         // A non-empty server error body replaces the generic message; this is
                         // thrown before resetConnection is called.
-                        throw new ClientException(ClientExceptionCode.SyncHandlerRunSyncCycleError, errorStr, LogTags.of("SyncManager"), ioe7);
+                        throw new ClientException(ClientExceptionCode.SyncHandlerRunSyncCycleError, errorStr, LogTags.of("SyncManager"), e);
                     }
-                } catch (IOException ioe8) {
-                    Log.d(tag, "error in reading error stream: " + ioe8.getMessage());
+                } catch (IOException ioe) {
+                    Log.d(tag, "error in reading error stream: " + ioe.getMessage());
                 }
                 AppContext.getInstance().resetConnection();
             }
-            OpsLogger.warning(LogTags.of("Sync"), "SyncException: " + ioe7.getMessage(), ioe7, LogTarget.CONSOLE_ONLY, getClass());
-            throw new ClientException(ClientExceptionCode.SyncHandlerRunSyncCycleError, "runSyncCycle failed (" + ioe7.getMessage() + ").", LogTags.of("SyncManager"), ioe7);
+            OpsLogger.warning(LogTags.of("Sync"), "SyncException: " + e.getMessage(), e, LogTarget.CONSOLE_ONLY, getClass());
+            throw new ClientException(ClientExceptionCode.SyncHandlerRunSyncCycleError, "runSyncCycle failed (" + e.getMessage() + ").", LogTags.of("SyncManager"), e);
         }
         finally {
             try {
@@ -205,7 +205,7 @@ public class SyncManager {
                 // even after an error, and the stream is always closed.
                 this.remote.shutdown();
             }
-            catch (ClientException ce16) {
+            catch (ClientException ce) {
 
             }
             try {
@@ -213,10 +213,10 @@ public class SyncManager {
                     syncWorker.persistTimestamps();
                 }
             }
-            catch (ClientException ce16) {
+            catch (ClientException ce) {
                 // A persist failure is rethrown and replaces any exception already in flight,
                 // which also skips the close and the timing log below.
-                throw ce16;
+                throw ce;
             }
             if(syncStream != null) {
                 syncStream.close();
