@@ -87,19 +87,7 @@ public class SyncProcessor extends AbstractSyncReader {
 	 * clearBatchedTimestamps from dropping them.
 	 */
 	private void moveBatchedToPersist() {
-		for (Map.Entry<Integer, Map<Integer, Map<Integer, Long>>> poolIdEntry : timestampsBatched.entrySet()) {
-			Integer poolId = poolIdEntry.getKey();
-			Map<Integer, Map<Integer, Long>> poolIdValue = poolIdEntry.getValue();
-			for (Map.Entry<Integer, Map<Integer, Long>> groupIdEntry : poolIdValue.entrySet()) {
-				Integer groupId = groupIdEntry.getKey();
-				Map<Integer, Long> groupIdValue = groupIdEntry.getValue();
-				for (Map.Entry<Integer, Long> thingIdAckEntry : groupIdValue.entrySet()) {
-					Integer thingIdAck = thingIdAckEntry.getKey();
-					Long timestamp = thingIdAckEntry.getValue();
-					TableUtils.putNested(timestampsToPersist, poolId, groupId, thingIdAck, timestamp);
-				}
-			}
-		}
+		TableUtils.copyNested(timestampsToPersist, timestampsBatched);
 		timestampsBatched.clear();
 	}
 
