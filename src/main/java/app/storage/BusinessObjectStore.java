@@ -1354,24 +1354,20 @@ public class BusinessObjectStore implements ProjectManager {
                     if (lastIndex != -1) {
                         startIndex = lastIndex + (" " + "USING".toLowerCase()).length();
                     } else {
+                        // Without ON or USING the pool part runs to the end of the clause.
                         onMatch = null;
                         startIndex = -1;
+                        lastIndex = join.trim().length();
                     }
                 }
 
-                if (lastIndex == -1) {
-                    lastIndex = join.trim().length();
-                }
+                String poolNames = join.trim().substring(keywordLength, lastIndex).trim();
 
-                if (lastIndex != -1) {
-                    String poolNames = join.trim().substring(keywordLength, lastIndex).trim();
+                // Qualify with project and application aliases
+                poolNames = qualifyPoolNames(applicationId, poolNames, boPoolList);
 
-                    // Qualify with project and application aliases
-                    poolNames = qualifyPoolNames(applicationId, poolNames, boPoolList);
-
-                    updatedClause.append(poolNames);
-                    updatedClause.append(" ");
-                }
+                updatedClause.append(poolNames);
+                updatedClause.append(" ");
 
                 if (onMatch != null) {
                     boolean addTrailingSpace = onMatch.equals("ON");
