@@ -10,7 +10,6 @@ import app.codec.StringUtils;
 import app.codec.ValueCodec;
 import app.files.BlobStorageFileIO;
 import dataaccess.JobService;
-import sql.SqlUtils;
 import app.host.AppContext;
 import sync.BlobRequestType;
 import sync.SyncTask;
@@ -88,7 +87,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             if(!StringUtils.isEmpty(sb.toString())) {
                 sb.append(" AND ");
             }
-            sb.append(colF).append("=").append(SqlUtils.quote(f));
+            sb.append(colF).append("=").append(DatabaseUtils.sqlEscapeString(f));
         }
         return sb.toString();
     }
@@ -113,7 +112,7 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             if(!StringUtils.isEmpty(sb.toString())) {
                 sb.append(" AND ");
             }
-            sb.append(colC).append("=").append(SqlUtils.quote(c));
+            sb.append(colC).append("=").append(DatabaseUtils.sqlEscapeString(c));
         }
         if (p != null) {
             if(!StringUtils.isEmpty(sb.toString())) {
@@ -121,9 +120,9 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
             }
             sb.append(colP);
             if (like) {
-                sb.append(" LIKE ").append(SqlUtils.quote(p + "%"));
+                sb.append(" LIKE ").append(DatabaseUtils.sqlEscapeString(p + "%"));
             } else {
-                sb.append("=").append(SqlUtils.quote(p));
+                sb.append("=").append(DatabaseUtils.sqlEscapeString(p));
             }
         }
         return sb.toString();
@@ -170,10 +169,10 @@ public class BlobStorageDatabase extends BlobStorageFileIO implements JobService
         StringBuilder sb = new StringBuilder();
         sb.append("applicationId").append("=").append(a);
         sb.append(" AND ");
-        sb.append("containername").append("=").append(SqlUtils.quote(c));
+        sb.append("containername").append("=").append(DatabaseUtils.sqlEscapeString(c));
         sb.append(" AND ");
         // The path is matched as a prefix. A null p would become the literal prefix "null".
-        sb.append("path").append(" LIKE ").append(SqlUtils.quote(p + "%"));
+        sb.append("path").append(" LIKE ").append(DatabaseUtils.sqlEscapeString(p + "%"));
 
         Cursor cursor = null;
         try {

@@ -386,7 +386,7 @@ public class QueueUploadEntryDao implements RecordAccess {
 	}
 	
 	/**
-	 * Numbers are appended as they are, and strings go through SqlUtils.quote. A null argument
+	 * Numbers are appended as they are, and strings become single-quoted literals. A null argument
 	 * adds no condition. For example, applicationId 5 with type null and onlyNullEntry true gives
 	 * "applicationId=5 AND type IS NULL".
 	 */
@@ -401,12 +401,12 @@ public class QueueUploadEntryDao implements RecordAccess {
 		if (queuename != null) {
 			appendAndIfNeeded(whereClause);
 			whereClause.append("queuename");
-			whereClause.append("=" + SqlUtils.quote(queuename));
+			whereClause.append("=" + DatabaseUtils.sqlEscapeString(queuename));
 		}
 		if (entryKey != null) {
 			appendAndIfNeeded(whereClause);
 			whereClause.append("entryKey");
-			whereClause.append("=" + SqlUtils.quote(entryKey));
+			whereClause.append("=" + DatabaseUtils.sqlEscapeString(entryKey));
 		}
 		if (thingId != null) {
 			appendAndIfNeeded(whereClause);
@@ -416,12 +416,12 @@ public class QueueUploadEntryDao implements RecordAccess {
 		if (partitionKey != null) {
 			appendAndIfNeeded(whereClause);
 			whereClause.append("partitionKey");
-			whereClause.append("=" + SqlUtils.quote(partitionKey));
+			whereClause.append("=" + DatabaseUtils.sqlEscapeString(partitionKey));
 		}
 		if (type != null) {
 			appendAndIfNeeded(whereClause);
 			whereClause.append("type");
-			whereClause.append("=" + SqlUtils.quote(type));
+			whereClause.append("=" + DatabaseUtils.sqlEscapeString(type));
 		} else if (onlyNullEntry) {
 			appendAndIfNeeded(whereClause);
 			whereClause.append("type");

@@ -280,6 +280,8 @@ public class DataManagerTest {
         assertEquals("ok null", dm("insertQueueUploadEntry", json("applicationname", "orders", "queuename", "other", "entryKey", "e4", "data", 4)));
         assertEquals("ok 4", dm("countQueueUploadEntries", json("applicationname", "orders")));
         assertEquals("ok 1", dm("countQueueUploadEntries", json("applicationname", "orders", "queuename", "q", "partitionKey", "p", "type", "t")));
+        // A value that is also a column's name is matched as a value.
+        assertEquals("ok 0", dm("countQueueUploadEntries", json("applicationname", "orders", "type", "type")));
         String plain = "'partitionKey':null,'applicationId':7,'type':null,'thingId':0";
         assertJson("[{'queuename':'q','partitionKey':'p','entryKey':'e1','applicationId':7,'type':'t','key':1,'thingId':4},"
                 + "{'queuename':'q','entryKey':'e2','key':2," + plain + "},{'queuename':'q','entryKey':'e3','key':3," + plain + "},"
