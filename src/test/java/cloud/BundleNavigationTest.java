@@ -221,6 +221,10 @@ public class BundleNavigationTest {
         assertEquals("Checkout {configuration={}, listener=payment, numPendingPushDataMessages=0}", shown());
         assertEquals("ok null", call("BundleManager", "callNext", "{\"contextData\":{\"qty\":\"2\"}}"));
         assertEquals("Wallet {configuration={}, contextData={count=2}, listener=payment, numPendingPushDataMessages=0}", shown());
+        // A restart starts the flow anew from its first step.
+        assertEquals("ok null", call("BundleManager", "restartCurrentBundle", null));
+        assertEquals("Checkout {configuration={}, listener=payment, numPendingPushDataMessages=0}", shown());
+        assertEquals("ok null", call("BundleManager", "callNext", "{\"contextData\":{\"qty\":\"2\"}}"));
         assertEquals("ok null", call("BundleManager", "callNext", null));
         assertEquals(MAIN, shown());
     }

@@ -611,11 +611,10 @@ public class BundleManager extends ComponentManagerBase
                 return;
             }
 
-            // Any non-main current instance is assumed to be a ReactBundleInstance; a flow
-            // component here would throw ClassCastException.
-            ReactBundleInstance bundle = (ReactBundleInstance)old;
-            Integer applicationId = bundle.getApplicationId();
-            String bundlename = bundle.getBundleName();
+            // A bundle or a flow started here is kept under its bundle name, so a flow starts
+            // anew from its first step.
+            Integer applicationId = old.getApplicationId();
+            String bundlename = old.getComponentInstanceKey();
             // The cache and the registry entry are cleared so startBundle builds a new instance
             // rather than reusing the old one.
             componentCallStack.destroyAll();
